@@ -7,6 +7,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import unnamed.GraphicsUtil;
+import unnamed.ImageLoader;
+import unnamed.TextUtil;
 
 /**
  * Full-screen canvas that draws into an off-screen buffer and swaps per-state resources in and
@@ -60,16 +64,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image cardDealImage;
     private Image uiBoard3Image;
     private Image uiWord2Image;
-    private Image coinImage;
-    private Image bankImage;
-    private Image score0Image;
-    private Image score1Image;
-    Image score2Image;
-    private Image pointerImage;
-    private Image buttonImage2;
     private Image[] monsterImages;
-    private Image windowImage;
-    private Image maskImage;
     private Image speakTopImage;
     private Image speakBottomImage;
     private Image speakArrowImage;
@@ -117,7 +112,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private String homeUrl = "http://www.developer.example";
     private int dialogIndex = 0;
     private int animFrame = -5;
-    private int menuPage = 0;
 
     private Image imageSelHead;
     private Image imageSel;
@@ -163,6 +157,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private long frameStartMillis;
     private long frameEndMillis;
     private boolean hidden;
+	private Image hintImage;
+	private Image buttonImage;
+	private Image auxImage;
+	private Image headerImage;
+	private Image enabledBarImage;
+	private Image disabledBarImage;
+	private Image fontImage;
+	private Image highlightImage2;
+  Image scratchImage;
 
     public GameCanvas() {
         menuIndex = 0;
@@ -253,15 +256,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void resetGame() {
         unloadMapImages();
-        if (gameState.npcs != null) {
-            for (int i = 0; i < gameState.npcCount; i++) {
-                gameState.npcs[i].release();
+        if (gameState.players != null) {
+            for (int i = 0; i < gameState.playerCount; i++) {
+                gameState.players[i].release();
                 // removeNpcSprite takes a one-based id and removes type actorId - 1.
-                removeNpcSprite((int) gameState.npcs[i].actorId);
-                gameState.npcs[i] = null;
+                removeNpcSprite((int) gameState.players[i].characterId);
+                gameState.players[i] = null;
             }
 
-            gameState.npcs = null;
+            gameState.players = null;
         }
         unloadSpeakImages();
         unloadUiImages();
@@ -288,13 +291,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void a(byte byte0) {
         // The mode must be stored before the state switch reads it.
-        GameState.selectedMode = byte0;
-        setState((GraphicsUtil.random(5) + 1), false);
+        GameState.pendingState = byte0;
+        startTransition((GraphicsUtil.random(5) + 1), false);
     }
 
     // Frees the resources of the current state, then loads those of the state byte0.
     private void updateStage(byte byte0) {
-        switch (GameState.state) {
+        switch (GameState.screen) {
         case 0: // '\0'
             gameState.stopMusic();
             break;
@@ -347,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             gameState.stopMusic();
             break;
         }
-        switch (GameState.state) {
+        switch (GameState.screen) {
         case 0: // '\0'
             imageSelHead = null;
             imageSel = null;
@@ -379,7 +382,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             menuBackImage = null;
             freeRoleImage = null;
             // Inside this case the state is 2, so all five panels are always closed.
-            switch (GameState.state) {
+            switch (GameState.screen) {
             case 1: // '\001'
             case 2: // '\002'
                 closeSkillPanel((byte) 1);
@@ -390,11 +393,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             System.gc();
-            freeStageTables(GameState.state);
+            freeStageTables(GameState.screen);
             break;
 
         case 3: // '\003'
-            freeStageTables(GameState.state);
+            freeStageTables(GameState.screen);
             break;
 
         case 4: // '\004'
@@ -407,7 +410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialogCardImage = null;
             selectModeBoardImage = null;
             modeWordImage = null;
-            freeStageTables(GameState.state);
+            freeStageTables(GameState.screen);
             break;
 
         case 5: // '\005'
@@ -423,7 +426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             freeBackgroundImage = null;
             freeMapImage = null;
             freeRoleImage = null;
-            freeStageTables(GameState.state);
+            freeStageTables(GameState.screen);
             break;
 
         case 8: // '\b'
@@ -445,15 +448,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // including their effects.
             removeNpcSprite(1);
             removeNpcSprite(2);
-            gameState.roundData = null;
-            gameState.roundPlayers = null;
-            gameState.roundCards = null;
-            gameState.roundCardCount = 0;
+            gameState.dialogLines = null;
+            gameState.dialogSpeaker = null;
+            gameState.dialogBreaks = null;
+            gameState.dialogCount = 0;
             gameState.roundHistory = null;
             mapBackgroundImage = null;
             mapDeskImage = null;
             // Only leaving state 14 sets round mode 1. Leaving 15 keeps the mode.
-            if (GameState.state == 14) {
+            if (GameState.screen == 14) {
                 gameState.roundMode = 1;
             }
             break;
@@ -479,10 +482,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 3: // '\003'
             // The map is loaded here only when arriving from state 8, which mirrors the unload
             // done when state 3 goes to 8.
-            if (GameState.state == 8) {
+            if (GameState.screen == 8) {
                 // Map files are numbered from 1, so mapIndex 0 loads "map_background1" and
                 // "map_desk1".
-                loadMapImages(gameState.mapIndex + 1);
+                loadMapImages(gameState.stageIndex + 1);
                 System.gc();
                 System.gc();
             }
@@ -1038,5 +1041,5078 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         uiBoard3Image = null;
         uiWord2Image = null;
         System.gc();
+    }
+
+	public static void gcBeforeLoad(byte i) {
+
+		System.gc();
+	}
+
+	public static void gcAfterUnload(byte i) {
+		System.gc();
+
+	}
+
+	/**
+	 * Loads the skill screen images and the dialog decorations.
+	 */
+	public final void loadSkillUi() {
+		DataInputStream inputstream;
+
+		// System.gc() runs before the images are allocated, so memory freed by earlier screens can
+		// be reclaimed first.
+		System.gc();
+
+		inputstream = menu.openPack("res_skill.bmi");
+
+		// loadPackageImage takes no stream, so each call here stays between the openPackage and
+		// closePackage of the file its name belongs to.
+		hintImage = loadImage2("skill_ui_board");
+
+		buttonImage = loadImage2("skill_ui_point");
+
+		auxImage = loadImage2("skill_ui_side");
+
+		headerImage = loadImage2("skill_ui_table");
+
+		disabledBarImage = loadImage2("skill_ui_word_drak");
+
+		enabledBarImage = loadImage2("skill_ui_word_light");
+
+		menu.closePack(inputstream);
+
+		inputstream = menu.openPack("res_else.bmi");
+
+		boardBottomImage = loadImage2("else_board_bottom");
+
+		boardTopImage = loadImage2("else_board_top");
+
+		cloudImage = loadImage2("else_cloud");
+
+		dialogButtonImage = loadImage2("else_dialog_button");
+		dialogCardImage = loadImage2("else_dialog_card");
+
+		menu.closePack(inputstream);
+
+	}
+
+	/**
+	 * Releases the images loaded by loadSkillUi.
+	 */
+	public final void unloadSkillUi() {
+		hintImage = null;
+
+		buttonImage = null;
+
+		auxImage = null;
+
+		headerImage = null;
+
+		disabledBarImage = null;
+
+		enabledBarImage = null;
+
+		boardBottomImage = null;
+
+		boardTopImage = null;
+
+		cloudImage = null;
+
+		dialogButtonImage = null;
+
+		dialogCardImage = null;
+
+		// Dropping every reference before System.gc() lets the images be reclaimed in this call.
+		System.gc();
+	}
+
+	/**
+	 * Opens and closes the package without reading any image from it.
+	 */
+	public final void preloadSkillRes(){
+		DataInputStream dis;
+		System.gc();
+		dis = menu.openPack("res_skill.bmi");
+		menu.closePack(dis);
+	}
+
+	public static void gc(){
+		System.gc();
+	}
+
+	public final void loadSkillIcon(byte level) {
+
+		System.gc();
+
+		// Level is 1-based and lands in slot level - 1. Level 0, or a level above the array
+		// length, throws ArrayIndexOutOfBoundsException.
+		monsterImages[level - 1] = loadImage("skill_icon" + level);
+	}
+
+	public final void unloadSkillIcon(byte level) {
+		System.gc();
+		monsterImages[level - 1] = null;
+	}
+
+	public final void loadScoreUi() {
+		DataInputStream inputstream;
+
+		System.gc();
+
+		inputstream = menu.openPack("res_ui.bmi");
+
+		fontImage = loadImage2("score_board");
+
+		highlightImage2 = loadImage2("score_word");
+
+		menu.closePack(inputstream);
+
+		loadTextImage(3);			
+	}
+
+	public final void unloadScoreUi() {
+		fontImage = null;
+
+		highlightImage2 = null;
+
+		unloadTextImage(3);
+
+		System.gc();
+	}
+
+	private void openSkillPanel(byte level){
+		System.gc();
+		sprites[level - 1] = new Effect2();
+		sprites[level - 1].load(level);
+	}
+
+	private void closeSkillPanel(byte level){
+		// Throws NullPointerException if the slot was never opened or is already closed. Calls
+		// must pair with openSkillPanel for the same level.
+		sprites[level - 1].release();
+		sprites[level - 1] = null;
+		System.gc();
+	}
+
+	/**
+	 * Fills the layout tables used by the given stage.
+	 */
+	private void loadStageTables(byte stage) {
+		switch (stage) {
+		case 1:
+		case 2:
+		case 4:
+		case 6:
+			this.heights = new int[12];
+			heights[0] = 34;
+			heights[1] = 73;
+			heights[2] = 64;
+			heights[3] = 60;
+			heights[4] = 68;
+			heights[5] = 59;
+			heights[6] = 57;
+			heights[7] = 66;
+			heights[8] = 69;
+			heights[9] = 76;
+			heights[10] = 96;
+			heights[11] = 76;
+
+			this.bottomCards = new int[12];
+			bottomCards[0] = 34;
+			bottomCards[1] = 89;
+			bottomCards[2] = 86;
+			bottomCards[3] = 110;
+			bottomCards[4] = 96;
+			bottomCards[5] = 100;
+			bottomCards[6] = 102;
+			bottomCards[7] = 102;
+			bottomCards[8] = 103;
+			bottomCards[9] = 103;
+			bottomCards[10] = 103;
+			bottomCards[11] = 103;
+
+			this.discardCards = new int[12];
+			discardCards[0] = 0;
+			discardCards[1] = -20;
+			discardCards[2] = -10;
+			discardCards[3] = -14;
+			discardCards[4] = -14;
+			discardCards[5] = -3;
+			discardCards[6] = -15;
+			discardCards[7] = -22;
+			discardCards[8] = -6;
+			discardCards[9] = -6;
+			discardCards[10] = -6;
+			discardCards[11] = -6;
+
+			this.leftYs = new int[12];
+			leftYs[0] = 31;
+			leftYs[1] = 15;
+			leftYs[2] = 19;
+			leftYs[3] = -4;
+			leftYs[4] = 10;
+			leftYs[5] = 16;
+			leftYs[6] = 11;
+			leftYs[7] = 9;
+			leftYs[8] = 5;
+			leftYs[9] = 5;
+			leftYs[10] = 5;
+			leftYs[11] = 5;
+
+			this.cumulativeXs = new int[12];
+			cumulativeXs[0] = 0;
+			cumulativeXs[1] = 34;
+			cumulativeXs[2] = 107;
+			cumulativeXs[3] = 176;
+			cumulativeXs[4] = 242;
+			cumulativeXs[5] = 312;
+			cumulativeXs[6] = 371;
+			cumulativeXs[7] = 428;
+			cumulativeXs[8] = 493;
+			cumulativeXs[9] = 561;
+			cumulativeXs[10] = 637;
+			cumulativeXs[11] = 733;
+
+			this.heightsRight = new int[6];
+			heightsRight[0] = 34;
+			heightsRight[1] = 66;
+			heightsRight[2] = 101;
+			heightsRight[3] = 75;
+			heightsRight[4] = 77;
+			heightsRight[5] = 77;
+
+			this.rightXs = new int[6];
+			rightXs[0] = 201;
+			rightXs[1] = 182;
+			rightXs[2] = 168;
+			rightXs[3] = 178;
+			rightXs[4] = 184;
+			rightXs[5] = 175;
+
+			this.bonusTimer = new int[6];
+			bonusTimer[0] = 30;
+			bonusTimer[1] = 40;
+			bonusTimer[2] = 33;
+			bonusTimer[3] = 36;
+			bonusTimer[4] = 39;
+			bonusTimer[5] = 38;
+
+			this.cumulativeYs = new int[6];
+			cumulativeYs[0] = 0;
+			cumulativeYs[1] = 34;
+			cumulativeYs[2] = 100;
+			cumulativeYs[3] = 196;
+			cumulativeYs[4] = 270;
+			cumulativeYs[5] = 346;
+
+			this.curveA = new int[11];
+			// Symmetric around index 5, where it peaks at 35. Entries i and 10 - i are equal.
+			curveA[0] = -25;
+			curveA[1] = -10;
+			curveA[2] = 0;
+			curveA[3] = 20;
+			curveA[4] = 30;
+			curveA[5] = 35;
+			curveA[6] = 30;
+			curveA[7] = 20;
+			curveA[8] = 0;
+			curveA[9] = -10;
+			curveA[10] = -25;
+
+			this.alarmFlag = new int[11];
+			alarmFlag[0] = -8;
+			alarmFlag[1] = 0;
+			alarmFlag[2] = 0;
+			alarmFlag[3] = 20;
+			alarmFlag[4] = 40;
+			alarmFlag[5] = 62;
+			alarmFlag[6] = 82;
+			alarmFlag[7] = 102;
+			alarmFlag[8] = 122;
+			alarmFlag[9] = 122;
+			alarmFlag[10] = 130;
+
+			this.directionsA = new byte[5];
+			directionsA[0] = 2;
+			directionsA[1] = 1;
+			directionsA[2] = 0;
+			directionsA[3] = 8;
+			directionsA[4] = 7;
+			// wrap into the range 0..11
+			for (int i = 0; i < directionsA.length; i++) {
+				if (directionsA[i] < 0)
+					directionsA[i] += 12;
+				else if (directionsA[i] > 11)
+					directionsA[i] -= 12;
+			}
+
+			this.directionsB = new byte[5];
+			directionsB[0] = 2;
+			directionsB[1] = 1;
+			directionsB[2] = 0;
+			directionsB[3] = 8;
+			directionsB[4] = 7;
+			// wrap into the range 0..5
+			for (int i = 0; i < directionsB.length; i++) {
+				if (directionsB[i] < 0)
+					directionsB[i] += 6;
+				else if (directionsB[i] > 5)
+					directionsB[i] -= 6;
+			}
+			break;
+		case 3:
+			cardIds = new int[15];
+			cardIds[0] = 0;
+			cardIds[1] = 9;
+			cardIds[2] = 2;
+			cardIds[3] = 3;
+			cardIds[4] = 16;
+			cardIds[5] = 15;
+			cardIds[6] = 2;
+			cardIds[7] = 12;
+			cardIds[8] = 15;
+			cardIds[9] = 10;
+			cardIds[10] = 17;
+			cardIds[11] = 9;
+			cardIds[12] = 24;
+			cardIds[13] = 15;
+			cardIds[14] = 12;
+
+			cardLevels = new int[15];
+			cardLevels[0] = 0;
+			cardLevels[1] = -14;
+			cardLevels[2] = 9;
+			cardLevels[3] = -9;
+			cardLevels[4] = -4;
+			cardLevels[5] = 2;
+			cardLevels[6] = 4;
+			cardLevels[7] = -8;
+			cardLevels[8] = 2;
+			cardLevels[9] = -12;
+			cardLevels[10] = -2;
+			cardLevels[11] = 9;
+			cardLevels[12] = -5;
+			cardLevels[13] = -6;
+			cardLevels[14] = 0;
+
+			cardCounts = new int[5];
+			cardCounts[0] = 0;
+			cardCounts[1] = 0;
+			cardCounts[2] = 79;
+			cardCounts[3] = 153;
+			cardCounts[4] = 204;
+
+			cardCosts = new int[5];
+			cardCosts[0] = 0;
+			cardCosts[1] = 29;
+			cardCosts[2] = 0;
+			cardCosts[3] = 0;
+			cardCosts[4] = 0;
+
+			deckSlots = new int[5];
+			deckSlots[0] = 61;
+			deckSlots[1] = 79;
+			deckSlots[2] = 74;
+			deckSlots[3] = 51;
+			deckSlots[4] = 47;
+
+			modeThreeEndY = new int[5];
+			modeThreeEndY[0] = 29;
+			modeThreeEndY[1] = 42;
+			modeThreeEndY[2] = 84;
+			modeThreeEndY[3] = 94;
+			modeThreeEndY[4] = 69;
+
+			menuAlign = new int[5];
+			menuAlign[0] = 0;
+			menuAlign[1] = -9;
+			menuAlign[2] = -7;
+			menuAlign[3] = 1;
+			menuAlign[4] = 2;
+
+			modeThreeDeltaY = new int[5];
+			modeThreeDeltaY[0] = 0;
+			modeThreeDeltaY[1] = -4;
+			modeThreeDeltaY[2] = -49;
+			modeThreeDeltaY[3] = -63;
+			modeThreeDeltaY[4] = -69;
+			
+			cardStates = new int[2];
+			cardStates[0] = 62;
+			cardStates[1] = 62;
+
+			handSlots = new int[2];
+			handSlots[0] = 0;
+			handSlots[1] = 12;
+			
+			modeThreeSpanA = new int[2];
+			modeThreeSpanA[0] = 11;
+			modeThreeSpanA[1] = 15;
+			
+			menuOptions = new int[2];
+			menuOptions[0] = 12;
+			menuOptions[1] = 13;
+			
+			enemyStats  = new int[2];
+			enemyStats[0] = 56;
+			enemyStats[1] = 53;
+			
+			damageTable = new int[2];
+			damageTable[0] = 65;
+			damageTable[1] = 62;
+			
+			busy = new int[4];
+			busy[0] = 0;
+			busy[1] = 43;
+			busy[2] = 126;
+			busy[3] = 205;
+			
+			bonusTable = new int[4];
+			bonusTable[0] = 13;
+			bonusTable[1] = 6;
+			bonusTable[2] = 0;
+			bonusTable[3] = 0;
+
+			modeThreeStepY = new int[4];
+			modeThreeStepY[0] = 43;
+			modeThreeStepY[1] = 83;
+			modeThreeStepY[2] = 79;
+			modeThreeStepY[3] = 77;
+
+			flashTimes = new int[4];
+			flashTimes[0] = 29;
+			flashTimes[1] = 46;
+			flashTimes[2] = 56;
+			flashTimes[3] = 56;
+
+			freeModeScores = new int[4];
+			freeModeScores[0] = 0;
+			freeModeScores[1] = -18;
+			freeModeScores[2] = -20;
+			freeModeScores[3] = -18;
+
+			modeThreeStepDy = new int[4];
+			modeThreeStepDy[0] = 0;
+			modeThreeStepDy[1] = -10;
+			modeThreeStepDy[2] = -17;
+			modeThreeStepDy[3] = -21;
+			break;
+		// Stages other than 1 to 4 and 6 load no tables, and freeStageTables ignores them the same
+		// way.
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Must receive the same stage value passed to loadStageTables. Otherwise the arrays of the
+	 * other group stay allocated.
+	 */
+	private void freeStageTables(byte stage) {
+		switch (stage) {
+		case 1:
+		case 2:
+		case 4:
+		case 6:
+			this.heights = null;
+			this.bottomCards = null;
+			this.discardCards = null;
+			this.leftYs = null;
+			this.cumulativeXs = null;
+			this.heightsRight = null;
+			this.rightXs = null;
+			this.bonusTimer = null;
+			this.cumulativeYs = null;
+			this.curveA = null;
+			this.alarmFlag = null;
+			this.directionsA = null;
+			this.directionsB = null;
+			break;
+
+		case 3:
+			this.cardIds = null;
+			this.cardLevels = null;
+			this.cardCounts = null;
+			this.cardCosts = null;
+			this.deckSlots = null;
+			this.modeThreeEndY = null;
+			this.menuAlign = null;
+			this.modeThreeDeltaY = null;
+
+			this.cardStates = null;
+
+			this.handSlots = null;
+			this.modeThreeSpanA = null;
+			this.menuOptions = null;
+			this.enemyStats = null;
+			this.damageTable = null;
+			this.busy = null;
+			this.bonusTable = null;
+
+			this.modeThreeStepY = null;
+			this.flashTimes = null;
+			this.freeModeScores = null;
+			this.modeThreeStepDy = null;
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * Draws the soft key labels for the current screen.
+	 */
+	private static void drawSoftKeys() {
+		switch (GameState.screen) {
+		case 0:
+			// Anchor 0 draws from the left at x 2, while anchor 24 (TOP | RIGHT) right-aligns the
+			// label at x 238.
+			GraphicsUtil.drawOutlinedText(graphics, "\u5f00\u542f", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			GraphicsUtil.drawOutlinedText(graphics, "\u5173\u95ed", 238, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 24);
+			return;
+
+		case 3:
+			// break, not return: this case continues to the shared back label after the switch.
+			if (gameState.skillMenuOpen) {
+				GraphicsUtil.drawOutlinedText(graphics, "\u4f7f\u7528", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+				break;
+			}
+			// Phase 7 draws both labels itself and returns, so it never reaches the shared back
+			// label.
+			if (gameState.battlePhase == 7) {
+				GraphicsUtil.drawOutlinedText(graphics, "\u83dc\u5355", 5, 320 - GraphicsUtil.lineHeight - 1, 0xffffff, 0x900000, 0);
+				GraphicsUtil.drawOutlinedText(graphics, "\u7ee7\u7eed", 235, 320 - GraphicsUtil.lineHeight - 1, 0xffffff, 0x900000, 24);
+				return;
+			}
+			// Phases 0 and 1 show no labels. Other phases show the left label always and the right
+			// one only when skillAvailable.
+			if (gameState.battlePhase != 0 && gameState.battlePhase != 1) {
+				GraphicsUtil.drawOutlinedText(graphics, "\u83dc\u5355", 5, 320 - GraphicsUtil.lineHeight - 1, 0xffffff, 0x900000, 0);
+				if (gameState.skillsEnabled) {
+					GraphicsUtil.drawOutlinedText(graphics, "\u6280\u80fd", 235, 320 - GraphicsUtil.lineHeight - 1, 0xffffff, 0x900000, 24);
+					return;
+				}
+			}
+			return;
+
+		case 4: // '\004'
+		case 8: // '\b'
+			// The label is drawn three times, shifted by one pixel, then once more plainly on top
+			// at the base position. The bordered copies form an outline around the final text.
+			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 2, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
+					2, 0);
+			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 1, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+					2, 0);
+			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 3, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+					2, 0);
+			graphics.setColor(0x723825);
+			// The full-screen clip is set again before drawString so the plain top copy is not cut
+			// off.
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawString("\u786e\u8ba4", 2, 320 - GraphicsUtil.lineHeight - 2, 0);
+			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 238, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
+					2, 24);
+			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 237, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+					2, 24);
+			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 239, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+					2, 24);
+			graphics.setColor(0x723825);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawString("\u8fd4\u56de", 238, 320 - GraphicsUtil.lineHeight - 2, 24);
+			return;
+
+		case 5:
+			GraphicsUtil.drawOutlinedText(graphics, "\u56de\u4e3b\u83dc\u5355", 238, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 24);
+			if (gameState.subState == 4)
+				GraphicsUtil.drawOutlinedText(graphics, "\u8fdb\u5165", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			return;
+
+		case 6: // '\006'
+			GraphicsUtil.drawOutlinedText(graphics, "\u5f00\u59cb", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			break;
+
+		case 9: // '\t'
+			GraphicsUtil.drawOutlinedText(graphics, "\u53d8\u66f4", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			break;
+
+		case 10: // '\n'
+		case 11: // '\013'
+			// pageIndex is 0-based and shown 1-based. The first of 3 pages reads 1/3.
+			GraphicsUtil.drawOutlinedText(graphics, new StringBuffer(String.valueOf(String.valueOf(gameState.helpIndex + 1))).append("/")
+					.append(String.valueOf(gameState.helpCount)).toString(), 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			break;
+
+		case 13: // '\r'
+			break;
+
+		case 16: // '\020'
+			GraphicsUtil.drawOutlinedText(graphics, "\u5f00\u542f", 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			break;
+
+		// Screens not listed draw no soft keys at all. Cases 0, 4/8 and 5 return before the shared
+		// label.
+		default:
+			return;
+		}
+		// screens that leave the switch get a back label on the right
+		GraphicsUtil.drawOutlinedText(graphics, "\u8fd4\u56de", 238, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 24);
+	}
+
+	/**
+	 * Draws the current page of the text list; modes 1 and 2 draw it
+	 * unframed with scroll arrows.
+	 */
+	private void drawTextList(int mode) {
+
+		graphics.setClip(0 + gameState.listX, 0 + gameState.listY, gameState.listWidth,
+				gameState.pageHeight);
+		int halfHeight;
+		if(mode !=1 && mode != 2){
+			// halfHeight centres the text block on listTextY, but never exceeds the visible line
+			// count. With lineHeight 16 and 3 lines, halfHeight is 24 and the first line sits at
+			// listTextY - 24.
+			if (gameState.helpTexts[gameState.helpIndex].length > gameState.helpLinesPerPage) {
+				halfHeight = GraphicsUtil.lineHeight * gameState.helpLinesPerPage
+						>> 1;
+			} else {
+				halfHeight = GraphicsUtil.lineHeight * gameState.helpTexts[gameState.helpIndex].length >> 1;
+			}
+			for (int j = 0; j < gameState.helpTexts[gameState.helpIndex].length; j++) {
+				int lineY;
+				// A line is drawn only if it fits wholly inside the list box. Partly visible lines
+				// are skipped, not clipped.
+				if ((lineY = gameState.listTextY + GraphicsUtil.lineHeight
+						* j - listScrollOffset - halfHeight) >= gameState.listY
+						&& lineY <= (gameState.listY + gameState.pageHeight)
+								- GraphicsUtil.lineHeight) {
+					GraphicsUtil.drawOutlinedText(graphics,
+							gameState.helpTexts[gameState.helpIndex][j], gameState.listTextX, lineY, 0xf1f33a, 0x833828, 0);
+				}
+			}
+		}else{
+		
+			// Modes 1 and 2 do not centre: the first line starts at listTextY minus the scroll
+			// offset.
+			for (int j = 0; j < gameState.helpTexts[gameState.helpIndex].length; j++) {
+				int lineY;
+				if ((lineY = gameState.listTextY + GraphicsUtil.lineHeight
+						* j - listScrollOffset) >= gameState.listY
+						&& lineY <= (gameState.listY + gameState.pageHeight)
+								- GraphicsUtil.lineHeight) {
+					GraphicsUtil.drawText(graphics,
+							gameState.helpTexts[gameState.helpIndex][j], gameState.listTextX, lineY, 0, 0);
+				}
+			}
+			// An arrow appears when text is scrolled above the top.
+			if (listScrollOffset > 0) {
+				graphics.setClip(0, 0, 240, 320);
+				GraphicsUtil.drawImage(graphics,
+						arrowImage,
+						120, 
+						320 - arrowImage.getHeight(), 180);
+			}
+			// An arrow appears while content height (lines * lineHeight) still exceeds listHeight
+			// by more than the offset.
+			if (listScrollOffset < (gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+					- gameState.pageHeight) {
+				graphics.setClip(0, 0, 240, 320);
+				GraphicsUtil.drawImage(graphics,
+						arrowImage,
+						120 - arrowImage.getWidth(),
+						320 - arrowImage.getHeight(), 0);
+			}
+		}
+		// Restores the full 240x320 clip so later drawing is not confined to the list box.
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Draws the dialog boards: the upper one for speaking characters, the
+	 * lower one for narration (speaker 0) or the player (speaker 1), and the
+	 * blinking continue button.
+	 */
+	private void drawBoardPanels() {
+
+		// Flags are cleared only when a new page starts. Otherwise they only get set, so the upper
+		// board stays up while a narration or player line shows below it. Each board then shows
+		// the latest line of its own kind.
+		if (gameState.dialogBreaks[gameState.dialogLine]) {
+			hasScrollList = false;
+			hasFixedList = false;
+
+			if (gameState.dialogSpeaker[gameState.dialogLine] != 0
+					&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
+				hasScrollList = true;
+				selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+			} else {
+				hasFixedList = true;
+				selectedIndex = -1;
+			}
+		} else if (gameState.dialogSpeaker[gameState.dialogLine] != 0
+				&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
+			selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+			hasScrollList = true;
+		} else {
+			hasFixedList = true;
+		}
+		if (hasScrollList) {
+			GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, 0, 8192);
+			GraphicsUtil.drawImage(graphics, dialogCardImage, 170, 21, 8192);
+
+			graphics.setClip(0 + gameState.topDialogX,
+					0 + gameState.topDialogY, gameState.topDialogWidth,
+					gameState.dialogHeight);
+			int halfHeight  = 0;
+			int textIndex = 0;
+			int found = 0;
+			if (gameState.dialogSpeaker[gameState.dialogLine] != 0
+					&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
+				textIndex = gameState.dialogLine;
+				selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+			} else {
+				// find the last line spoken by the selected character
+				for (int m = gameState.dialogLine - 1; m > 0; m--) {
+					if (gameState.dialogSpeaker[m]
+							!= (selectedIndex + 1)) {
+						continue;
+					}
+					textIndex = m;found = 1;
+					break;
+				}
+
+			}
+
+			// Same centring rule as the text list, capped at dialogVisibleLines.
+			if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
+				halfHeight = GraphicsUtil.lineHeight * gameState.dialogLinesPerPage >> 1;
+			} else {
+				halfHeight = GraphicsUtil.lineHeight
+						* gameState.dialogLines[textIndex].length >> 1;
+			}
+
+			// scrollX is recomputed only when an earlier line was found, and otherwise keeps its
+			// last value. With dialogVisibleLines 2 and lineHeight 16, a 5-line text gives 2 * 32
+			// = 64 and a 4-line text gives 1 * 32 = 32.
+			if (found != 0) {
+				scrollX = (gameState.dialogLines[textIndex].length % 2 != 0 ? gameState.dialogLines[textIndex].length >> 1
+						: gameState.dialogLines[textIndex].length / 2 - 1)
+						* (GraphicsUtil.lineHeight * gameState.dialogLinesPerPage);
+			}
+			for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
+				int lineY;
+				if ((lineY = gameState.topTextY + GraphicsUtil.lineHeight
+						* line - scrollX - halfHeight) >= gameState.topDialogY
+						&& lineY <= (gameState.topDialogY + gameState.dialogHeight)
+								- GraphicsUtil.lineHeight) {
+					GraphicsUtil.drawOutlinedText(graphics,
+							gameState.dialogLines[textIndex][line], gameState.topTextX, lineY, 0xf1f33a, 0x833828, 0);
+				}
+			}
+
+			if ((GameState.screen == 3
+					|| GameState.screen == 14 || GameState.screen == 15)
+					&& selectedIndex != -1) {
+				// Draws the first non-null item whose id equals the speaker index, and only on
+				// screens 3, 14 and 15.
+				for (int k = 0; k <= items.length - 1; k++) {
+					ItemSprite item;
+					if ((item = items[k]) != null
+							&& item.type == selectedIndex) {
+						item.draw(200, 100, true);
+						break;
+					}
+				}
+
+			}
+			// Resets the clip before the lower board, which draws outside the upper dialog box.
+			graphics.setClip(0, 0, 240, 320);
+		}
+		if (hasFixedList) {
+			GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, 241);
+			int halfHeight = 0;
+			int textIndex = 0;
+			if (gameState.dialogSpeaker[gameState.dialogLine] != 0
+					&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
+				// find the last narration or player line
+				for (int m = gameState.dialogLine - 1; m > 0; m--) {
+					if (gameState.dialogSpeaker[m] == 0
+							|| gameState.dialogSpeaker[m] == 1) {
+						textIndex = m;
+						break;
+					}
+				}
+			} else {
+				textIndex = gameState.dialogLine;
+			}
+
+			// The lower board uses textIndex, not dialogIndex, to pick the speaker. Narration (0)
+			// and player (1) get different boxes, and only the player gets the card and portrait.
+			if (gameState.dialogSpeaker[textIndex] == 0) {
+				graphics.setClip(0 + gameState.narrationX,
+						0 + gameState.narrationY, gameState.narrationWidth,
+						gameState.dialogHeight);
+				if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
+					halfHeight  = GraphicsUtil.lineHeight * gameState.dialogLinesPerPage >> 1;
+				} else {
+					halfHeight  = GraphicsUtil.lineHeight
+							* gameState.dialogLines[textIndex].length >> 1;
+				}
+				for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
+					int lineY;
+					if ((lineY = gameState.narrationTextY + GraphicsUtil.lineHeight
+							* line - listScrollB - halfHeight) >= gameState.narrationY
+							&& lineY <= (gameState.narrationY + gameState.dialogHeight)
+									- GraphicsUtil.lineHeight) {
+						GraphicsUtil.drawOutlinedText(graphics,
+								gameState.dialogLines[textIndex][line],
+								gameState.narrationTextX, lineY, 0xf1f33a, 0x833828, 0);
+					}
+				}
+
+			} else if (gameState.dialogSpeaker[textIndex] == 1) {
+				GraphicsUtil.drawImage(graphics, dialogCardImage, 0, 228);
+				graphics.setClip(0 + gameState.bottomDialogX,
+						0 + gameState.bottomDialogY, gameState.bottomDialogWidth,
+						gameState.dialogHeight);
+
+				if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
+					halfHeight = GraphicsUtil.lineHeight * gameState.dialogLinesPerPage >> 1;
+				} else {
+					halfHeight = GraphicsUtil.lineHeight
+							* gameState.dialogLines[textIndex].length >> 1;
+				}
+
+				for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
+					int lineY;
+					if ((lineY = gameState.bottomTextY + GraphicsUtil.lineHeight
+							* line - listScrollB - halfHeight) >= gameState.bottomDialogY
+							&& lineY <= (gameState.bottomDialogY + gameState.dialogHeight)
+									- GraphicsUtil.lineHeight) {
+						GraphicsUtil.drawOutlinedText(graphics,
+								gameState.dialogLines[textIndex][line],
+								gameState.bottomTextX, lineY, 0xf1f33a, 0x833828, 0);
+					}
+				}
+
+				if (GameState.screen == 3
+						|| GameState.screen == 14 || GameState.screen == 15) {
+					// The player's item is the one with id 0.
+					for (int k = 0; k <= items.length - 1; k++) {
+						ItemSprite item;
+						if ((item = items[k]) != null
+								&& item.type == 0) {
+							item.draw(40, 320, false);
+							break;
+						}
+					}
+
+				} else if (GameState.screen == 5) {
+					GraphicsUtil.drawRegion(graphics, images[0],
+							-8, 204, 0, 0, 73, 89);
+				}
+			}
+		}
+
+		// The continue button lies outside every dialog clip, so the full screen is restored
+		// first.
+		graphics.setClip(0, 0, 240, 320);
+
+		int dialogButtonX;
+		int dialogButtonY;
+		// The button follows the active board: bottom-right for narration or player lines, near
+		// the top card otherwise.
+		if(gameState.dialogSpeaker[gameState.dialogLine] == 0 ||  gameState.dialogSpeaker[gameState.dialogLine] == 1){
+			dialogButtonX = 205;dialogButtonY = 272;
+		}else{
+			dialogButtonX = 157;dialogButtonY = 53;
+		}
+		// every fifth frame shows the second button frame
+		int dialogButtonCol = 0;
+		// On one frame in five the button shows its second 14x14 frame, the region starting at x
+		// 14.
+		if(gameState.tick%5 == 0){
+			dialogButtonCol = 14;
+		}
+		
+		GraphicsUtil.drawRegion(graphics, dialogButtonImage, dialogButtonX, dialogButtonY, dialogButtonCol, 0, 14, 14);
+	}
+
+  // ========== 卡牌绘制 ==========
+  private void drawCard(int card, int xNew, int yNew) {
+    int rank = 0;
+    int colorIdx = 0;
+    int suit;
+    // Card ids start at 1. Below firstSpecialCard the id packs suit and rank with suit changing
+    // fastest: with suitCount 4, card 6 gives suit 1 and rank 1. colorIdx alternates with each id,
+    // so it follows the parity of (card - 1) and not the suit.
+    if (card < GameState.firstSpecialCard) {
+      suit = (card - 1) % GameState.suitCount;
+      rank = (card - 1) / GameState.suitCount;
+      colorIdx = (card - 1) % 2;
+    } else {
+      // Special cards take the body columns right after the normal suits: firstSpecialCard maps to
+      // column suitCount, the next id to suitCount + 1, and so on.
+      suit = card - (GameState.firstSpecialCard - GameState.suitCount);
+    }
+    // In mode 2 the body sheet is narrower. Normal suits fold onto columns 0 to 3, and special
+    // columns are halved, so two special ids share one column.
+    if (gameState.mode == 2) {
+      if (card < GameState.firstSpecialCard)
+        suit %= 4;
+      else
+        suit >>= 1;
+    }
+
+    GraphicsUtil.drawRegion(GameCanvas.graphics, cardBodyImage, xNew, yNew, suit * 26, 0, 26, 37);
+    if (card < GameState.firstSpecialCard) {
+      // Only normal cards get the rank glyph. It comes from an 8x16 strip where the column is the
+      // rank and the row is colorIdx.
+      GraphicsUtil.drawRegion(GameCanvas.graphics, cardValueImage, xNew + 2, yNew + 2, rank * 8, colorIdx * 16, 8, 16);
+    }
+  }
+
+  // ========== 对话框绘制 ==========
+  private void drawDialog(int yNew) {
+    if (gameState.messageShown == false) return;
+    int w = 0, h = 0, x = 0;
+    String content = "";
+
+    // 计算显示区域尺寸
+    switch (gameState.dialogType) {
+      case 1: // 是否过牌
+        content = "是否过牌？";
+        w = GraphicsUtil.font.stringWidth(content) + 16;
+        // 6 px top margin, the title line, one row of fontHeight + 6 per option, then a 6 px
+        // bottom margin.
+        h = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.optionCount + 6;
+        // 240 is the screen width used throughout. Shifting right by one centers the box. The +16
+        // on w leaves 8 px on each side of the text.
+        x = (240 - w) >> 1;
+        break;
+      case 2: // 多行文字
+        w = gameState.messageWidth + 16;
+        h = 12 + gameState.messageLines[0].length * GraphicsUtil.fontHeight;
+        x = (240 - w) >> 1;
+        break;
+      case 3:
+        w = 200;
+        h = 100;
+        x = 20;
+        break;
+      case 4: // 还不能进入
+        content = "还不能进入";
+        w = GraphicsUtil.font.stringWidth(content) + 16;
+        h = 6 + 6 + GraphicsUtil.fontHeight;
+        x = (240 - w) >> 1;
+        break;
+      case 5: // 分数增加到30
+        content = "分数增加到30";
+        w = GraphicsUtil.font.stringWidth(content) + 16;
+        h = 6 + 6 + GraphicsUtil.fontHeight;
+        x = (240 - w) >> 1;
+        break;
+      case 6: // 使用技能
+        // skillIndex is 1-based; 0 would index past the start of skillNames.
+        content = "使用技能" + gameState.skillNames[gameState.skillIndex - 1] + "？";
+        w = GraphicsUtil.font.stringWidth(content) + 16;
+        h = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.optionCount + 6;
+        x = (240 - w) >> 1;
+        break;
+      case 7: // 玩家列表
+        w = 71;
+        // One 17 px row per player except player 0, who never appears in the list.
+        h = 6 + 6 + (gameState.playerCount - 1) * 17;
+        x = 84;
+        break;
+      case 8:
+        w = 71;
+        h = 6 + 6 + (gameState.playerCount - 1) * 17;
+        x = 84;
+        break;
+      case 9: // 事件提示
+        switch (gameState.eventType) {
+          case 1:
+            // characterId is 1-based for both the name lists and the 13 px portrait rows.
+            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "抢先叫分";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 2:
+          case 6:
+          case 7:
+            w = 96;
+            h = 74;
+            x = 72;
+            break;
+          case 3:
+            content = "本局分数无效";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 4:
+            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "查看底牌";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 5:
+            content = "倍数已被改变";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 8:
+            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "的对手必须过牌";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 9:
+          case 14:
+            w = 96;
+            h = 125;
+            x = 72;
+            break;
+          case 10:
+            if (gameState.mode == 1) {
+              w = 96;
+              h = 128;
+              x = 72;
+              break;
+            }
+            if (gameState.mode == 2) {
+              w = 120;
+              h = 128;
+              x = 60;
+            }
+            break;
+          case 11:
+            content = "重新开始本局";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 12:
+            content = "重新洗牌";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 13:
+            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "获得桌面上的牌";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          case 15:
+            content = "" + gameState.characterNames[gameState.players[gameState.targetPlayer].characterId - 1] + "必需过牌两次";
+            w = GraphicsUtil.font.stringWidth(content) + 16;
+            h = 6 + 6 + GraphicsUtil.fontHeight;
+            x = (240 - w) >> 1;
+            break;
+          default:
+            break;
+        }
+        break;
+      default:
+        break;
+    }
+
+    // 绘制对话框
+    GraphicsUtil.drawRect(GameCanvas.graphics, x, yNew, w, h, 4668981);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 1, yNew + 1, w - 1, h - 1, 15650671);
+    GraphicsUtil.drawRect(GameCanvas.graphics, x + 3, yNew + 3, w - 6, h - 6, 11687213);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 4, yNew + 4, w - 7, h - 7, 13856585);
+
+    // 绘制内容
+    switch (gameState.dialogType) {
+      case 1:
+      case 6: {
+        // Anchor 17 is HCENTER | TOP, so x = 120 centers the text on the 240 px screen.
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+        int optionWidth = GraphicsUtil.font.stringWidth("是");
+        int optionX = ((240 - optionWidth) >> 1) - 5;
+        int optionY = yNew + 6 + GraphicsUtil.fontHeight + 2;
+        // The highlight moves by fontHeight + 6 per option. This is the same step between the "是"
+        // and "否" lines below, so the two must change together.
+        int selectedOffset = gameState.messageScroll * (2 + GraphicsUtil.fontHeight + 2 + 2);
+        // 选中项的高亮框
+        GraphicsUtil.drawRect(GameCanvas.graphics, optionX, optionY + selectedOffset, optionWidth + 10, GraphicsUtil.fontHeight + 4, 15650671);
+        GraphicsUtil.fillRect(GameCanvas.graphics, optionX + 1, optionY + 1 + selectedOffset, optionWidth + 10 - 1, GraphicsUtil.fontHeight + 4 - 1, 8599592);
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, "是", 120, optionY + 2, 16777215, 8599592, 17);
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, "否", 120, optionY + 2 + GraphicsUtil.fontHeight + 2 + 2 + 2, 16777215, 8599592, 17);
+        return;
+      }
+      case 2:
+        // Only messageLines[0] is shown, and the box height in the sizing pass uses the same
+        // array.
+        for (int i = 0; i < gameState.messageLines[0].length; i++) {
+          GraphicsUtil.drawOutlinedText(GameCanvas.graphics, gameState.messageLines[0][i], 120, yNew + 6 + i * GraphicsUtil.fontHeight, 15856442, 8599592, 17);
+        }
+        return;
+      case 3:
+        drawTextList(3);
+        return;
+      case 4:
+      case 5:
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+        return;
+      case 7:
+        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, yNew + 6 + gameState.messageScroll * 17, 53, 17, 15650671);
+        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, yNew + 6 + gameState.messageScroll * 17 + 1, 52, 16, 8599592);
+        // 可选的玩家与不可选的玩家使用不同的图片
+        for (byte player = 1; player < gameState.playerCount; player++) {
+          if (gameState.canTarget(gameState.players[0].targetMasks[gameState.targetMaskIndex], player)) {
+            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[2], x + 8 + 3, yNew + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
+          } else {
+            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[3], x + 8 + 3, yNew + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
+          }
+        }
+        return;
+      case 8:
+        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, yNew + 6 + gameState.messageScroll * 17, 53, 17, 15650671);
+        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, yNew + 6 + gameState.messageScroll * 17 + 1, 52, 16, 8599592);
+        for (int i = 0; i < 2; i++) {
+          GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, x + 8 + 3, yNew + 6 + 2 + i * 17, 0, i * 13, 49, 13);
+        }
+        return;
+      case 9:
+        // 标题图片
+        switch (gameState.eventType) {
+          case 2: {
+            int labelRow;
+            if (gameState.targetPlayer == 0) {
+              labelRow = 4;
+            } else {
+              labelRow = 2;
+            }
+            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, labelRow * 13, 49, 13);
+            break;
+          }
+          case 6:
+          case 7: {
+            int labelRow;
+            if (gameState.actingPlayer == 0) {
+              labelRow = 4;
+            } else {
+              labelRow = 2;
+            }
+            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, labelRow * 13, 49, 13);
+            break;
+          }
+          case 9:
+          case 10:
+          case 14: {
+            int topRow;
+            int bottomRow;
+            if (gameState.actingPlayer == 0) {
+              topRow = 3;
+              bottomRow = 4;
+            } else {
+              topRow = 5;
+              bottomRow = 2;
+            }
+            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, topRow * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 68, 0, bottomRow * 13, 49, 13);
+            break;
+          }
+          default:
+            break;
+        }
+        switch (gameState.eventType) {
+          case 1:
+          case 3:
+          case 4:
+          case 5:
+          case 8:
+          case 11:
+          case 12:
+          case 13:
+          case 15:
+            GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+            return;
+          case 2:
+          case 6:
+          case 7: {
+            // Cards are 26 wide with 3 px gaps, so the step is 29. For 3 cards the total is 3*26 +
+            // 2*3 = 84, and the row starts at (240 - 84) / 2 = 78.
+            int totalCards = gameState.eventCards.length * 26 + (gameState.eventCards.length - 1) * 3;
+            for (int i = 0; i < gameState.eventCards.length; i++) {
+              drawCard(gameState.eventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 28);
+            }
+            return;
+          }
+          case 9:
+          case 14: {
+            // The loop length comes from otherEventCards, but it also reads eventCards[i].
+            // eventCards must be at least as long.
+            int totalCards = gameState.otherEventCards.length * 26 + (gameState.otherEventCards.length - 1) * 3;
+            for (int i = 0; i < gameState.otherEventCards.length; i++) {
+              drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 20);
+              drawCard(gameState.eventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 83);
+            }
+            return;
+          }
+          case 10:
+            if (gameState.mode == 1) {
+              // The loop length comes from resultCards, but it also reads otherEventCards[i],
+              // which must be at least as long.
+              int totalCards = gameState.resultCards.length * 26 + (gameState.resultCards.length - 1) * 3;
+              for (int i = 0; i < gameState.resultCards.length; i++) {
+                drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 20);
+                drawCard(gameState.resultCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 83);
+              }
+              return;
+            }
+            if (gameState.mode == 2) {
+              // 牌重叠排列
+              int totalCards = gameState.resultCards.length * 11 + 15;
+              for (int i = 0; i < gameState.resultCards.length; i++) {
+                drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 11, yNew + 20);
+                drawCard(gameState.resultCards[i], ((240 - totalCards) >> 1) + i * 11, yNew + 83);
+              }
+            }
+            return;
+          default:
+            return;
+        }
+      default:
+        break;
+    }
+  }
+
+
+  // ========== 玩家槽位绘制 ==========
+  private void drawPlayerSlot(int slotIdx, int isFlipped) {
+    // Slots are drawn only while bidding or bids are shown.
+    if (gameState.biddingShown == false && gameState.bidsShown == false) return;
+
+    int slotX = 0, slotY = 0, arrowX = 0;
+    int transformFlags = 0;
+
+    // 根据槽位确定坐标
+    switch (slotIdx) {
+      case 0: // 左下
+        slotX = 70; slotY = 230; arrowX = 57;
+        break;
+      case 1: // 右上（翻转）
+        // Right-hand slots pass 8192 as the transform. drawFrame uses the same value for its
+        // right-hand corner pieces.
+        slotX = 122; slotY = 77; arrowX = 160; transformFlags = 8192;
+        break;
+      case 2: // 左上
+        slotX = 70; slotY = 77; arrowX = 57;
+        break;
+      case 3: // 右下（翻转）
+        slotX = 122; slotY = 230; arrowX = 160; transformFlags = 8192;
+        break;
+      default:
+        break;
+    }
+
+    // 绘制框架
+    drawFrame(slotX, slotY, 48, 35);
+
+    // 绘制标记或叫分
+    if (isFlipped == 0) {
+      GraphicsUtil.drawRegion(GameCanvas.graphics, uiWord1Image, slotX + 18, slotY + 12, 66, 0, 12, 13);
+    } else if (gameState.players[gameState.currentTurn].bid > 0) {
+      // A positive bid draws a digit from column (bid - 1) * 13 followed by the fixed glyph at
+      // column 65. Bids of 0 or below draw the 26 px glyph at column 39 instead.
+      GraphicsUtil.drawRegion(GameCanvas.graphics, uiWord2Image, slotX + 10, slotY + 11, (gameState.players[gameState.currentTurn].bid - 1) * 13, 0, 13, 13);
+      GraphicsUtil.drawRegion(GameCanvas.graphics, uiWord2Image, slotX + 24, slotY + 11, 65, 0, 13, 13);
+    } else {
+      GraphicsUtil.drawRegion(GameCanvas.graphics, uiWord2Image, slotX + 11, slotY + 11, 39, 0, 26, 13);
+    }
+
+    // 绘制箭头
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakArrowImage, arrowX, slotY + 35 - 6, transformFlags);
+  }
+
+  // ========== 框架绘制 ==========
+  private void drawFrame(int idxNew, int yNew, int r, int t) {
+    // Corners are 12 px, so r and t must be at least 24. For the 48x35 slot frame the inner area
+    // is 24x11.
+    int innerW = r - 24;
+    int innerH = t - 24;
+
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, idxNew, yNew);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, idxNew, yNew + 12 + innerH);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, idxNew + 12 + innerW, yNew, 8192);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, idxNew + 12 + innerW, yNew + 12 + innerH, 8192);
+    // Each side gets a dark outer line and a light line just inside it.
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew, yNew + 12, idxNew, yNew + 12 + innerH - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 1, yNew + 12, idxNew + 1, yNew + 12 + innerH - 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12 + innerW + 12 - 1, yNew + 12, idxNew + 12 + innerW + 12 - 1, yNew + 12 + innerH - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12 + innerW + 12 - 2, yNew + 12, idxNew + 12 + innerW + 12 - 2, yNew + 12 + innerH - 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew, idxNew + 12 + innerW - 1, yNew, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 1, idxNew + 12 + innerW - 1, yNew + 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH + 12 - 1, idxNew + 12 + innerW - 1, yNew + 12 + innerH + 12 - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH + 12 - 2, idxNew + 12 + innerW - 1, yNew + 12 + innerH + 12 - 2, 16634979);
+
+    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 12, innerW, innerH, 16314554);
+    // The fill strips start 2 px in so they don't cover the two-pixel dark and light border lines
+    // drawn above.
+    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 2, innerW, 10, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH, innerW, 10, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 2, yNew + 12, 10, innerH, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12 + innerW, yNew + 12, 10, innerH, 16314554);
+  }
+
+  private void loadLogoImages() {
+    // The first failing file stops the loading. That field and every field after it keep their
+    // previous values, and no error reaches the caller.
+    try {
+      imageSelHead = Image.createImage("/logo_m.png");
+      imageSel = Image.createImage("/logo_s.png");
+      imageSelInfo = Image.createImage("/logo_c.png");
+      imageSelFlag = Image.createImage("/logo_bg.png");
+      modeArrowImage = Image.createImage("/logo_t1.png");
+      modeBoardImage = Image.createImage("/logo_t2.png");
+      failImage = Image.createImage("/logo_up.png");
+      tableImage = Image.createImage("/logo_middle.png");
+      cursorImage = Image.createImage("/logo_down.png");
+      aptitudeBarImage = Image.createImage("/box.png");
+      return;
+    } catch (IOException e) {
+      return;
+    }
+  }
+
+	private void drawMainMenu() {
+		if (gameState.dialogActive) {
+			GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
+			// Subtraction binds tighter than the shift, so this centres the image. For example, a
+			// 200-pixel-wide HUD gives x = 20.
+			GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+			drawBoardPanels();
+			// This early return also skips the full-screen effects and the soft keys at the end of
+			// the method.
+			return;
+		}
+		if (gameState.skillMenuOpen) {
+			GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
+			GraphicsUtil.drawImage(graphics, auxImage, 0, 0);
+			GraphicsUtil.drawImage(graphics, boardBottomImage, 0, 225);
+			GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u6280\u80fd", 120, 19 - (GraphicsUtil.lineHeight >> 1), 15856442, 8599592, 17);
+			// Skill ids start at 1, so an id of 0 would index cachedActorImages at -1.
+			int skill = gameState.players[0].skills[gameState.skillCursor] - 1;
+			GraphicsUtil.drawImage(graphics, headerImage, 5, 47);
+			GraphicsUtil.drawImage(graphics, monsterImages[skill], 9, 55);
+			// The bar is 76 pixels wide at energy 10. Energy 5 gives 38 pixels.
+			GraphicsUtil.fillRect(graphics, 13, 169, gameState.players[0].energy * 76 / 10, 9, 11397375);
+			for (int k = 0; k < gameState.players[0].tokenCount; ++k)
+				GraphicsUtil.drawImage(graphics, buttonImage, 49 + (k << 4), 182);
+			GraphicsUtil.drawImage(graphics, hintImage, 113, 63 + gameState.skillCursor * 22);
+			for (byte j = 0; j < gameState.players[0].skills.length; ++j) {
+				if (gameState.canUseSkill((byte) 0, j))
+					GraphicsUtil.drawRegion(graphics, enabledBarImage, 120, 69 + j * 22, 0, (gameState.players[0].skills[j] - 1) * 13, 54, 13);
+				else
+					GraphicsUtil.drawRegion(graphics, disabledBarImage, 120, 69 + j * 22, 0, (gameState.players[0].skills[j] - 1) * 13, 54, 13);
+				GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[0].skillLevels[j], 215, 71 + j * 22, 7, 9, 0, false, 2);
+			}
+			if (!gameState.skillUnlocked[gameState.skillCursor]) {
+				GraphicsUtil.drawOutlinedText(graphics, "尚未获得此技能", gameState.listTextX, gameState.listTextY - (GraphicsUtil.lineHeight >> 1), 15856442, 8599592, 0);
+			} else {
+				// scroll arrow blinks while more description lines follow
+				if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < (gameState.helpTexts[gameState.helpIndex]).length * GraphicsUtil.lineHeight) {
+					int i2 = 0;
+					// Every fifth tick shows the second 14-pixel frame, which makes the arrow
+					// blink.
+					if (gameState.tick % 5 == 0)
+						i2 = 14;
+					GraphicsUtil.drawRegion(graphics, dialogButtonImage, 209, 276, i2, 0, 14, 14);
+				}
+				drawTextList(4);
+			}
+			drawDialog(150);
+		} else {
+			GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
+			int left;
+			int spacing;
+			if (gameState.mode == 1) {
+				left = 26;
+				spacing = 25;
+			} else {
+				left = 6;
+				spacing = 11;
+			}
+			GraphicsUtil.drawImage(graphics, uiBoard1Image, left, 0);
+			GraphicsUtil.drawRegion(graphics, uiWord1Image, left + 25, 7, 0, 0, 26, 13);
+			GraphicsUtil.drawRegion(graphics, uiWord1Image, left + 75, 7, 26, 0, 26, 13);
+			GraphicsUtil.drawDigits(graphics, numberImage, gameState.baseStake, left + 53, 9, 7, 9, 1, false, 0);
+			GraphicsUtil.drawDigits(graphics, numberImage, gameState.currentBid, left + 103, 9, 7, 9, 1, false, 0);
+			switch (gameState.battlePhase) {
+				case 1:
+				case 2:
+				case 3:
+					if (!gameState.bottomCardsRevealed) {
+						for (int k = 0; k < (gameState.bottomCards).length; ++k)
+							GraphicsUtil.drawImage(graphics, cardBackImage, left + 125 + k * spacing, 0);
+						break;
+					}
+					for (int k = 0; k < (gameState.bottomCards).length; ++k)
+						drawCard(gameState.bottomCards[k], left + 125 + k * spacing, 0);
+					break;
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					for (int k = 0; k < (gameState.bottomCards).length; ++k)
+						drawCard(gameState.bottomCards[k], left + 125 + k * spacing, 0);
+					break;
+				default:
+					break;
+			}
+			int ownCards;
+			int rightCards;
+			int leftCards;
+			int topCards = 0;
+			// While dealing, dealtCount is shown instead of cardCount, so the hand grows as cards
+			// arrive.
+			if (gameState.battlePhase == 1) {
+				ownCards = gameState.players[0].dealtCount;
+				rightCards = gameState.players[1].dealtCount;
+				leftCards = gameState.players[2].dealtCount;
+				if (gameState.mode == 2)
+					topCards = gameState.players[3].dealtCount;
+			} else {
+				ownCards = gameState.players[0].cardCount;
+				rightCards = gameState.players[1].cardCount;
+				leftCards = gameState.players[2].cardCount;
+				if (gameState.mode == 2)
+					topCards = gameState.players[3].cardCount;
+			}
+			GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+			// Stack graphics only cover 20 cards. Larger counts are capped here, and the capped
+			// value is also what the counters below display.
+			if (rightCards > 20)
+				rightCards = 20;
+			if (leftCards > 20)
+				leftCards = 20;
+			if (rightCards > 0) {
+				if (rightCards > 20)
+					rightCards = 20;
+				// The stack is 2 pixels tall per card plus 5. With 10 cards it is 25 pixels, and
+				// half of that is lifted above the base line.
+				int stackHeight = (rightCards << 1) + 5;
+				int width = 24 + (rightCards - 1 << 1);
+				int height = 7 + (rightCards - 1 << 1);
+				// Up to 10 cards, a single image is cropped by (10 - n) * 2 pixels. For 4 cards
+				// that means a 12-pixel offset, a 30-pixel width and a 13-pixel height. From 11 to
+				// 20 cards, two full images are drawn, spread 2 pixels apart per card over ten.
+				if (rightCards < 11) {
+					GraphicsUtil.drawRegion(graphics, cardNpcImage, 168 - rightCards, 240 - (stackHeight >> 1) - 46, 10 - rightCards << 1, 10 - rightCards << 1, width, height, 8192);
+				} else if (rightCards < 21) {
+					GraphicsUtil.drawImage(graphics, cardNpcImage, 168 - (rightCards - 10 << 1) - (20 - rightCards), 240 - (stackHeight >> 1) - 46, 8192);
+					GraphicsUtil.drawImage(graphics, cardNpcImage, 168 - (20 - rightCards), 240 - ((20 - rightCards << 1) + 5 >> 1) - 46, 8192);
+				}
+			}
+			if (leftCards > 0) {
+				if (leftCards > 20)
+					leftCards = 20;
+				int stackHeight = (leftCards << 1) + 5;
+				int width = 24 + (leftCards - 1 << 1);
+				int height = 7 + (leftCards - 1 << 1);
+				if (leftCards < 11) {
+					GraphicsUtil.drawRegion(graphics, cardNpcImage, 30 + (20 - leftCards), 240 - (stackHeight >> 1) - 46, 0, 10 - leftCards << 1, width, height);
+				} else if (leftCards < 21) {
+					GraphicsUtil.drawImage(graphics, cardNpcImage, 30 + (leftCards - 10 << 1) + (20 - leftCards), 240 - (stackHeight >> 1) - 46);
+					GraphicsUtil.drawImage(graphics, cardNpcImage, 30 + (20 - leftCards), 240 - ((20 - leftCards << 1) + 5 >> 1) - 46);
+				}
+			}
+			for (int k = 0; k <= (items).length - 1; ++k) {
+				ItemSprite item;
+				if ((item = items[k]) != null) {
+					int x = item.x;
+					int y = item.y;
+					item.anim.draw(x, y, item.flags[0], item.flags[1], item.frame);
+					item.update(false);
+					int a = 0;
+					// Status 2 draws a new 3-or-4 choice every frame. setAction runs whenever the
+					// choice differs from the current action, so the animation can restart on any
+					// such frame.
+					switch (gameState.players[item.index].status) {
+						case 0:
+							a = 1;
+							break;
+						case 1:
+							a = 2;
+							break;
+						case 2:
+							if (GraphicsUtil.random(1) == 0) {
+								a = 3;
+								break;
+							}
+							a = 4;
+							break;
+						case 3:
+							a = 0;
+							break;
+						default:
+							break;
+					}
+					if (item.action != a)
+						item.setAction(a, 1);
+				}
+			}
+			GraphicsUtil.drawImage(graphics, uiBoard2Image, 203, 26, 8192);
+			GraphicsUtil.drawDigits(graphics, numberImage, rightCards, 220, 34, 7, 9, 1, false, 1);
+			GraphicsUtil.drawRegion(graphics, uiWord1Image, 228, 34, 53, 2, 10, 9);
+			GraphicsUtil.drawImage(graphics, uiBoard2Image, 0, 26);
+			GraphicsUtil.drawDigits(graphics, numberImage, leftCards, 9, 34, 7, 9, 1, false, 1);
+			GraphicsUtil.drawRegion(graphics, uiWord1Image, 17, 34, 53, 2, 10, 9);
+			if (gameState.mode == 2) {
+				int panelX = 240 - uiBoard2Image.getWidth();
+				GraphicsUtil.drawImage(graphics, uiBoard2Image, panelX, 160, 8192);
+				GraphicsUtil.drawDigits(graphics, numberImage, topCards, panelX + 19, 168, 7, 9, 1, false, 1);
+				GraphicsUtil.drawRegion(graphics, uiWord1Image, panelX + 27, 168, 53, 2, 10, 9);
+				if (gameState.showStatus)
+					for (int k = 0; k < gameState.players[3].tokenCount; ++k)
+						GraphicsUtil.drawImage(graphics, skillPointImage, panelX + 11 + k * 9, 185);
+			}
+			if (gameState.showStatus) {
+				for (int k = 0; k < gameState.players[1].tokenCount; ++k)
+					GraphicsUtil.drawImage(graphics, skillPointImage, 239 - skillPointImage.getWidth() - k * 9, 51);
+				for (int k = 0; k < gameState.players[2].tokenCount; ++k)
+					GraphicsUtil.drawImage(graphics, skillPointImage, 1 + k * 9, 51);
+			}
+			switch (gameState.battlePhase) {
+				case 1: {
+					int deckX = 120 - cardDealImage.getWidth() / 2;
+					int dx = 0;
+					int dy = 0;
+					int layers;
+					if (gameState.mode == 1) {
+						// The deck shows one extra layer per 10 units of scrollX in mode 1, or per
+						// 20 otherwise. Each layer sits 2 pixels higher, so scrollX 54 in mode 1
+						// draws 6 images.
+						layers = scrollX / 10;
+					} else {
+						layers = scrollX / 20;
+					}
+					// scrollY2 picks the seat the card currently being dealt flies toward.
+					switch (scrollY2) {
+						case 0:
+							dy = 30;
+							dx = -10;
+							break;
+						case 1:
+							dx = 45;
+							break;
+						case 2:
+							dx = -45;
+							break;
+						case 3:
+							dx = 45;
+							dy = 30;
+							break;
+						default:
+							break;
+					}
+					GraphicsUtil.drawImage(graphics, cardDealImage, deckX + dx, dy + 192);
+					for (int k = 0; k < layers + 1; ++k)
+						GraphicsUtil.drawImage(graphics, cardDealImage, deckX, 192 - (k << 1));
+					break;
+				}
+				case 3:
+					if (!gameState.effectPlaying) {
+						if (!gameState.bidFinished && gameState.currentTurn == 0) {
+							// Buttons are 38 pixels wide but placed 37 apart, so neighbours
+							// overlap by one pixel. Three options give a total width of 112,
+							// centred on x = 100.
+							int totalWidth = gameState.bidOptionCount * 38 + -(gameState.bidOptionCount - 1);
+							int shown = 0;
+							// option 0 is always offered, higher bids only above the current one
+							for (int option = 0; option < 4; ++option) {
+								if (option == 0 || option > gameState.currentBid) {
+									int x = 100 - (totalWidth >> 1) + shown * 37;
+									GraphicsUtil.drawImage(graphics, uiBoard3Image, x, 168);
+									if (option > 0) {
+										GraphicsUtil.drawRegion(graphics, uiWord2Image, x + 6, 174, (option - 1) * 13, 0, 13, 13);
+										GraphicsUtil.drawRegion(graphics, uiWord2Image, x + 20, 174, 65, 0, 13, 13);
+									} else {
+										GraphicsUtil.drawRegion(graphics, uiWord2Image, x + 6, 174, 39, 0, 26, 13);
+									}
+									if (gameState.selectedSlot == option)
+										GraphicsUtil.drawImage(graphics, arrowImage, x + 10, 152);
+									++shown;
+								}
+							}
+							// The player's own bid buttons replace the bid-choice slot for that
+							// frame.
+							break;
+						}
+						if (gameState.showBidChoice)
+							drawPlayerSlot(gameState.currentTurn, 1);
+					}
+					break;
+				case 5:
+					if (gameState.activeSeat != -1)
+						drawPlayerSlot(gameState.activeSeat, 0);
+					break;
+				default:
+					break;
+			}
+			if (ownCards > 20) {
+				// hand is split into two rows, the upper one holds cards beyond the twentieth
+				int upperWidth = (ownCards - 20) * 11 + 15;
+				// The upper row is right-aligned to x = 237 and drawn first, so the lower row
+				// overlaps it. Selected cards sit 5 pixels higher, at 260 instead of 265.
+				for (int k = 20; k < ownCards; ++k) {
+					int y;
+					if (gameState.selectedCards != null && gameState.selectedCards[k]) {
+						y = 260;
+					} else {
+						y = 265;
+					}
+					drawCard(gameState.players[0].cards[k], 237 - upperWidth + (k - 20) * 11, y - 18);
+				}
+				for (int k = 0; k < 20; ++k) {
+					int y;
+					if (gameState.selectedCards != null && gameState.selectedCards[k]) {
+						y = 260;
+					} else {
+						y = 265;
+					}
+					drawCard(gameState.players[0].cards[k], 2 + k * 11, y);
+				}
+				int lift = 0;
+				// The cursor must be a valid index into selectedCards whenever that array is set.
+				if (gameState.selectedCards != null && gameState.selectedCards[gameState.selectedSlot])
+					lift = -5;
+				if (!gameState.waiting && gameState.currentTurn == 0 && gameState.battlePhase == 5 && !gameState.showResults) {
+					// A cursor past 19 is on the upper row, so the arrow is raised 18 pixels to
+					// match it.
+					if (gameState.selectedSlot > 19) {
+						GraphicsUtil.drawImage(graphics, arrowImage, 237 - upperWidth + (gameState.selectedSlot - 20) * 11 - 2, lift + 265 - 33);
+					} else {
+						GraphicsUtil.drawImage(graphics, arrowImage, 2 + gameState.selectedSlot * 11 - 2, lift + 265 - 15);
+					}
+				}
+			} else {
+				// A single row is centred. With 17 cards the width is 202 and the first card
+				// starts at x = 19.
+				int handWidth = ownCards * 11 + 15;
+				for (int k = 0; k < ownCards; ++k) {
+					int y;
+					if (gameState.selectedCards != null && gameState.selectedCards[k]) {
+						y = 260;
+					} else {
+						y = 265;
+					}
+					drawCard(gameState.players[0].cards[k], (240 - handWidth >> 1) + k * 11, y);
+				}
+				int lift = 0;
+				if (gameState.selectedCards != null && gameState.selectedCards[gameState.selectedSlot])
+					lift = -5;
+				if (!gameState.waiting && gameState.currentTurn == 0 && gameState.battlePhase == 5 && !gameState.showResults)
+					GraphicsUtil.drawImage(graphics, arrowImage, (240 - handWidth >> 1) + gameState.selectedSlot * 11 - 2, lift + 265 - 15);
+			}
+			switch (gameState.markedSeat) {
+				case 0:
+					GraphicsUtil.drawImage(graphics, lordImage, 110, 303);
+					break;
+				case 1:
+					GraphicsUtil.drawImage(graphics, lordImage, 221, 53);
+					break;
+				case 2:
+					GraphicsUtil.drawImage(graphics, lordImage, 0, 53);
+					break;
+				case 3:
+					GraphicsUtil.drawImage(graphics, lordImage, 106, 32);
+					break;
+				default:
+					break;
+			}
+			if (gameState.showStatus) {
+				// A seat shows the check mark if it passed, or if everyone passed and it is not
+				// the lead seat.
+				if (gameState.players[0].passed || (gameState.allPassed && gameState.leadSeat != 0))
+					GraphicsUtil.drawImage(graphics, skillBanImage, 112, 220);
+				if (gameState.players[1].passed || (gameState.allPassed && gameState.leadSeat != 1))
+					GraphicsUtil.drawImage(graphics, skillBanImage, 195, 150);
+				if (gameState.players[2].passed || (gameState.allPassed && gameState.leadSeat != 2))
+					GraphicsUtil.drawImage(graphics, skillBanImage, 30, 150);
+				if (gameState.mode == 2 && (
+						gameState.players[3].passed || (gameState.allPassed && gameState.leadSeat != 3)))
+					GraphicsUtil.drawImage(graphics, skillBanImage, 112, 130);
+			}
+			if (gameState.playedSeat != -1 && gameState.playedCards != null) {
+				int width = (gameState.playedCards).length * 11 + 15;
+				int x = 0;
+				int y = 0;
+				switch (gameState.playedSeat) {
+					case 0:
+						x = 240 - width >> -29;
+						y = 185;
+						break;
+					case 1:
+						x = 210 - width;
+						y = 150;
+						break;
+					case 2:
+						x = 30;
+						y = 150;
+						break;
+					case 3:
+						x = 210 - width;
+						y = 185;
+						break;
+					default:
+						break;
+				}
+				for (int k = 0; k < (gameState.playedCards).length; ++k)
+					drawCard(gameState.playedCards[k], x + k * 11, y);
+				if (gameState.showPlayedValue) {
+					int align = 0;
+					switch (gameState.playedSeat) {
+						case 0:
+							x = 120;
+							align = 1;
+							break;
+						case 1:
+							x = 210;
+							align = 2;
+							break;
+						case 2:
+							x = 30;
+							align = 0;
+							break;
+						case 3:
+							x = 120;
+							align = 1;
+							break;
+						default:
+							break;
+					}
+					GraphicsUtil.drawDigits(graphics, numberImage, gameState.playedValue, x, y - (gameState.valueOffset >> 1), 7, 9, 0, true, align);
+				}
+			}
+			if (gameState.hintVisible && gameState.hintReady) {
+				String[] strings = gameState.hintLines;
+				byte seat = gameState.hintSeat;
+				if (gameState.hintVisible && gameState.hintReady) {
+					int x = 0;
+					int baseY = 0;
+					int height = strings.length * GraphicsUtil.lineHeight + 20;
+					int pointerX = 0;
+					int anchor = 0;
+					switch (seat) {
+						case 0:
+							x = 70;
+							baseY = 230;
+							pointerX = 57;
+							break;
+						case 1:
+							x = 78;
+							baseY = 77;
+							pointerX = 160;
+							anchor = 8192;
+							break;
+						case 2:
+							x = 70;
+							baseY = 77;
+							pointerX = 57;
+							break;
+						case 3:
+							x = 78;
+							baseY = 230;
+							pointerX = 160;
+							anchor = 8192;
+							break;
+						default:
+							break;
+					}
+					// Frame height is lines * lineHeight + 20, and the bottom sits 35 pixels below
+					// baseY. With 3 lines of 12 pixels, the height is 56 and top = baseY - 21.
+					int top = baseY - (height - 35);
+					drawFrame(x, top, 92, height);
+					for (int k = 0; k < strings.length; ++k)
+						GraphicsUtil.drawText(graphics, strings[k], x + 10, top + 10 + k * GraphicsUtil.lineHeight, 0, 0);
+					GraphicsUtil.drawImage(graphics, speakArrowImage, pointerX, top + height - 6, anchor);
+				}
+			}
+			// Scene 9 passes 100 to drawDialog instead of 150.
+			if (gameState.dialogType == 9) {
+				drawDialog(100);
+			} else {
+				drawDialog(150);
+			}
+			if (gameState.effectPending) {
+				switch (gameState.effectType) {
+					case 1:
+					case 2:
+						// When an effect of type 1 or 2 is pending, every effects slot must be
+						// non-null, because this scan reads type before any null check. Only the
+						// first finished type-12 effect is reset and removed.
+						for (int k = 0; k < (effects).length; ++k) {
+							Effect effect;
+							if (effects[k].type == 12 && (effect = effects[k]).finished) {
+								effects[k].setAction(0, -1);
+								gameState.clearEffect();
+								removeActor12(12);
+								break;
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+			if (gameState.effectPlaying) {
+				int x;
+				// actionCode 1 to 7 steps left 24 pixels from 213, so code 3 gives 165. Codes 8 to
+				// 14 stay at 45, and codes above 14 move 50 pixels left per step. The actor image
+				// is drawn only below code 11.
+				if (actionCode <= 7) {
+					x = 213 - (actionCode - 1) * 24;
+				} else if (actionCode == 8) {
+					x = 45;
+				} else if (actionCode == 9) {
+					x = 45;
+				} else if (actionCode <= 14) {
+					x = 45;
+				} else {
+					x = 40 - (actionCode - 14) * 50;
+				}
+				if (actionCode < 11)
+					GraphicsUtil.drawImage(graphics, monsterImages[gameState.animatedRole - 1], x + 32 + cardIds[gameState.animatedRole - 1], 125 + cardLevels[gameState.animatedRole - 1]);
+			}
+			// difficulty acts as the results panel's offset from the right edge, so growing it
+			// slides the panel in.
+			int panelX = 240 - difficulty;
+			if (gameState.showResults) {
+				GraphicsUtil.drawImage(graphics, fontImage, panelX, 80);
+				if (gameState.battlePhase == 7) {
+					if (gameState.winningSeat != 0 && (gameState.winningSeat == gameState.markedSeat || gameState.markedSeat == 0)) {
+						GraphicsUtil.drawRegion(graphics, highlightImage2, panelX + 75, 68, 0, 32, 91, 32);
+					} else {
+						GraphicsUtil.drawRegion(graphics, highlightImage2, panelX + 75, 68, 0, 0, 91, 32);
+					}
+				}
+				for (int k = 0; k < gameState.playerCount; ++k) {
+					GraphicsUtil.drawRegion(graphics, nameTextImages[2], panelX + 16, 125 + k * 23, 0, (gameState.players[k].characterId - 1) * 13, 49, 13);
+					GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[k].baseScore, panelX + 92, 128 + k * 23, 7, 9, 0, false, 1);
+					// A nonzero bonus always passes true to drawDigits, while the total passes
+					// true only when negative.
+					if (gameState.players[k].bonus != 0) {
+						GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[k].bonus, panelX + 144, 128 + k * 23, 7, 9, 0, true, 1);
+					} else {
+						GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[k].bonus, panelX + 144, 128 + k * 23, 7, 9, 0, false, 1);
+					}
+					if (gameState.players[k].total < 0) {
+						GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[k].total, panelX + 195, 128 + k * 23, 7, 9, 0, true, 1);
+					} else {
+						GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[k].total, panelX + 195, 128 + k * 23, 7, 9, 0, false, 1);
+					}
+				}
+			}
+		}
+		// full-screen effects cover everything else and advance their own animation
+		for (int i = 0; i <= (effects).length - 1; ++i) {
+			Effect effect;
+			if ((effect = effects[i]) != null && effect.flags[3]) {
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+				int x = effect.x;
+				int y = effect.y;
+				// The animation data loads lazily the first time the effect is drawn.
+				if (effect.anim.image == null)
+					effect.anim.load(effect.type);
+				effect.anim.draw(x, y, effect.flags[0], effect.flags[1], effect.frame);
+				// A frame of -1 or a negative tick freezes the effect, so it never reaches
+				// finished and stays on screen.
+				if (effect.frame != -1 && effect.tick >= 0) {
+					effect.tick++;
+					if (effect.tick >= effect.anim.getDuration(effect.action, effect.step)) {
+						effect.step++;
+						// The animation wraps to frame 0 and is marked finished after its last
+						// frame. It keeps showing frame 0 until flags[3] is cleared below.
+						if (effect.step >= effect.anim.stepCounts[effect.action]) {
+							effect.step = 0;
+							effect.finished = true;
+						}
+						// Masking with 0xFF keeps the frame number in 0..255 even if frameAt
+						// yields a negative value.
+						effect.frame = effect.anim.getFrame(effect.action, effect.step) & 0xFF;
+						effect.tick = 0;
+					}
+				}
+				if (effect.finished) {
+					// Clearing flags[3] stops the full-screen pass from drawing this effect again
+					// on the next frame.
+					effect.flags[3] = false;
+					// Types 11 and 12 end without onEffectEnd. A finished type 12 is instead
+					// cleared through the effectPending branch above.
+					if (effect.type != 12 && effect.type != 11)
+						gameState.onEffectEnd();
+				}
+			}
+		}
+		// Soft keys are drawn last so they stay above full-screen effects.
+		drawSoftKeys();
+	}
+
+    // Draws the role or scene selection screen
+    private void drawIntro() {
+        GraphicsUtil.drawImage(graphics, freeBackgroundImage, 0, 0);
+        int introWpos = 0;
+        if (gameState.cursor == 0) {
+            introWpos = 0;
+            // Subtracting half the font height centres the title on y 19. A font height of 16 puts
+            // it at 11.
+            GraphicsUtil.drawOutlinedText(graphics, "请选择角色", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A, 0x833828, 17);
+            // Slide offsets come in strides of three. Entries 2, 5 and 8 are the resting positions
+            // of the three visible slots. Entries 0/3/6/9 and 1/4/7/10 are the two sets of four
+            // positions used while a slide is in progress, when a fourth slot is on screen.
+            if (!leftPlayerActive && !labels) {
+                int k = directionsA[1];
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
+                k = directionsA[3];
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
+                k = directionsA[2];
+                // At rest, role entry 0 in the centre slot comes from separatorImage at height 71,
+                // not from indicatorImage at height 110. While sliding, entry 0 is always taken
+                // from indicatorImage.
+                if (k == 0) {
+                    GraphicsUtil.drawRegion(graphics, freeMapImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 71);
+                } else {
+                    GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                }
+            } else {
+                // While selectedDifficulty is set, set entries 0 to 3 go to the first slide
+                // positions. Cooperation 1 uses the 0/3/6/9 positions and cooperation 2 uses
+                // 1/4/7/10. Cooperation 3 falls back to the resting positions.
+                if (leftPlayerActive) {
+                    if (comboCount == 1) {
+                        int k = directionsA[0];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[0], leftYs[k] + alarmFlag[0], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[3], leftYs[k] + alarmFlag[3], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[9], leftYs[k] + alarmFlag[9], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[6], leftYs[k] + alarmFlag[6], cumulativeXs[k], 0, heights[k], 110);
+                    } else if (comboCount == 2) {
+                        int k = directionsA[0];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[1], leftYs[k] + alarmFlag[1], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[4], leftYs[k] + alarmFlag[4], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[10], leftYs[k] + alarmFlag[10], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[7], leftYs[k] + alarmFlag[7], cumulativeXs[k], 0, heights[k], 110);
+                    } else if (comboCount == 3) {
+                        int k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                    }
+                }
+                // While enterNamePage is set, set entries 1 to 4 are drawn instead, and the two
+                // in-between position sets are swapped compared with the selectedDifficulty
+                // branch. If both flags are set, both blocks draw.
+                if (labels) {
+                    if (comboCount == 1) {
+                        int k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[1], leftYs[k] + alarmFlag[1], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[4], leftYs[k] + alarmFlag[4], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[4];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[10], leftYs[k] + alarmFlag[10], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[7], leftYs[k] + alarmFlag[7], cumulativeXs[k], 0, heights[k], 110);
+                    } else if (comboCount == 2) {
+                        int k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[0], leftYs[k] + alarmFlag[0], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[3], leftYs[k] + alarmFlag[3], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[4];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[9], leftYs[k] + alarmFlag[9], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[6], leftYs[k] + alarmFlag[6], cumulativeXs[k], 0, heights[k], 110);
+                    } else if (comboCount == 3) {
+                        int k = directionsA[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
+                        k = directionsA[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                    }
+                }
+            }
+            // The scene carousel is drawn here only at its resting positions, because on the role
+            // page it never slides.
+            int k = directionsB[1];
+            // Scene panels subtract the x offset where role panels add it, so the scene carousel
+            // moves mirrored horizontally.
+            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
+            k = directionsB[3];
+            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
+            k = directionsB[2];
+            // The centre scene slot reads the strip row at y 0, and the side slots read the row at
+            // y 71.
+            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 0, heightsRight[k], 71);
+            // selectedRole is 1-based; 0 means no role is chosen and no stats line is drawn.
+            if (gameState.characterIndex != 0) {
+                int role = gameState.characterIndex - 1;
+                GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.roleNames[role]) + "  " + gameState.roleWins[role]
+                        + "胜  " + gameState.roleLosses[role] + "负  " + gameState.roleScores[role]
+                        + "分", 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A, 0x833828, 17);
+            }
+        } else if (gameState.cursor == 1) {
+            // Moves the arrows onto the scene carousel's half of the screen. On the role page they
+            // sit at x 6 and 92 from the left edge.
+            introWpos = 124;
+            GraphicsUtil.drawOutlinedText(graphics, "请选择场景", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A, 0x833828, 17);
+            if (!leftPlayerActive && !labels) {
+                int k = directionsB[1];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
+                k = directionsB[3];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
+                k = directionsB[2];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 0, heightsRight[k], 71);
+            } else {
+                if (leftPlayerActive) {
+                    if (comboCount == 1) {
+                        int k = directionsB[0];
+                        // During a scene slide every slot, including the centre, reads the strip
+                        // row at y 71.
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[0], bonusTimer[k] + alarmFlag[0], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[3], bonusTimer[k] + alarmFlag[3], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[9], bonusTimer[k] + alarmFlag[9], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[6], bonusTimer[k] + alarmFlag[6], cumulativeYs[k], 71, heightsRight[k], 71);
+                    } else if (comboCount == 2) {
+                        int k = directionsB[0];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[1], bonusTimer[k] + alarmFlag[1], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[4], bonusTimer[k] + alarmFlag[4], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[10], bonusTimer[k] + alarmFlag[10], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[7], bonusTimer[k] + alarmFlag[7], cumulativeYs[k], 71, heightsRight[k], 71);
+                    } else if (comboCount == 3) {
+                        int k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 71, heightsRight[k], 71);
+                    }
+                }
+                if (labels) {
+                    if (comboCount == 1) {
+                        int k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[1], bonusTimer[k] + alarmFlag[1], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[4], bonusTimer[k] + alarmFlag[4], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[4];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[10], bonusTimer[k] + alarmFlag[10], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[7], bonusTimer[k] + alarmFlag[7], cumulativeYs[k], 71, heightsRight[k], 71);
+                    } else if (comboCount == 2) {
+                        int k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[0], bonusTimer[k] + alarmFlag[0], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[3], bonusTimer[k] + alarmFlag[3], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[4];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[9], bonusTimer[k] + alarmFlag[9], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[6], bonusTimer[k] + alarmFlag[6], cumulativeYs[k], 71, heightsRight[k], 71);
+                    } else if (comboCount == 3) {
+                        int k = directionsB[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
+                        k = directionsB[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 71, heightsRight[k], 71);
+                    }
+                }
+            }
+            // On the scene page the role carousel is drawn only at rest, with the same entry-0
+            // special case as on the role page.
+            int k = directionsA[1];
+            GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
+            k = directionsA[3];
+            GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
+            k = directionsA[2];
+            if (k == 0) {
+                GraphicsUtil.drawRegion(graphics, freeMapImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 71);
+            } else {
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+            }
+            // selectedScene is 1-based; 0 means nothing is shown under the carousel.
+            if (gameState.stageIndex != 0) {
+                GraphicsUtil.drawOutlinedText(graphics, gameState.sceneNames[gameState.stageIndex - 1], 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A, 0x833828, 17);
+            }
+        }
+        // Every fifth tick both arrows are pushed 2 pixels outward: the left one moves left and
+        // the right one moves right.
+        int arrowShift = 0;
+        if (gameState.tick % 5 == 0) {
+            arrowShift = 2;
+        }
+        // The left arrow reuses arrowImage through a transform. The right arrow is drawn
+        // untransformed.
+        GraphicsUtil.drawImage(graphics, freeArrowImage, introWpos + 6 - arrowShift, 122, 8192);
+        GraphicsUtil.drawImage(graphics, freeArrowImage, introWpos + 92 + arrowShift, 122);
+        // The scroll marker shows only while text remains below the visible lines. With a font
+        // height of 16, 6 visible lines and a 10-line page, it shows at offset 0 (96 < 160) and
+        // disappears at offset 64 (160 < 160 is false).
+        if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
+            int frameX = 0;
+            // Alternates between the two 14-pixel frames at x 0 and x 14 of controlImageC.
+            if (gameState.tick % 5 == 0) {
+                frameX = 14;
+            }
+            GraphicsUtil.drawRegion(graphics, dialogButtonImage, 207, 274, frameX, 0, 14, 14);
+        }
+        drawTextList(6);
+        drawSoftKeys();
+    }
+
+    /**
+     * Draws backgroundImage4 full screen, centres hudImage horizontally at y 138, then draws the
+     * board panels over both.
+     */
+    private void drawExitDialog() {
+        GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
+        // Subtraction binds tighter than the shift, so this is (240 - width) >> 1, which centres
+        // the image on a 240-pixel-wide screen. For a 200-pixel image that gives 20.
+        GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+        drawBoardPanels();
+    }
+
+    public final void paint(Graphics screen) {
+        screen.setColor(0);
+        screen.fillRect(0, 0, 240, 320);
+        // The back buffer goes to the screen first. Everything after this draws into the static
+        // graphics context, not into screen.
+        screen.drawImage(this.backBuffer, 0, 0, 0);
+		Graphics graphics = GameCanvas.graphics;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        // When isUnlocked returns true, the context is only cleared to black and nothing else is
+        // drawn.
+        if (!GameState2.isUnlocked()) {
+            if (this.hidden) {
+                GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0);
+                // 320 - fontHeight >> 1 parses as (320 - fontHeight) / 2. With fontHeight 16 the
+                // text sits at y = 152, centred vertically.
+                GraphicsUtil.drawOutlinedText(graphics, "\u6682\u505c\u4e2d\uff0c5\u952e\u7ee7\u7eed", 120, 320 - GraphicsUtil.fontHeight >> 1, 15856442, 8599592, 17);
+            } else {
+                switch (GameState.screen) {
+                    case 0: {
+                        // Screen 0 steps through subScreen. 0 draws a prompt with soft keys, 1
+                        // runs the frame-counted intro, and 4 moves on to screen 1.
+                        switch (gameState.subScreen) {
+                            case 0: {
+                                GraphicsUtil.drawBackground(graphics, this.aptitudeBarImage, 0, 0);
+                                GraphicsUtil.drawOutlinedText(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, 276, 15856442, 8599592, 17);
+                                drawSoftKeys();
+                                break;
+                            }
+                            case 1: {
+                                GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0);
+								int textY = 131;
+                                GraphicsUtil.drawImage(graphics, this.imageSelFlag, 0, 0);
+                                // Intro sequence keyed on animFrame, which starts at -5. Frames -5
+                                // to 4 draw three images together at textY. textY is 131 except on
+                                // frames 2, 3 and 4, where it drops to 133, 143 and 146. On frame
+                                // 5 only the icon drawn above appears. Later frames swap among the
+                                // pieces at fixed positions.
+                                if (this.animFrame < 5) {
+                                    if (this.animFrame == 2) {
+										textY = 133;
+                                    } else if (this.animFrame == 3) {
+										textY = 143;
+                                    } else if (this.animFrame == 4) {
+										textY = 146;
+                                    }
+                                    GraphicsUtil.drawImage(graphics, this.imageSelHead, 44, textY);
+                                    GraphicsUtil.drawImage(graphics, this.modeArrowImage, 97, textY + 7);
+                                    GraphicsUtil.drawImage(graphics, this.modeBoardImage, 148, textY + 7);
+                                } else if (this.animFrame > 5) {
+                                    if (this.animFrame != 6 && this.animFrame != 10) {
+                                        if (this.animFrame == 7) {
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
+                                        } else if (this.animFrame == 8) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 123);
+                                        } else if (this.animFrame == 11) {
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 12) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 123);
+                                        } else if (this.animFrame == 13) {
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 14) {
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                        } else if (this.animFrame == 15) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                        } else if (this.animFrame == 16) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 123);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                        } else if (this.animFrame == 17) {
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 18) {
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                        } else if (this.animFrame == 19) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 141);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                        } else if (this.animFrame == 20) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 138);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                        } else if (this.animFrame == 21) {
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 134);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 22) {
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                        } else if (this.animFrame == 23) {
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                        } else if (this.animFrame == 24) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 129);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                        } else if (this.animFrame == 25) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 146);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 26) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 143);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                        } else if (this.animFrame == 27) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 133);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                        } else if (this.animFrame == 28) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                        } else if (this.animFrame == 29) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 127);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                        } else if (this.animFrame == 30) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 129);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                        } else if (this.animFrame == 31) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 151);
+                                        } else if (this.animFrame == 32) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 148);
+                                        } else if (this.animFrame == 33) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 141);
+                                        } else if (this.animFrame == 34) {
+											// prepareScreen is called on frame 34 only.
+											GameState.stopMusic();
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 134);
+                                        } else if (this.animFrame < 40) {
+                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 136);
+                                        } else {
+                                            // At frame 40 the sequence resets to 0 and hands over
+                                            // to subScreen 4. The increment below then leaves
+                                            // animFrame at 1, so a rerun would skip frames -5 to
+                                            // 0.
+                                            this.animFrame = 0;
+                                            gameState.subScreen = 4;
+                                        }
+                                    } else {
+                                        GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                    }
+                                }
+                                this.animFrame++;
+                                break;
+                            }
+                            case 4: {
+                                // subScreen is reset first so that a later return to screen 0
+                                // starts at its first prompt again. The switch to screen 1 sits
+                                // between prepareScreen and commitScreen, in that order.
+                                gameState.subScreen = 0;
+								this.updateStage((byte) 2);
+								this.startTransition(6, true);
+								GameState.stopMusic();
+								gameState.loadMusic((byte) 1);
+								GameState.playMusic();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        updateActors();
+						for (int i = 0; i < actors.length; i++) {
+							// Only the first actor of type 14 is checked. The loop stops there
+							// whatever its phase, and the prompt shows only while that actor is in
+							// phase 1.
+							if (actors[i].type == 14) {
+								if (actors[i].action == 1) {
+                                    // The clip goes back to the full screen so the prompt is not
+                                    // cut by a clip set earlier in the frame.
+                                    graphics.setClip(0, 0, 240, 320);
+                                    GraphicsUtil.drawTextOutline(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 120, 275, 16776959, 2, 17);
+                                    GraphicsUtil.drawBorderedText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 120, 275, 15292160, 16567134, 4, 17);
+								}
+								break;
+							}
+						}
+						break;
+                    }
+                    case 2: {
+                        GraphicsUtil.drawImage(graphics, this.menuBackImage, 0, 0);
+                        int offsetX = 0;
+                        // Every fifth tick both arrows shift 2 px outward, giving a small pulse.
+                        if (gameState.tick % 5 == 0) {
+                            offsetX = 2;
+                        }
+                        GraphicsUtil.fillRect(graphics, 0, 272, 240, 22, 0);
+                        GraphicsUtil.drawImage(graphics, this.coverArrowImage, 65 - offsetX, 275, 90);
+                        GraphicsUtil.drawImage(graphics, this.coverArrowImage, offsetX + 156, 275, 270);
+                        String[] gameMenu = {"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u8bbe\u7f6e\u6e38\u620f", "\u79ef\u5206\u6392\u884c", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
+                        // Outline pass first, then the fill at the same spot. Because >> binds
+                        // looser than -, 272 + (22 - fontHeight >> 1) centres the text in the 22
+                        // px strip. With fontHeight 16 that is y = 275. selection must stay within
+                        // the seven entries.
+                        GraphicsUtil.drawTextOutline(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16776959, 2, 17);
+                        // Entry 1 is drawn with 16711680, pure red, for both colours, unlike the
+                        // other entries.
+                        if (gameState.cursor == 1) {
+                            GraphicsUtil.drawBorderedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16711680, 16711680, 4, 17);
+                        } else {
+                            GraphicsUtil.drawBorderedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 12806667, 7946760, 4, 17);
+                        }
+						graphics.setClip(0, 0, 240, 320);
+                        break;
+                    }
+                    case 3: {
+                        this.drawMainMenu();
+                        break;
+                    }
+                    case 4: {
+                        if (gameState.confirmShown) {
+                            for (int i = 0; i < gameState.helpTexts[0].length; i++) {
+                                // The block of lines ends one line plus 10 px above the vertical
+                                // centre. With fontHeight 16 and three lines, the rows land at y =
+                                // 78, 94 and 110.
+                                GraphicsUtil.drawText(graphics, gameState.helpTexts[0][i], 120, (320 - GraphicsUtil.fontHeight >> 1) - 10 - GraphicsUtil.fontHeight - gameState.helpTexts[0].length * GraphicsUtil.fontHeight + i * GraphicsUtil.fontHeight, 12698378, 17);
+                            }
+                            drawSoftKeys();
+                        } else {
+                            GraphicsUtil.drawImage(graphics, this.menuBackImage, 0, 0);
+                            // Anchor 17 is HCENTER | TOP, so the shield is centred horizontally.
+                            // It is drawn before boardTopImage so the top board overlaps it. The
+                            // bottom board is then placed so its lower edge lines up with the
+                            // shield's.
+                            graphics.drawImage(this.modeWordImage, 120, this.boardTopImage.getHeight() + 5, 17);
+                            GraphicsUtil.drawImage(graphics, this.boardTopImage, 0, 0);
+                            GraphicsUtil.drawImage(graphics, this.boardBottomImage, 0, this.boardTopImage.getHeight() + 5 + this.modeWordImage.getHeight() - this.boardBottomImage.getHeight());
+                            GraphicsUtil.drawImage(graphics, this.cloudImage, 0, 320 - this.cloudImage.getHeight());
+                            GraphicsUtil.drawImage(graphics, this.cloudImage, 240 - this.cloudImage.getWidth(), 320 - this.cloudImage.getHeight(), 8192);
+                            // The title is drawn twice. The first copy, 2 px right and 3 px lower
+                            // in colour 0, acts as a shadow under the second.
+                            GraphicsUtil.drawText(graphics, "\u9009\u62e9\u6a21\u5f0f", 122, this.boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1), 0, 17);
+                            GraphicsUtil.drawOutlinedText(graphics, "\u9009\u62e9\u6a21\u5f0f", 120, this.boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1) - 3, 16766571, 3943168, 17);
+                            int dx, dy, dx2, dy2, leftTransform, rightTransform;
+                            // swapLayout mirrors the two rows: the star images change sides and
+                            // the left and right arrow transforms swap.
+                            if (!gameState.confirming) {
+                                dx = 240 - (240 - this.modeWordImage.getWidth()) / 2 - this.selectModeBoardImage.getWidth();
+                                dy = this.boardTopImage.getHeight() + 5 + (this.modeWordImage.getHeight() - this.boardBottomImage.getHeight()) / 5;
+                                dx2 = (240 - this.modeWordImage.getWidth()) / 2;
+                                // The division happens before the multiply. With a height
+                                // difference of 52, the rows sit 10 and 30 px into the space, not
+                                // 10 and 31.
+                                dy2 = this.boardTopImage.getHeight() + 5 + (this.modeWordImage.getHeight() - this.boardBottomImage.getHeight()) / 5 * 3;
+                                leftTransform = 270;
+                                rightTransform = 90;
+                            } else {
+                                dx = (240 - this.modeWordImage.getWidth()) / 2;
+                                dy = this.boardTopImage.getHeight() + 5 + (this.modeWordImage.getHeight() - this.boardBottomImage.getHeight()) / 5;
+                                dx2 = 240 - (240 - this.modeWordImage.getWidth()) / 2 - this.selectModeBoardImage.getWidth();
+                                dy2 = this.boardTopImage.getHeight() + 5 + (this.modeWordImage.getHeight() - this.boardBottomImage.getHeight()) / 5 * 3;
+                                rightTransform = 270;
+                                leftTransform = 90;
+                            }
+                            String[] menuItems = {"\u5355\u5e45\u6a21\u5f0f", "\u53cc\u5e45\u6a21\u5f0f", "\u5267\u60c5\u6a21\u5f0f", "\u81ea\u7531\u6a21\u5f0f", "\u7ee7\u7eed\u6e38\u620f", "\u91cd\u65b0\u5f00\u59cb"};
+                            GraphicsUtil.drawImage(graphics, this.selectModeBoardImage, dx, dy);
+                            graphics.setFont(GraphicsUtil.font);
+                            // Without swapLayout, modeIndex picks item 0 or 1 and stageMode picks
+                            // item 2 or 3, so both must be 1 or 2. With swapLayout, the fixed
+                            // items 4 and 5 are shown instead.
+                            GraphicsUtil.drawOutlinedText(graphics, menuItems[!gameState.confirming ? gameState.mode - 1 : 4], dx + 30, dy + this.selectModeBoardImage.getHeight() / 2 - GraphicsUtil.font.getHeight() / 2, 16777215, 0, 0);
+                            GraphicsUtil.drawImage(graphics, this.selectModeBoardImage, dx2, dy2, 8192);
+                            GraphicsUtil.drawOutlinedText(graphics, menuItems[!gameState.confirming ? gameState.stageMode - 1 + 2 : 5], dx2 + 30, dy2 + this.selectModeBoardImage.getHeight() / 2 - GraphicsUtil.font.getHeight() / 2, 16777215, 0, 0);
+                            // The arrows mark the row chosen by selection. Any selection other
+                            // than 0 or 1 leaves them based at 0, 0.
+                            int offsetX = 0;
+                            int offsetY = 0;
+                            int blink = 0;
+                            if (gameState.cursor == 0) {
+                                offsetX = dx;
+                                offsetY = dy;
+                            } else if (gameState.cursor == 1) {
+                                offsetX = dx2;
+                                offsetY = dy2;
+                            }
+                            if (gameState.tick % 5 == 0) {
+                                blink = 2;
+                            }
+                            if (gameState.cursor == 0) {
+                                GraphicsUtil.drawImage(graphics, this.arrowImage, offsetX + 24 - blink - 10, offsetY + this.selectModeBoardImage.getHeight() / 2 - this.arrowImage.getHeight() / 2, leftTransform);
+                                // The right arrow's x is the character count of the label shown on
+                                // the second row times the width of one reference character. It
+                                // assumes every character has that width.
+                                GraphicsUtil.drawImage(graphics, this.arrowImage, offsetX + 24 + blink - 10 + menuItems[!gameState.confirming ? gameState.stageMode - 1 + 2 : 5].length() * GraphicsUtil.font.stringWidth("\u738b") + this.arrowImage.getWidth(), offsetY + this.selectModeBoardImage.getHeight() / 2 - this.arrowImage.getHeight() / 2, rightTransform);
+                            } else {
+                                GraphicsUtil.drawImage(graphics, this.arrowImage, offsetX + 24 - blink - 10, offsetY + this.selectModeBoardImage.getHeight() / 2 - this.arrowImage.getHeight() / 2, leftTransform);
+                                GraphicsUtil.drawImage(graphics, this.arrowImage, offsetX + 24 + blink - 10 + menuItems[!gameState.confirming ? gameState.stageMode - 1 + 2 : 5].length() * GraphicsUtil.font.stringWidth("\u738b") + this.arrowImage.getWidth(), offsetY + this.selectModeBoardImage.getHeight() / 2 - this.arrowImage.getHeight() / 2, rightTransform);
+                            }
+                            // more text below: blinking scroll marker
+                            if (this.listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
+                                int scroll = 0;
+                                if (gameState.tick % 5 == 0) {
+                                    scroll = 14;
+                                }
+                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 207, 244, scroll, 0, 14, 14);
+                            }
+                            this.drawTextList(5);
+                            drawSoftKeys();
+                        }
+                        break;
+                    }
+                    case 5: {
+                        // Locked and unlocked slots come from different strips. Each slot is a
+                        // 49x13 cell at y = slotIndex * 13 in its strip.
+                        if (gameState.stageList[gameState.stageIndex].unlocked) {
+                            GraphicsUtil.drawRegion(graphics, this.nameTextImages[0], 98, 292, 0, gameState.stageIndex * 13, 49, 13);
+                        } else {
+                            GraphicsUtil.drawRegion(graphics, this.nameTextImages[1], 98, 292, 0, gameState.stageIndex * 13, 49, 13);
+                        }
+
+                        switch (gameState.subState) {
+                            case 1: {
+                                int y = -79;
+                                if (this.animStep <= 4) {
+                                    // Slide for backgroundImage3. Steps 0 to 4 move it down 40 px
+                                    // each, from -79 to 81. Steps 5 and 17 hold at 81, and steps 6
+                                    // to 16 sit at 90, a small dip. Steps 18 to 21 move it back up
+                                    // through 81, 41, 1 and -39. Any later step leaves it at -79.
+                                    y = -79 + this.animStep * 40;
+                                } else if (this.animStep <= 17) {
+                                    if (this.animStep != 5 && this.animStep != 17) {
+                                        y = 90;
+                                    } else {
+                                        y = 81;
+                                    }
+                                } else if (this.animStep <= 21) {
+                                    y = 81 - (this.animStep - 18) * 40;
+                                }
+                                GraphicsUtil.drawImage(graphics, this.dialogBoardImage, 0, y);
+                                break;
+                            }
+                            case 2: {
+                                this.drawDialog(80);
+                                int ay = 0;
+                                if (gameState.tick % 5 == 0) {
+                                    ay = 14;
+                                }
+                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 197, 162, ay, 0, 14, 14);
+                                break;
+                            }
+                            case 4:
+                                this.drawDialog(90);
+                                break;
+                            default:
+                                break;
+                        }
+                        // When shouldExit is set, the board panels replace the soft keys.
+                        if (gameState.dialogActive) {
+                            this.drawBoardPanels();
+                        } else {
+                            drawSoftKeys();
+                        }
+                        break;
+                    }
+                    case 6: {
+                        this.drawIntro();
+                        break;
+                    }
+                    case 8: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u4e3b\u83dc\u5355", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        // Item 0 is never listed, so the height counts length - 1 rows of
+                        // fontHeight + 10 each. With five items and fontHeight 16: (320 - 104) >>
+                        // 1 = 108, plus 13 puts the first row at 121.
+                        int top = (320 - (GraphicsUtil.fontHeight + 10) * (gameState.pauseItems.length - 1) >> 1) + 13;
+                        // selection is clamped here during paint because item 0 is skipped, and a
+                        // selection of 0 would highlight nothing.
+                        if (gameState.cursor < 1) {
+                            gameState.cursor = 1;
+                        }
+                        for (int i = 1; i < gameState.pauseItems.length; i++) {
+                            int color;
+                            int outline;
+                            if (gameState.cursor == i) {
+                                color = 16777215;
+                                outline = 0;
+                            } else {
+                                color = 15856442;
+                                outline = 8599592;
+                            }
+                            GraphicsUtil.drawOutlinedText(graphics, gameState.pauseItems[i], 120, top + (i - 1) * (GraphicsUtil.fontHeight + 10), color, outline, 17);
+                        }
+                        break;
+                    }
+                    case 9: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u8bbe\u7f6e", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        String[] labels = {"\u58f0\u97f3", "\u53d1\u8a00", "\u63d0\u793a", "\u6280\u80fd"};
+                        // Every value starts as the same default text and is replaced only for the
+                        // flags that are set.
+                        String[] values = {"\u5173\u95ed", "\u5173\u95ed", "\u5173\u95ed", "\u5173\u95ed"};
+                        int top = (320 - (GraphicsUtil.fontHeight + 10) * labels.length >> 1) + 13;
+                        if (GameState.soundEnabled) {
+                            values[0] = "\u5f00\u542f";
+                        }
+                        if (gameState.speechEnabled) {
+                            values[1] = "\u5f00\u542f";
+                        }
+                        if (gameState.hintsEnabled) {
+                            values[2] = "\u5f00\u542f";
+                        }
+                        if (gameState.skillsEnabled) {
+                            values[3] = "\u5f00\u542f";
+                        }
+                        for (int i = 0; i < 4; i++) {
+                            int color;
+                            int outline;
+                            if (gameState.cursor == i) {
+                                color = 16777215;
+                                outline = 0;
+                            } else {
+                                color = 15856442;
+                                outline = 8599592;
+                            }
+                            // Labels use anchor 24 at x = 100 and values use anchor 0 at x = 140,
+                            // so the two columns sit on either side of a 40 px gap.
+                            GraphicsUtil.drawOutlinedText(graphics, labels[i], 100, top + i * (GraphicsUtil.fontHeight + 10), color, outline, 24);
+                            GraphicsUtil.drawOutlinedText(graphics, values[i], 140, top + i * (GraphicsUtil.fontHeight + 10), color, outline, 0);
+                        }
+                        break;
+                    }
+                    case 10: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u5e2e\u52a9", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        this.drawTextList(1);
+                        break;
+                    }
+                    case 11: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u5173\u4e8e", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        this.drawTextList(2);
+                        break;
+                    }
+                    case 12: {
+                        String loadingText = "";
+                        // The dots cycle every three ticks. frameTick also drives the stage switch
+                        // below.
+                        switch (gameState.tick % 3) {
+                            case 0:
+                                loadingText = "\u8f7d\u5165\u4e2d.";
+                                break;
+                            case 1:
+                                loadingText = "\u8f7d\u5165\u4e2d... .";
+                                break;
+                            case 2:
+                                loadingText = "\u8f7d\u5165\u4e2d... ...";
+                                break;
+                            default:
+                                break;
+                        }
+                        switch (gameState.tick) {
+                            // Tick 1 waits for actors[0] to finish, then jumps straight to tick 2
+                            // and loads animation 13.
+                            case 1: {
+                                updateActors();
+                                if (actors[0].finished) {
+                                    gameState.tick = 2;
+                                    removeActor((short) 13);
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 6:
+                            case 8:
+                            case 10:
+                            case 14:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                break;
+                            case 3:
+                            case 7:
+                            case 11:
+                            case 12:
+                            case 15:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                break;
+                            case 4:
+                            case 5:
+                            case 9:
+                            case 13:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                break;
+                            case 16:
+                            case 17:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                break;
+                            case 18:
+                            case 19:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                break;
+                            // Ticks 2 to 19 only redraw the dialog and the loading text. At tick
+                            // 20 the type 3 transition starts, and the isTransitioning guard keeps
+                            // later paints on tick 20 from restarting it.
+                            case 20:
+                                this.drawDialog(100);
+                                GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
+                                if (!this.isTransitioning) {
+                                    this.a((byte) 3);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 13: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u79ef\u5206\u6392\u884c", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u5267\u60c5\u6a21\u5f0f\u6700\u9ad8\u5206", 120, 160 - (GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 255, 16777215, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.storyHighScore), 120, 160 - (GraphicsUtil.fontHeight >> 1), 255, 16777215, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u81ea\u7531\u6a21\u5f0f\u6700\u9ad8\u5206", 120, 160 + GraphicsUtil.fontHeight, 255, 16777215, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.freeHighScore), 120, 160 + 2 * GraphicsUtil.fontHeight, 255, 16777215, 17);
+                        break;
+                    }
+                    case 14:
+                        this.drawExitDialog();
+                        break;
+                    case 15:
+                        this.drawExitDialog();
+                        break;
+                    case 16: {
+                        GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
+                        drawSoftKeys();
+                        GraphicsUtil.drawOutlinedText(graphics, "\u5f00\u542f\u5b9d\u76d2", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        // Same layout as the main menu, but the highlight follows menuIndex, a
+                        // field of this canvas, rather than state.selection.
+                        int top = (320 - (GraphicsUtil.fontHeight + 10) * this.menuLabels.length >> 1) + 13;
+                        for (int i = 0; i < this.menuLabels.length; i++) {
+                            int color;
+                            int outline;
+                            if (this.menuIndex == i) {
+                                color = 16777215;
+                                outline = 0;
+                            } else {
+                                color = 15856442;
+                                outline = 8599592;
+                            }
+                            GraphicsUtil.drawOutlinedText(graphics, this.menuLabels[i], 120, top + i * (GraphicsUtil.fontHeight + 10), color, outline, 17);
+                        }
+                        break;
+                    }
+                    case 17: {
+                        // The image is loaded on first use and kept. Screens 17 and 18 share it.
+                        if (this.contentVImage == null) {
+                            this.contentVImage = GraphicsUtil.loadImage("wlb_Beck");
+                        }
+                        GraphicsUtil.drawImage(graphics, this.contentVImage, 0, 0);
+                        drawSoftKeys();
+                        int textY = 160 - GraphicsUtil.fontHeight;
+                        GraphicsUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355?", 120, textY, 15856442, 8599592, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u786e\u5b9a", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u53d6\u6d88", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+                        break;
+                    }
+                    case 18: {
+                        if (this.contentVImage == null) {
+                            this.contentVImage = GraphicsUtil.loadImage("wlb_Beck");
+                        }
+                        GraphicsUtil.drawImage(graphics, this.contentVImage, 0, 0);
+                        drawSoftKeys();
+                        int textY = 160 - GraphicsUtil.fontHeight;
+                        GraphicsUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u9000\u51fa\u6e38\u620f?", 120, textY, 15856442, 8599592, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u786e\u5b9a", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+                        GraphicsUtil.drawOutlinedText(graphics, "\u53d6\u6d88", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+                        break;
+                    }
+                    case 86: {
+						GraphicsUtil.fillScreen(graphics, 0);
+						GraphicsUtil.drawImage(graphics, this.aptitudeBarImage, 0, 0);
+                        switch (this.dialogIndex) {
+                            case 0: {
+                                TextUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u9000\u51fa\uff1f", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
+                                TextUtil.drawFooter(graphics, "\u662f", "\u5426");
+                                break;
+                            }
+                            case 1: {
+								graphics.drawImage(this.aptitudeBarImage, 0, 0, 20);
+								TextUtil.drawOutlinedText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, (320 - GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 16777215, 0, 20);
+								TextUtil.drawOutlinedText(graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
+								TextUtil.drawOutlinedText(graphics, "gamechannel.example", -1, (320 - GraphicsUtil.fontHeight >> 1) + GraphicsUtil.fontHeight, 16777215, 0, 20);
+								TextUtil.drawFooter(graphics, "\u786e\u5b9a", "\u9000\u51fa");
+                                break;
+                            }
+                            case 2: {
+								GraphicsUtil.drawBackground(graphics, this.aptitudeBarImage, 0, 0);
+								TextUtil.drawOutlinedText(graphics, "\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f", -1, (320 - GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 16777215, 0, 20);
+								TextUtil.drawOutlinedText(graphics, "\u9891\u9053\u5e76\u9000\u51fa\u6e38", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
+								TextUtil.drawOutlinedText(graphics, "\u620f\u5417\uff1f", -1, (320 - GraphicsUtil.fontHeight >> 1) + GraphicsUtil.fontHeight, 16777215, 0, 20);
+								TextUtil.drawFooter(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                // screen transition overlay
+                if (this.isTransitioning) {
+                    // The overlay is drawn after the screen content, so it covers whatever the
+                    // switch above painted. Every pattern scales by keyDelay, and isGameOver picks
+                    // the reversed ramp.
+                    switch (this.transitionType) {
+                        case 1: {
+                            // Horizontal blinds. The screen splits into 320 / comboCount2 bands,
+                            // so comboCount2 must be nonzero. Each band's height grows by lastKey
+                            // per keyDelay step. With comboCount2 = 32, lastKey = 4 and keyDelay =
+                            // 3 that gives 10 bands of 12 px. With isGameOver the height is
+                            // comboCount2 minus that value, so the same steps shrink the bands
+                            // instead of growing them.
+                            int rows = 320 / this.comboCount2;
+                            int h;
+                            if (this.isGameOver) {
+                                h = this.comboCount2 - this.keyDelay * this.lastKey;
+                            } else {
+                                h = this.keyDelay * this.lastKey;
+                            }
+                            for (int i = 0; i < rows; i++) {
+                                GraphicsUtil.fillRect(graphics, 0, i * this.comboCount2, 240, h, 0);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            // Column version of the blinds: 240 / scoreValue columns whose width
+                            // steps by stripHeight. scoreValue must be nonzero.
+                            int cols = 240 / this.scoreValue;
+                            int w;
+                            if (this.isGameOver) {
+                                w = this.scoreValue - this.keyDelay * this.stripHeight;
+                            } else {
+                                w = this.keyDelay * this.stripHeight;
+                            }
+                            for (int i = 0; i < cols; i++) {
+                                GraphicsUtil.fillRect(graphics, i * this.scoreValue, 0, w, 320, 0);
+                            }
+                            break;
+                        }
+                        case 3: {
+                            // Staggered bands. Band i only gets a positive height once keyDelay
+                            // passes i, so the bands fill one after another. The shrinking branch
+                            // counts from the top, with each centre comboCount2 / 2 past its band
+                            // start.
+                            int rows = 320 / this.comboCount2;
+                            if (this.isGameOver) {
+                                int base = this.comboCount2 / 2;
+                                for (int i = 0; i < rows; i++) {
+                                    int rh = this.comboCount2 - (this.keyDelay - i) * this.lastKey;
+                                    GraphicsUtil.fillRect(graphics, 0, base + i * this.comboCount2 - rh / 2, 240, rh, 0);
+                                }
+                                break;
+                            }
+                            // The growing branch starts from the bottom band. With comboCount2 =
+                            // 32 the first centre is y = 304, the next 272, and so on upward. Each
+                            // rectangle is centred on its band by subtracting half its height.
+                            int base = 320 - this.comboCount2 / 2;
+                            for (int i = 0; i < rows; i++) {
+                                int rh = (this.keyDelay - i) * this.lastKey;
+                                GraphicsUtil.fillRect(graphics, 0, base - i * this.comboCount2 - rh / 2, 240, rh, 0);
+                            }
+                            break;
+                        }
+                        case 4: {
+                            int cols = 240 / this.scoreValue;
+                            if (this.isGameOver) {
+                                int base = this.scoreValue / 2;
+                                for (int i = 0; i < cols; i++) {
+                                    int rw = this.scoreValue - (this.keyDelay - i) * this.stripHeight;
+                                    GraphicsUtil.fillRect(graphics, base + i * this.scoreValue - rw / 2, 0, rw, 320, 0);
+                                }
+                                break;
+                            }
+                            // Same stagger for columns, starting at the rightmost column centre,
+                            // 240 - scoreValue / 2, and moving left.
+                            int base = 240 - this.scoreValue / 2;
+                            for (int i = 0; i < cols; i++) {
+                                int rw = (this.keyDelay - i) * this.stripHeight;
+                                GraphicsUtil.fillRect(graphics, base - i * this.scoreValue - rw / 2, 0, rw, 320, 0);
+                            }
+                            break;
+                        }
+                        case 5: {
+                            int cols = 240 / this.scoreValue;
+                            int rows = 320 / this.comboCount2;
+                            int colW;
+                            int rowH;
+                            if (this.isGameOver) {
+                                colW = this.scoreValue - this.keyDelay * this.stripHeight;
+                                rowH = this.comboCount2 - this.keyDelay * this.lastKey;
+                            } else {
+                                colW = this.keyDelay * this.stripHeight;
+                                rowH = this.keyDelay * this.lastKey;
+                            }
+                            // One extra column and one extra row, each centred on a grid line that
+                            // starts at -1. This way the strips cover both screen edges as well as
+                            // every seam between cells.
+                            for (int i = 0; i < cols + 1; i++) {
+                                GraphicsUtil.fillRect(graphics, -1 + i * this.scoreValue - colW / 2, 0, colW, 320, 0);
+                            }
+                            for (int i = 0; i < rows + 1; i++) {
+                                GraphicsUtil.fillRect(graphics, 0, -1 + i * this.comboCount2 - rowH / 2, 240, rowH, 0);
+                            }
+                            break;
+                        }
+                        case 6: {
+                            int alpha;
+                            if (this.isGameOver) {
+                                // Fade overlay. The step is 255 / transitionInTicks in integer
+                                // math, so with 10 ticks each tick adds 25 and the last tick
+                                // reaches 250, not 255. transitionInTicks must be nonzero. Above
+                                // 255 the step becomes 0 and the overlay stays clear. isGameOver
+                                // runs the same ramp backwards.
+                                alpha = (this.transitionInTicks - this.keyDelay) * (255 / this.transitionInTicks);
+                            } else {
+                                alpha = this.keyDelay * (255 / this.transitionInTicks);
+                            }
+                            // keyDelay can run past transitionInTicks, so the value is clamped to
+                            // 0..255 before it is shifted into the alpha byte.
+                            if (alpha < 0) {
+                                alpha = 0;
+                            }
+                            if (alpha > 255) {
+                                alpha = 255;
+                            }
+                            // alpha << 24 gives an ARGB colour with black RGB, so only the top
+                            // byte changes from tick to tick.
+                            GraphicsUtil.fillRectAlpha(graphics, 0, 0, 240, 320, alpha << 24);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        screen.setColor(16711680);
+    }
+
+  /**
+   * Only the fields a type lists are set here; the rest keep their values from the previous
+   * transition. Type 6 sets only its duration.
+   */
+  public final void startTransition(int type, boolean gameOver) {
+    this.transitionType = (byte) type;
+    this.isGameOver = gameOver;
+    this.isTransitioning = true;
+    this.keyDelay = 0;
+
+    // The transition holds for transitionInTicks + 1 updates, so type 1 (8 ticks) acts on the
+    // tenth update after it starts.
+    switch (type) {
+      case 1:
+        this.transitionInTicks = 8;
+        this.comboCount2 = 16;
+        this.lastKey = 2;
+        this.pressFrames = 0;
+        break;
+
+      case 2:
+        this.transitionInTicks = 8;
+        this.scoreValue = 16;
+        this.stripHeight = 2;
+        this.pressFrames = 0;
+        break;
+
+      case 3:
+        this.transitionInTicks = 13;
+        this.comboCount2 = 32;
+        this.lastKey = 8;
+        this.pressFrames = 0;
+        break;
+
+      case 4:
+        this.transitionInTicks = 12;
+        this.scoreValue = 30;
+        this.stripHeight = 6;
+        this.pressFrames = 0;
+        break;
+
+      case 5:
+        this.transitionInTicks = 10;
+        this.scoreValue = 24;
+        this.stripHeight = 3;
+        this.comboCount2 = 32;
+        this.lastKey = 4;
+        this.pressFrames = 0;
+        break;
+
+      case 6:
+        this.transitionInTicks = 15;
+        this.pressFrames = 0;
+        break;
+    }
+  }
+
+  public final void setPaused(boolean paused) {
+    inputBlocked = paused;
+  }
+
+  // The confirm key scrolls the current page, opens the next unlocked page, or leaves after the last one.
+  private void handleMoveInput() {
+    boolean canceled = false;
+    switch (lastKeyCode) {
+      case -5:
+      case '5':
+        switch (gameState.dialogSpeaker[gameState.dialogLine]) {
+          case 0:
+          case 1:
+            // One press moves by one screen. With 5 lines per screen and lineHeight 12 the step is
+            // 60 px, so a 12-line page (144 px) scrolls 0, 60, 120 and the next press leaves it.
+            if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
+              listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+            } else {
+              if (gameState.dialogLine >= gameState.dialogCount - 1) {
+                canceled = true;
+                // This break leaves only the page-type switch, so the canceled check below still
+                // runs.
+                break;
+              }
+
+              if (!gameState.dialogBreaks[gameState.dialogLine + 1]) {
+                gameState.dialogLine++;
+                // Types 0 and 1 scroll with listScrollB and types 2 to 11 with frameLimit, so only
+                // the scroll the new page uses is reset.
+                if (gameState.dialogSpeaker[gameState.dialogLine] == 0 || gameState.dialogSpeaker[gameState.dialogLine] == 1) {
+                  listScrollB = 0;
+                } else {
+                  frameLimit = 0;
+                }
+              } else {
+                canceled = true;
+              }
+            }
+            break;
+
+          case 2:
+          case 3:
+          case 4:
+          case 5:
+          case 6:
+          case 7:
+          case 8:
+          case 9:
+          case 10:
+          case 11:
+            if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
+              frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+            } else {
+              if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1]) {
+                gameState.dialogLine++;
+                if (gameState.dialogSpeaker[gameState.dialogLine] == 1 || gameState.dialogSpeaker[gameState.dialogLine] == 0) {
+                  listScrollB = 0;
+                } else {
+                  frameLimit = 0;
+                }
+                break;
+              }
+              canceled = true;
+            }
+            break;
+        }
+
+        // Page types above 11 never set canceled, so confirm does nothing on them.
+        if (!canceled) {
+          break;
+        }
+        // Leaving from state 14 reloads stage 2 through loading state 12. Every other state
+        // returns to state 2.
+        if (GameState.screen == 14) {
+          gameState.prepareStage((byte) 2);
+          gameState.resetStage();
+          a((byte) 12);
+        } else {
+          a((byte) 2);
+        }
+        gameState.endDialog();
+        break;
+    }
+  }
+
+  protected final void keyPressed(int key) {
+    // Only the latest code is kept, so several presses between updates count as one.
+    lastKeyCode = key;
+  }
+
+  protected final void keyReleased(int key) {
+    lastKeyReleased = key;
+  }
+
+  /**
+   * Runs only in battle phase 5. Key 3 steps left and key 4 steps right, wrapping at both ends
+   * over fighters[0].capacity slots. A capacity of 0 would leave the index at -1.
+   */
+  private static void wrapCursor() {
+    if (gameState.battlePhase != 5) {
+      return;
+    }
+    switch (gameState.heldDirection) {
+      case 3:
+        if (gameState.selectedSlot > 0) {
+          gameState.selectedSlot--;
+          break;
+        }
+        gameState.selectedSlot = gameState.players[0].cardCount - 1;
+        break;
+
+      case 4:
+        if (gameState.selectedSlot < gameState.players[0].cardCount - 1) {
+          gameState.selectedSlot++;
+        } else {
+          gameState.selectedSlot = 0;
+        }
+        break;
+    }
+  }
+
+  private final void updateGame() {
+    // The first call only marks the game initialized and does no update.
+    if (!GameState.initialized) {
+      GameState.initialized = true;
+      return;
+    }
+    if (GameState2.resetPending) {
+      return;
+    }
+    if (this.hidden) {
+      if (GameState.screen == 13) {
+        return;
+      }
+      return;
+    }
+
+    // While a transition runs, no state logic runs, so every state is frozen until it ends.
+    if (!this.isTransitioning) {
+      switch (GameState.screen) {
+        case 0:
+          if (gameState.cursor < 3) {
+            gameState.tick++;
+            if (gameState.tick == 10) {
+              gameState.cursor++;
+              gameState.tick = 0;
+            }
+          }
+          break;
+
+        case 1:
+          int sp_i = 0;
+
+          while (true) {
+            // Only the first actor of type 14 is checked. The loop stops there whether or not it
+            // is active.
+            if (sp_i < actors.length) {
+              if (actors[sp_i].type != 14) {
+                sp_i++;
+                continue;
+              }
+              if (!actors[sp_i].finished) {
+                break;
+              }
+              actors[sp_i].setAction(1, -1);
+              break;
+            }
+            break;
+          }
+          break;
+
+        case 2:
+          gameState.tick++;
+
+          this.sprites[5].update();
+          this.sprites[0].update();
+          break;
+
+        case 3:
+          // The battle only advances when neither paused nor an overlay is shown. The break below
+          // skips state.tick++, so tick counts only those frozen frames.
+          if (!gameState.skillMenuOpen && !gameState.dialogActive) {
+            for (int i = 0; i < gameState.playerCount; i++) {
+              gameState.players[i].update();
+            }
+
+            gameState.updateBattle();
+
+            switch (gameState.battlePhase) {
+              case 0:
+                if (this.isTransitioning) {
+                  break;
+                }
+
+                if (!gameState.messageShown) {
+                  gameState.setBattlePhase((byte) 1);
+                }
+                break;
+
+              case 1:
+                // Each tick fills one slot of the next fighter in turn until scrollX reaches 0. A
+                // full fighter still uses up the tick.
+                if (this.scrollX > 0) {
+                  this.scrollX--;
+                  this.scrollY2 = gameState.nextFighter(this.scrollY2);
+                  if (gameState.players[this.scrollY2].dealtCount < gameState.players[this.scrollY2].cardCount) {
+                    gameState.players[this.scrollY2].dealtCount++;
+                  }
+                  break;
+                }
+                gameState.setBattlePhase((byte) 2);
+                break;
+
+              case 2:
+              case 4:
+              case 6:
+                if (!gameState.messageShown && !gameState.effectPlaying) {
+                  // processTurn runs once per fighter, then the phase moves from 2, 4 or 6 to 3, 5
+                  // or 7 and turnIndex starts again at 0.
+                  gameState.processTurn();
+                  if (gameState.turnIndex < gameState.playerCount - 1) {
+                    gameState.turnIndex++;
+                  } else {
+                    if (gameState.battlePhase == 2) {
+                      gameState.setBattlePhase((byte) 3);
+                    } else if (gameState.battlePhase == 4) {
+                      gameState.setBattlePhase((byte) 5);
+                    } else if (gameState.battlePhase == 6) {
+                      gameState.setBattlePhase((byte) 7);
+                    }
+
+                    gameState.turnIndex = 0;
+                  }
+                }
+                break;
+
+              case 3:
+              case 5:
+              case 7:
+                if (gameState.messageShown || gameState.effectPlaying) {
+                  break;
+                }
+                gameState.updateCards();
+                gameState.updateDamage();
+                gameState.checkBattleEnd();
+                break;
+            }
+
+            if (gameState.heldDirection != 0) {
+              // The cursor waits 5 frames after a key before it starts moving, then moves every
+              // frame.
+              if (this.cursorDelay > 4) {
+                wrapCursor();
+              } else {
+                this.cursorDelay++;
+              }
+            }
+
+            if (gameState.battlePhase == 5) {
+              if (gameState.selectedIndex == -1) {
+                if (gameState.activeEvents == 0) {
+                  // Counting from 0, the event fires on the 102nd idle frame.
+                  if (this.alignment <= 100) {
+                    this.alignment++;
+                  } else {
+                    // The +1 moves this pick one above the range that the type-4 event below draws
+                    // from.
+                    gameState.triggerEvent((byte) (GraphicsUtil.random(gameState.playerCount - 1) + 1), 3);
+                    this.alignment = 0;
+                  }
+                }
+
+                // A check every 52 frames fires the type-4 event on about half of its rolls
+                // (random(10) < 5).
+                if (this.loadProgress <= 50) {
+                  this.loadProgress++;
+                } else {
+                  int rand = GraphicsUtil.random(10);
+
+                  if (rand < 5) {
+                    gameState.triggerEvent((byte) GraphicsUtil.random(gameState.playerCount), 4);
+                  }
+                  this.loadProgress = 0;
+                }
+              }
+            }
+
+            if (gameState.autoPlay) {
+              // onTimer fires every 22 frames while the timer runs.
+              if (this.alarmTicks <= 20) {
+                this.alarmTicks++;
+              } else {
+                gameState.onTimer();
+                this.alarmTicks = 0;
+              }
+            }
+
+            if (gameState.hasResult) {
+              // drawEnabled is static, so the result is shown once until it is set true again.
+              if (drawEnabled) {
+                switch (gameState.resultType) {
+                  case 1:
+                    GameState.showResult();
+                    break;
+                  case 2:
+                    GameState.showResult();
+                    break;
+                }
+                drawEnabled = false;
+              }
+            }
+            if (gameState.showPlayedValue) {
+              if (gameState.valueOffset < 10) {
+                gameState.valueOffset++;
+              } else {
+                gameState.showPlayedValue = false;
+              }
+            }
+
+            if (gameState.effectPlaying && this.actionCode < gameState.effectFrames) {
+              this.actionCode++;
+            }
+
+            if (gameState.showResults) {
+              if (this.frameCounter2 < 10) {
+                this.frameCounter2++;
+              } else if (this.difficulty < 240) {
+                this.difficulty += 24;
+              } else {
+                this.difficulty = 240;
+              }
+            }
+
+            break;
+          }
+          gameState.tick++;
+          break;
+
+        case 4:
+          gameState.tick++;
+          break;
+
+        case 5:
+          gameState.tick++;
+          int newelapse = gameState.tick;
+
+          if (0 == 0) {
+            this.frameCounter++;
+          }
+
+          if (newelapse % 2 == 0) {
+            this.scrollY++;
+          }
+
+          // The two counters wrap below zero so their objects restart off screen. scrollY moves at
+          // half speed.
+          if (this.frameCounter > 240) {
+            this.frameCounter = -100;
+          }
+
+          if (this.scrollY > 240) {
+            this.scrollY = -50;
+          }
+
+          switch (gameState.subState) {
+            case 0:
+              if (gameState.tick > 10) {
+                gameState.setMenuState((byte) 1);
+              }
+              break;
+
+            case 1:
+              if (this.animStep < gameState.menuDelay) {
+                this.animStep++;
+              } else {
+                gameState.advanceMenu();
+                this.animStep = 0;
+              }
+              break;
+
+            case 4:
+              if (gameState.messageShown && gameState.dialogType == 4 || gameState.dialogType == 5) {
+                if (this.attackTicks <= 10) {
+                  this.attackTicks++;
+                } else {
+                  this.attackTicks = 0;
+                  gameState.scrollOption();
+                }
+              }
+          }
+          break;
+
+        case 6:
+          gameState.tick++;
+
+          if (gameState.cursor == 0) {
+            if (!this.leftPlayerActive && !this.labels) {
+              break;
+            }
+            if (this.comboCount < 3) {
+              this.comboCount++;
+              if (this.comboCount == 3) {
+                // After 3 frames this fills five entries centred on itemIndex and wraps them into
+                // 0..11. For example, itemIndex 0 gives 2, 1, 0, 11, 10. A single wrap is enough
+                // only while itemIndex is already in 0..11.
+                this.directionsA[0] = (byte) (gameState.characterIndex + 2);
+                this.directionsA[1] = (byte) (gameState.characterIndex + 1);
+                this.directionsA[2] = gameState.characterIndex;
+                this.directionsA[3] = (byte) (gameState.characterIndex - 1);
+                this.directionsA[4] = (byte) (gameState.characterIndex - 2);
+
+                for (int k = 0; k < this.directionsA.length; k++) {
+                  if (this.directionsA[k] < 0) {
+                    this.directionsA[k] = (byte) (this.directionsA[k] + 12);
+                  } else if (this.directionsA[k] > 11) {
+                    this.directionsA[k] = (byte) (this.directionsA[k] - 12);
+                  }
+                }
+              }
+              break;
+            }
+            this.leftPlayerActive = false;
+            this.labels = false;
+            this.comboCount = 0;
+            break;
+          }
+          if (gameState.cursor != 1 || !this.leftPlayerActive && !this.labels) {
+            break;
+          }
+          if (this.comboCount < 3) {
+            this.comboCount++;
+
+            if (this.comboCount == 3) {
+              // Same as above with 6 entries: stageIndex 5 gives 1, 0, 5, 4, 3.
+              this.directionsB[0] = (byte) (gameState.stageIndex + 2);
+              this.directionsB[1] = (byte) (gameState.stageIndex + 1);
+              this.directionsB[2] = gameState.stageIndex;
+              this.directionsB[3] = (byte) (gameState.stageIndex - 1);
+              this.directionsB[4] = (byte) (gameState.stageIndex - 2);
+
+              for (int k = 0; k < this.directionsB.length; k++) {
+                if (this.directionsB[k] < 0) {
+                  this.directionsB[k] = (byte) (this.directionsB[k] + 6);
+                } else if (this.directionsB[k] > 5) {
+                  this.directionsB[k] = (byte) (this.directionsB[k] - 6);
+                }
+              }
+            }
+            break;
+          }
+          this.leftPlayerActive = false;
+          this.labels = false;
+          this.comboCount = 0;
+          break;
+
+        case 12:
+          // Loading is spread over ticks 2, 6, 10 and 14 so each heavy step gets its own frame.
+          switch (gameState.tick) {
+            case 2:
+              gameState.loadData(gameState.levelId);
+              break;
+
+            case 6:
+              loadUiImages();
+              loadCardImages();
+
+              int one = 1;
+              // Collecting between the image loads and the skill preload frees memory before the
+              // next allocation.
+              System.gc();
+
+              int two = 2;
+              System.gc();
+
+              preloadSkillRes();
+              break;
+
+            case 10:
+              loadMapImages(gameState.stageIndex + 1);
+              break;
+
+            case 14:
+              gameState.enterStage((byte) 2);
+              gameState.startStage();
+              break;
+          }
+
+          // A tick of 1 is held, so loading waits until something else moves tick on.
+          if (gameState.tick != 1) {
+            gameState.tick++;
+          }
+          break;
+      }
+    }
+
+    if (this.isTransitioning) {
+      if (this.keyDelay <= this.transitionInTicks) {
+        this.keyDelay++;
+
+        return;
+      }
+
+      // When gameOver is set, the transition just ends and all its fields go back to 0.
+      if (this.isGameOver) {
+        this.isTransitioning = false;
+        this.keyDelay = 0;
+        this.transitionInTicks = 0;
+        this.scoreValue = 0;
+        this.comboCount2 = 0;
+        this.stripHeight = 0;
+        this.lastKey = 0;
+        this.pressFrames = 0;
+
+        return;
+      }
+
+      // Otherwise the screen changes at the midpoint, and the same type is restarted with gameOver
+      // true to play the second half.
+      if (GameState.pendingState != -1) {
+        updateStage(GameState.pendingState);
+      } else if (gameState.beginDialogPending) {
+        gameState.beginDialog();
+      } else if (gameState.endDialogPending) {
+        gameState.endDialog();
+      }
+
+      startTransition(this.transitionType, true);
+    }
+  }
+
+  protected final void hideNotify() {
+    System.gc();
+
+    GameState.onHide();
+
+    // While hidden is set, updateGame returns before any logic runs.
+    this.hidden = true;
+  }
+
+    public final void run()
+    {
+        while (cMIDlet.running)
+        {
+            frameEndMillis = System.currentTimeMillis();
+            // While a reset is pending, neither pressed nor released keys are read or cleared. A
+            // press made during that time is handled on the first frame after it ends. updateGame
+            // and repaint still run every frame.
+            if (!GameState2.resetPending)
+            {
+                // During a transition, presses and releases are thrown away rather than queued.
+                // While hidden, keys still go to the wake-up branch so the player can resume.
+                if (isTransitioning && !hidden)
+                {
+                    lastKeyCode = 0;
+                    lastKeyReleased = 0;
+                }
+                else
+                {
+                    if (lastKeyCode != 0)
+                    {
+                        // While hidden, only the left soft key, the select key or 5 wake the game.
+                        // Every other key is dropped. Music resumes only when sound is on and
+                        // musicState is 1.
+                        if (hidden)
+                        {
+                            switch (lastKeyCode)
+                            {
+                            case -6:
+                            case -5:
+                            case 53:
+                                if (GameState.soundEnabled && GameState.musicState == 1)
+                                    GameState.playMusic();
+                                hidden = false;
+                                break;
+                            default:
+                                break;
+                            }
+                            lastKeyCode = 0;
+                        }
+                        else
+                        {
+                            // Key handling depends on the screen currently shown
+                            screenKeys:
+                            switch (GameState.screen)
+                            {
+                            case 0:
+                                // The sound prompt takes keys only at step 0. The left soft key
+                                // turns sound off and the right soft key turns it on and starts
+                                // track 3.
+                                if (gameState.subScreen == 0)
+                                {
+                                    switch (lastKeyCode)
+                                    {
+                                    case -7:
+                                        GameState.soundEnabled = false;
+                                        gameState.subScreen++;
+                                        break;
+                                    case -6:
+                                        GameState.soundEnabled = true;
+                                        gameState.loadMusic((byte)3);
+                                        GameState.playMusic();
+                                        gameState.subScreen++;
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                }
+                                break;
+
+                            case 1:
+                                // Any key is enough here. Only the first actor of kind 14 is
+                                // checked, and the screen moves on only when its status is 1.
+                                for (short index = 0; index < actors.length; index++)
+                                {
+                                    if (actors[index].type == 14)
+                                    {
+                                        if (actors[index].action == 1)
+                                            updateStage((byte)2);
+                                        break;
+                                    }
+                                }
+                                break;
+
+                            case 2:
+                                switch (lastKeyCode)
+                                {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // The cursor is saved before leaving so the sub-screens can
+                                    // restore it when they close.
+                                    gameState.savedCursor = gameState.cursor;
+                                    switch (gameState.cursor)
+                                    {
+                                    case 0:
+                                        updateStage((byte)4);
+                                        break;
+                                    case 1:
+                                        // Any exception from the platform request is ignored, so
+                                        // the application always quits afterwards.
+                                        try
+                                        {
+                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                        }
+                                        catch (Exception exception) { }
+                                        cMIDlet.instance.quit();
+                                        break;
+                                    case 2:
+                                        updateStage((byte)9);
+                                        break;
+                                    case 3:
+                                        updateStage((byte)13);
+                                        break;
+                                    case 4:
+                                        updateStage((byte)10);
+                                        break;
+                                    case 5:
+                                        updateStage((byte)11);
+                                        break;
+                                    case 6:
+                                        // This screen is entered by setting screen directly rather
+                                        // than through updateStage. The image loaded here is
+                                        // dropped when the player backs out.
+                                        aptitudeBarImage = ImageLoader.loadImage("/bk.png");
+                                        GameState.screen = 86;
+                                        dialogIndex = 0;
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case -4:
+                                case 54:
+                                    // Seven main-menu items, 0 to 6, which wrap at both ends.
+                                    if (gameState.cursor < 6)
+                                        gameState.cursor++;
+                                    else
+                                        gameState.cursor = 0;
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (gameState.cursor > 0)
+                                        gameState.cursor--;
+                                    else
+                                        gameState.cursor = 6;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 3:
+                                if (!inputBlocked)
+                                {
+                                    if (gameState.dialogActive)
+                                    {
+                                        switch (lastKeyCode)
+                                        {
+                                        case -6:
+                                            updateStage((byte)8);
+                                            break;
+                                        case -5:
+                                        case 53:
+                                        {
+                                            boolean dialogFinished = false;
+                                            switch (gameState.dialogSpeaker[gameState.dialogLine])
+                                            {
+                                            case 0:
+                                            case 1:
+                                                // Select pages through a long line by one page
+                                                // height. For example, with 4 lines per page, a line
+                                                // height of 16 and a 10-line entry (160 px), the
+                                                // offset goes 0, 64, 128. At 128 the next page would
+                                                // reach 192, which is not below 160, so the next
+                                                // press moves on to the next dialog line instead.
+                                                if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                {
+                                                    listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    break;
+                                                }
+                                                // A dialog line whose break flag is set ends the
+                                                // current run. The next press then finishes the
+                                                // dialog instead of advancing, and so does a press
+                                                // on the last line.
+                                                if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
+                                                {
+                                                    gameState.dialogLine++;
+                                                    // Types 0 and 1 scroll with listScrollB and types 2
+                                                    // to 11 scroll with frameLimit. Only the offset that
+                                                    // matches the new line's type is reset, so the other
+                                                    // one keeps its old value.
+                                                    if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
+                                                    {
+                                                        frameLimit = 0;
+                                                        break;
+                                                    }
+                                                    listScrollB = 0;
+                                                    break;
+                                                }
+                                                dialogFinished = true;
+                                                break;
+                                            case 2:
+                                            case 3:
+                                            case 4:
+                                            case 5:
+                                            case 6:
+                                            case 7:
+                                            case 8:
+                                            case 9:
+                                            case 10:
+                                            case 11:
+                                                // Same paging rule as for types 0 and 1, but using
+                                                // frameLimit as the offset.
+                                                if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                {
+                                                    frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    break;
+                                                }
+                                                if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
+                                                {
+                                                    gameState.dialogLine++;
+                                                    if (gameState.dialogSpeaker[gameState.dialogLine] != 1 && gameState.dialogSpeaker[gameState.dialogLine] != 0)
+                                                    {
+                                                        frameLimit = 0;
+                                                        break;
+                                                    }
+                                                    listScrollB = 0;
+                                                    break;
+                                                }
+                                                dialogFinished = true;
+                                                break;
+                                            default:
+                                                break;
+                                            }
+                                            if (dialogFinished)
+                                            {
+                                                // The battle outcome is only applied when the dialog
+                                                // finishes in game mode 1, phase 7, after phaseDone
+                                                // is set. Any other finish shows the follow-up
+                                                // dialog and sets phaseDone, so the next finish
+                                                // takes this branch.
+                                                if (gameState.stageMode == 1 && gameState.battlePhase == 7 && gameState.phaseDone)
+                                                {
+                                                    gameState.prepareBattle();
+                                                    // gameMode is read again after prepareBattle, so
+                                                    // modes 14 and 15 skip both outcomes and also keep
+                                                    // dialogLine and phaseDone as they are.
+                                                    if (gameState.stageMode != 14 && gameState.stageMode != 15)
+                                                    {
+                                                        if (!gameState.playerWon)
+                                                        {
+                                                            gameState.waitFrames = 30;
+                                                            // Player 0 is left out. Every other player is moved
+                                                            // to the current stage's map before the progress is
+                                                            // stored.
+                                                            for (int player = 1; player < gameState.playerCount; player++)
+                                                                gameState.players[player].mapId = gameState.stageList[gameState.stageIndex].mapId;
+                                                            gameState.store((byte)2);
+                                                            a((byte)4);
+                                                        }
+                                                        else
+                                                        {
+                                                            // The state is set to 12 before stageIndex is
+                                                            // increased. Chapters below 5 continue to the next
+                                                            // stage and store progress. From chapter 5 on, the
+                                                            // mode is reset and the scene reloaded instead.
+                                                            a((byte)12);
+                                                            gameState.stageIndex++;
+                                                            if (gameState.chapter < 5)
+                                                            {
+                                                                gameState.nextStage();
+                                                                gameState.store((byte)2);
+                                                            }
+                                                            else
+                                                            {
+                                                                gameState.resetMode((byte)2);
+                                                                gameState.loadScene();
+                                                                a((byte)15);
+                                                            }
+                                                        }
+                                                        gameState.dialogLine = 0;
+                                                        gameState.phaseDone = false;
+                                                    }
+                                                }
+                                                else
+                                                {
+                                                    // Shows the closing dialog and marks the phase done,
+                                                    // so a later finish goes through the outcome branch
+                                                    // above.
+                                                    gameState.showDialog(true);
+                                                    gameState.phaseDone = true;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                        }
+                                    }
+                                    else if (gameState.skillMenuOpen)
+                                    {
+                                        boolean cursorMoved = false;
+                                        boolean useSkill = false;
+                                        switch (lastKeyCode)
+                                        {
+                                        // The left soft key closes the menu, or advances the text
+                                        // when a message is shown.
+                                        case -7:
+                                            if (!gameState.messageShown)
+                                            {
+                                                gameState.closeSkillMenu();
+                                                break;
+                                            }
+                                            gameState.advanceText();
+                                            break;
+                                        case -6:
+                                            if (!gameState.messageShown)
+                                            {
+                                                useSkill = true;
+                                                break;
+                                            }
+                                            gameState.closeMessage();
+                                            break;
+                                        case -5:
+                                        case 53:
+                                            if (!gameState.messageShown)
+                                            {
+                                                // Select pages through the skill help before using
+                                                // the skill. The skill is used only from the last
+                                                // page.
+                                                if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                                {
+                                                    listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                                    break;
+                                                }
+                                                useSkill = true;
+                                                break;
+                                            }
+                                            gameState.closeMessage();
+                                            break;
+                                        case -2:
+                                        case 56:
+                                            if (!gameState.messageShown)
+                                            {
+                                                // skillCursor wraps over players[0].skills, which is
+                                                // assumed to hold at least one entry.
+                                                if (gameState.skillCursor < gameState.players[0].skills.length - 1)
+                                                    gameState.skillCursor++;
+                                                else
+                                                    gameState.skillCursor = 0;
+                                                cursorMoved = true;
+                                                break;
+                                            }
+                                            // While a message is shown, up and down scroll it
+                                            // within 0 to messageLineCount - 1 instead of moving
+                                            // the selection.
+                                            if (gameState.messageScroll < gameState.optionCount - 1)
+                                                gameState.messageScroll++;
+                                            break;
+                                        case -1:
+                                        case 50:
+                                            if (!gameState.messageShown)
+                                            {
+                                                if (gameState.skillCursor > 0)
+                                                    gameState.skillCursor--;
+                                                else
+                                                    gameState.skillCursor = (byte)(gameState.players[0].skills.length - 1);
+                                                cursorMoved = true;
+                                                break;
+                                            }
+                                            if (gameState.messageScroll > 0)
+                                                gameState.messageScroll--;
+                                            break;
+                                        default:
+                                            break;
+                                        }
+                                        // Moving the skill cursor switches the help text to that
+                                        // skill and shows it from the top.
+                                        if (cursorMoved)
+                                        {
+                                            gameState.helpIndex = gameState.skillCursor;
+                                            listScrollOffset = 0;
+                                        }
+                                        // A skill is used only if canUseSkill allows it. Skills 2
+                                        // and 15 only show message 7, and skill 5 only shows
+                                        // message 8. Any other skill closes the menu before it is
+                                        // applied.
+                                        if (useSkill && gameState.canUseSkill((byte)0, gameState.skillCursor))
+                                        {
+                                            if (gameState.players[0].skills[gameState.skillCursor] != 2 && gameState.players[0].skills[gameState.skillCursor] != 15)
+                                            {
+                                                if (gameState.players[0].skills[gameState.skillCursor] == 5)
+                                                {
+                                                    gameState.showMessage((byte)8);
+                                                }
+                                                else
+                                                {
+                                                    gameState.closeSkillMenu();
+                                                    gameState.useSkill((byte)0, gameState.skillCursor);
+                                                }
+                                            }
+                                            else
+                                            {
+                                                gameState.showMessage((byte)7);
+                                            }
+                                        }
+                                    }
+                                    else
+                                    {
+                                        switch (lastKeyCode)
+                                        {
+                                        case -7:
+                                            if (!gameState.messageShown)
+                                            {
+                                                // In phase 7, the left soft key settles the battle.
+                                                // In mode 1, once phaseDone is set, passing
+                                                // checkProgress resets a lost stage and goes to
+                                                // state 5. Failing it opens the win or lose dialog.
+                                                // Other modes leave the battle on a win or go to
+                                                // state 6 on a loss.
+                                                if (gameState.battlePhase == 7)
+                                                {
+                                                    if (gameState.phaseDone)
+                                                    {
+                                                        if (gameState.stageMode == 1)
+                                                        {
+                                                            if (gameState.checkProgress())
+                                                            {
+                                                                if (!gameState.playerWon)
+                                                                    gameState.resetStage();
+                                                                a((byte)5);
+                                                            }
+                                                            else
+                                                            {
+                                                                if (gameState.playerWon)
+                                                                    gameState.dialogLine = gameState.winDialogStart;
+                                                                else
+                                                                    gameState.dialogLine = gameState.loseDialogStart;
+                                                                gameState.showDialog(false);
+                                                            }
+                                                        }
+                                                        else if (gameState.playerWon)
+                                                        {
+                                                            gameState.leaveBattle((byte)0);
+                                                        }
+                                                        else
+                                                        {
+                                                            a((byte)6);
+                                                        }
+                                                    }
+                                                    else
+                                                    {
+                                                        gameState.leaveBattle((byte)0);
+                                                    }
+                                                }
+                                                else if (gameState.skillsEnabled && !gameState.skillMenuOpen && !gameState.waiting && gameState.battlePhase != 0 && gameState.battlePhase != 1)
+                                                {
+                                                    if (gameState.autoPlay)
+                                                        gameState.stopAutoPlay();
+                                                    gameState.openSkillMenu();
+                                                }
+                                            }
+                                            break;
+                                        case -6:
+                                            updateStage((byte)8);
+                                            break;
+                                        case -5:
+                                        case 53:
+                                            if (!gameState.messageShown)
+                                            {
+                                                gameState.confirmAction();
+                                                break;
+                                            }
+                                            gameState.closeMessage();
+                                            break;
+                                        case -4:
+                                        case 54:
+                                            switch (gameState.battlePhase)
+                                            {
+                                            case 3:
+                                            {
+                                                // Steps to the next slot; leaves the selection unchanged past the last one
+                                                int slot = gameState.selectedSlot + 1;
+                                                while (true)
+                                                {
+                                                    if (slot >= 4)
+                                                        break screenKeys;
+                                                    // Slots 1 through slotLimit are skipped. Only slot 0
+                                                    // or a slot above slotLimit can be selected. For
+                                                    // example, with slotLimit 2, moving right from slot
+                                                    // 0 lands on slot 3. With slotLimit 3, no slot is
+                                                    // found before 4, and the labelled break leaves
+                                                    // selectedSlot unchanged.
+                                                    if (slot == 0 || slot > gameState.currentBid)
+                                                        break;
+                                                    slot++;
+                                                }
+                                                gameState.selectedSlot = slot;
+                                                break;
+                                            }
+                                            // In phase 5, right and left set the held direction
+                                            // that a later key release clears.
+                                            case 5:
+                                                gameState.heldDirection = 4;
+                                                wrapCursor();
+                                                break;
+                                            default:
+                                                break;
+                                            }
+                                            break;
+                                        case -3:
+                                        case 52:
+                                            switch (gameState.battlePhase)
+                                            {
+                                            case 3:
+                                            {
+                                                // Same skipping rule as moving right, going the
+                                                // other way. From slot 3 with slotLimit 2, slots 2
+                                                // and 1 are skipped and slot 0 is chosen. Going
+                                                // below 0 leaves the selection unchanged.
+                                                int slot = gameState.selectedSlot - 1;
+                                                while (true)
+                                                {
+                                                    if (slot < 0)
+                                                        break screenKeys;
+                                                    if (slot == 0 || slot > gameState.currentBid)
+                                                        break;
+                                                    slot--;
+                                                }
+                                                gameState.selectedSlot = slot;
+                                                break;
+                                            }
+                                            case 5:
+                                                gameState.heldDirection = 3;
+                                                wrapCursor();
+                                                break;
+                                            default:
+                                                break;
+                                            }
+                                            break;
+                                        case -2:
+                                        case 56:
+                                            if (!gameState.messageShown)
+                                            {
+                                                // Up and down set or clear the flag of the selected
+                                                // slot, but only in phase 5 and with no message
+                                                // shown.
+                                                if (gameState.battlePhase == 5)
+                                                    gameState.selectedCards[gameState.selectedSlot] = false;
+                                                break;
+                                            }
+                                            if (gameState.messageScroll < gameState.optionCount - 1)
+                                                gameState.messageScroll++;
+                                            break;
+                                        case -1:
+                                        case 50:
+                                            if (!gameState.messageShown)
+                                            {
+                                                if (gameState.battlePhase == 5)
+                                                    gameState.selectedCards[gameState.selectedSlot] = true;
+                                                break;
+                                            }
+                                            if (gameState.messageScroll > 0)
+                                                gameState.messageScroll--;
+                                            break;
+                                        case 48:
+                                            if (gameState.hintsEnabled)
+                                                gameState.useShortcut();
+                                            break;
+                                        case 49:
+                                            // Key 1 toggles auto play. Starting it also sets
+                                            // frameCounter2 to 10.
+                                            if (!gameState.autoPlay)
+                                            {
+                                                gameState.startAutoPlay();
+                                                frameCounter2 = 10;
+                                                break;
+                                            }
+                                            gameState.stopAutoPlay();
+                                            break;
+                                        case 55:
+                                            // Key 7 clears the target and puts the selection back
+                                            // on slot 0.
+                                            gameState.selectTarget(null);
+                                            gameState.selectedSlot = 0;
+                                            break;
+                                        case 57:
+                                            gameState.endTurn();
+                                            break;
+                                        default:
+                                            break;
+                                        }
+                                    }
+                                }
+                                else
+                                {
+                                    // While input is blocked, only pause and closing a message are
+                                    // handled.
+                                    switch (lastKeyCode)
+                                    {
+                                    case -6:
+                                        updateStage((byte)8);
+                                        break;
+                                    case -5:
+                                    case 53:
+                                        if (gameState.messageShown)
+                                            gameState.closeMessage();
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                }
+                                break;
+
+                            case 4:
+                            {
+                                boolean flag = false;
+                                boolean flag1 = false;
+                                System.err.println(gameState.subState);
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    // The left soft key closes the prompt first. Otherwise it
+                                    // leaves the confirm step, or moves the cursor up, or, from
+                                    // cursor 0, leaves the screen.
+                                    if (gameState.confirmShown)
+                                    {
+                                        gameState.confirmShown = false;
+                                        gameState.clearMessage();
+                                        gameState.showPrompt((byte)5);
+                                        flag = true;
+                                        break;
+                                    }
+                                    if (!gameState.confirming)
+                                    {
+                                        if (gameState.cursor > 0)
+                                        {
+                                            gameState.cursor--;
+                                            flag = true;
+                                            break;
+                                        }
+                                        updateStage((byte)2);
+                                        break;
+                                    }
+                                    gameState.confirming = false;
+                                    flag = true;
+                                    break;
+                                case -6:
+                                    // With the prompt raised, the right soft key resets the chosen
+                                    // mode. Mode 1 reloads the scene and goes to state 14, and
+                                    // mode 2 goes to state 6. Any other mode only clears the
+                                    // prompt.
+                                    if (gameState.confirmShown)
+                                    {
+                                        if (gameState.stageMode == 1)
+                                        {
+                                            gameState.resetMode((byte)2);
+                                            gameState.loadScene();
+                                            a((byte)14);
+                                        }
+                                        else if (gameState.stageMode == 2)
+                                        {
+                                            gameState.resetMode((byte)3);
+                                            a((byte)6);
+                                        }
+                                        gameState.confirmShown = false;
+                                        break;
+                                    }
+                                    if (!gameState.confirming)
+                                    {
+                                        gameState.confirming = true;
+                                        gameState.cursor = 0;
+                                        flag = true;
+                                        break;
+                                    }
+                                    flag1 = true;
+                                    break;
+                                case -5:
+                                case 53:
+                                    if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                    {
+                                        listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                        break;
+                                    }
+                                    // Select pages through the help text first. After the last
+                                    // page it moves the cursor down, and from cursor 1 it enters
+                                    // the confirm step at cursor 0.
+                                    if (!gameState.confirming)
+                                    {
+                                        if (gameState.cursor < 1)
+                                        {
+                                            gameState.cursor++;
+                                        }
+                                        else
+                                        {
+                                            gameState.confirming = true;
+                                            gameState.cursor = 0;
+                                        }
+                                        flag = true;
+                                        break;
+                                    }
+                                    flag1 = true;
+                                    break;
+                                case -4:
+                                case -3:
+                                case 52:
+                                case 54:
+                                    // Left and right only swap between 1 and 2. Any other
+                                    // difficulty or gameMode value is left as it is. Both
+                                    // directions do the same thing.
+                                    if (!gameState.confirming)
+                                    {
+                                        if (gameState.cursor == 0)
+                                        {
+                                            if (gameState.mode == 1)
+                                                gameState.mode = 2;
+                                            else if (gameState.mode == 2)
+                                                gameState.mode = 1;
+                                        }
+                                        else if (gameState.cursor == 1)
+                                        {
+                                            if (gameState.stageMode == 1)
+                                                gameState.stageMode = 2;
+                                            else if (gameState.stageMode == 2)
+                                                gameState.stageMode = 1;
+                                        }
+                                    }
+                                    flag = true;
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (gameState.cursor < 1)
+                                        gameState.cursor++;
+                                    flag = true;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (gameState.cursor > 0)
+                                        gameState.cursor--;
+                                    flag = true;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                // helpIndex follows the highlighted choice. Outside the confirm
+                                // step, cursor 0 maps difficulty 1 or 2 to help 0 or 1, and cursor
+                                // 1 maps gameMode 1 or 2 to help 2 or 3. In the confirm step,
+                                // cursor 0 and 1 map to help 4 and 5. The help scroll is always
+                                // reset.
+                                if (flag)
+                                {
+                                    if (!gameState.confirming)
+                                    {
+                                        if (gameState.cursor == 0)
+                                            gameState.helpIndex = gameState.mode - 1;
+                                        else if (gameState.cursor == 1)
+                                            gameState.helpIndex = gameState.stageMode + 1;
+                                    }
+                                    else if (gameState.cursor == 0)
+                                        gameState.helpIndex = 4;
+                                    else if (gameState.cursor == 1)
+                                        gameState.helpIndex = 5;
+                                    listScrollOffset = 0;
+                                }
+                                // In the confirm step, cursor 0 starts play in the chosen mode.
+                                // Cursor 1 only raises prompt 9 and sets confirmShown, so the
+                                // right soft key must be pressed again to reset the mode.
+                                if (flag1)
+                                {
+                                    if (gameState.cursor == 0)
+                                    {
+                                        if (gameState.stageMode == 1)
+                                        {
+                                            gameState.startMode((byte)2);
+                                            a((byte)12);
+                                            gameState.prepareBattle();
+                                            hasScrollList = false;
+                                            hasFixedList = false;
+                                            gameState.dialogLine = 0;
+                                        }
+                                        else if (gameState.stageMode == 2)
+                                        {
+                                            gameState.startMode((byte)3);
+                                            a((byte)6);
+                                        }
+                                    }
+                                    else if (gameState.cursor == 1)
+                                    {
+                                        gameState.confirmShown = true;
+                                        gameState.clearMessage();
+                                        gameState.showPrompt((byte)9);
+                                    }
+                                }
+                                break;
+                            }
+
+                            case 5:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    a((byte)2);
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    switch (gameState.subState)
+                                    {
+                                    case 2:
+                                        if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                        {
+                                            listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                            break;
+                                        }
+                                        // Chapters below 9 advance in place. After chapter 9 the
+                                        // screen goes to state 4 and chapter is set back to 0.
+                                        if (gameState.chapter < 9)
+                                        {
+                                            gameState.nextChapter();
+                                        }
+                                        else
+                                        {
+                                            a((byte)4);
+                                            gameState.chapter = 0;
+                                        }
+                                        listScrollOffset = 0;
+                                        gameState.advanceText();
+                                        break;
+                                    case 4:
+                                        if (gameState.dialogActive)
+                                        {
+                                            switch (gameState.dialogSpeaker[gameState.dialogLine])
+                                            {
+                                            case 0:
+                                            case 1:
+                                                if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                {
+                                                    listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    break;
+                                                }
+                                                if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
+                                                {
+                                                    gameState.dialogLine++;
+                                                    if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
+                                                    {
+                                                        frameLimit = 0;
+                                                        break;
+                                                    }
+                                                    listScrollB = 0;
+                                                    break;
+                                                }
+                                                // After the last dialog line, chapters 4 and 5
+                                                // remove two NPC sprites and start the next stage.
+                                                // Chapter 7 rewinds the dialog and enters battle
+                                                // state 12. Any other chapter stays where it is.
+                                                if (gameState.chapter == 4)
+                                                {
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(7);
+                                                    gameState.nextStage();
+                                                    gameState.startStage();
+                                                    break;
+                                                }
+                                                if (gameState.chapter == 5)
+                                                {
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(8);
+                                                    gameState.nextStage();
+                                                    gameState.startStage();
+                                                    break;
+                                                }
+                                                if (gameState.chapter == 7)
+                                                {
+                                                    gameState.dialogLine = 0;
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(8);
+                                                    gameState.prepareBattle();
+                                                    a((byte)12);
+                                                }
+                                                break;
+                                            case 2:
+                                            case 3:
+                                            case 4:
+                                            case 5:
+                                            case 6:
+                                            case 7:
+                                            case 8:
+                                            case 9:
+                                            case 10:
+                                            case 11:
+                                                if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                {
+                                                    frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    break;
+                                                }
+                                                if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
+                                                {
+                                                    gameState.dialogLine++;
+                                                    if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
+                                                    {
+                                                        frameLimit = 0;
+                                                        break;
+                                                    }
+                                                    listScrollB = 0;
+                                                    break;
+                                                }
+                                                if (gameState.chapter == 4)
+                                                {
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(7);
+                                                    gameState.nextStage();
+                                                    gameState.startStage();
+                                                    break;
+                                                }
+                                                if (gameState.chapter == 5)
+                                                {
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(8);
+                                                    gameState.nextStage();
+                                                    gameState.startStage();
+                                                    break;
+                                                }
+                                                if (gameState.chapter == 7)
+                                                {
+                                                    gameState.dialogLine = 0;
+                                                    removeNpcSprite(1);
+                                                    removeNpcSprite(8);
+                                                    gameState.prepareBattle();
+                                                    a((byte)12);
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                        // Only a cleared stage can be entered. Stage index 2
+                                        // reloads the scene when checkProgress fails and otherwise
+                                        // does nothing. Index 6 reloads the scene on failure and
+                                        // otherwise moves to state 12. Every other cleared stage
+                                        // moves to state 12 directly.
+                                        if (gameState.stageList[gameState.stageIndex].unlocked)
+                                        {
+                                            if (gameState.stageIndex + 1 == 3)
+                                            {
+                                                if (!gameState.checkProgress())
+                                                    gameState.loadScene();
+                                                break;
+                                            }
+                                            if (gameState.stageIndex + 1 == 7)
+                                            {
+                                                if (!gameState.checkProgress())
+                                                {
+                                                    gameState.loadScene();
+                                                    break;
+                                                }
+                                                a((byte)12);
+                                                break;
+                                            }
+                                            a((byte)12);
+                                            break;
+                                        }
+                                        // An uncleared stage shows message 4 and nothing else.
+                                        gameState.showMessage((byte)4);
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case -4:
+                                case 54:
+                                    // Left and right, driven by the four if-else branches, step
+                                    // stageIndex through one cycle of 0 to 7. Right goes
+                                    // 0→5→1→6→2→7→3→4→0, and left walks the same cycle backwards.
+                                    // This only applies on the stage map (subState 4) with no
+                                    // dialog open.
+                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    {
+                                        if (gameState.stageIndex > 3)
+                                            gameState.stageIndex -= 4;
+                                        else if (gameState.stageIndex == 3)
+                                            gameState.stageIndex = 4;
+                                        else
+                                            gameState.stageIndex += 5;
+                                    }
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    {
+                                        // Inverse of the right-key mapping: 0→4, 4→3, 3→7, 7→2,
+                                        // and so on back round to 0.
+                                        if (gameState.stageIndex < 4)
+                                            gameState.stageIndex += 4;
+                                        else if (gameState.stageIndex == 4)
+                                            gameState.stageIndex = 3;
+                                        else
+                                            gameState.stageIndex -= 5;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    // Up steps through 0 to 4 and jumps to 0 from 4 or any higher
+                                    // index.
+                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    {
+                                        if (gameState.stageIndex < 4)
+                                            gameState.stageIndex++;
+                                        else
+                                            gameState.stageIndex = 0;
+                                    }
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    {
+                                        // Down steps back by one and wraps from 0 to 4.
+                                        if (gameState.stageIndex > 0)
+                                            gameState.stageIndex--;
+                                        else
+                                            gameState.stageIndex = 4;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 6:
+                            {
+                                boolean flag = false;
+                                boolean flag1 = false;
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    // Moving the cursor back always restores the character help,
+                                    // even when leaving the stage row.
+                                    if (gameState.cursor > 0)
+                                    {
+                                        gameState.cursor--;
+                                        gameState.helpIndex = gameState.characterIndex;
+                                        listScrollOffset = 0;
+                                        break;
+                                    }
+                                    a(GameState.previousScreen);
+                                    break;
+                                case -6:
+                                    flag1 = true;
+                                    break;
+                                case -5:
+                                case 53:
+                                    if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                    {
+                                        listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                        break;
+                                    }
+                                    if (gameState.cursor < 1)
+                                    {
+                                        gameState.cursor++;
+                                        flag = true;
+                                        break;
+                                    }
+                                    flag1 = true;
+                                    break;
+                                case -4:
+                                case 54:
+                                    // leftPlayerActive guards right and labels guards left. Once a
+                                    // flag is set, that direction is ignored here, and confirming
+                                    // (flag1) is held off while either flag stays true.
+                                    // characterIndex wraps over 0 to 11 and stageIndex over 0 to
+                                    // 5.
+                                    if (!leftPlayerActive)
+                                    {
+                                        if (gameState.cursor == 0)
+                                        {
+                                            if (gameState.characterIndex < 11)
+                                                gameState.characterIndex++;
+                                            else
+                                                gameState.characterIndex = 0;
+                                            flag = true;
+                                        }
+                                        else if (gameState.cursor == 1)
+                                        {
+                                            if (gameState.stageIndex < 5)
+                                                gameState.stageIndex++;
+                                            else
+                                                gameState.stageIndex = 0;
+                                            flag = true;
+                                        }
+                                        leftPlayerActive = true;
+                                        comboCount = 0;
+                                    }
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (!labels)
+                                    {
+                                        if (gameState.cursor == 0)
+                                        {
+                                            if (gameState.characterIndex > 0)
+                                                gameState.characterIndex--;
+                                            else
+                                                gameState.characterIndex = 11;
+                                            flag = true;
+                                        }
+                                        else if (gameState.cursor == 1)
+                                        {
+                                            if (gameState.stageIndex > 0)
+                                                gameState.stageIndex--;
+                                            else
+                                                gameState.stageIndex = 5;
+                                            flag = true;
+                                        }
+                                        labels = true;
+                                        comboCount = 0;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                                }
+                                // Cursor 0 shows help for characters 0 to 11. Cursor 1 shows help
+                                // 12 to 17, for stages 0 to 5.
+                                if (flag)
+                                {
+                                    if (gameState.cursor == 0)
+                                        gameState.helpIndex = gameState.characterIndex;
+                                    else if (gameState.cursor == 1)
+                                        gameState.helpIndex = 12 + gameState.stageIndex;
+                                    listScrollOffset = 0;
+                                }
+                                if (flag1 && !labels && !leftPlayerActive)
+                                    a((byte)12);
+                                break;
+                            }
+
+                            case 8:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage((byte)3);
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    gameState.savedCursor = gameState.cursor;
+                                    switch (gameState.cursor)
+                                    {
+                                    case 0:
+                                        updateStage((byte)16);
+                                        break;
+                                    case 1:
+                                        updateStage((byte)3);
+                                        break;
+                                    case 2:
+                                        updateStage((byte)9);
+                                        break;
+                                    case 3:
+                                        updateStage((byte)10);
+                                        break;
+                                    case 4:
+                                        updateStage((byte)17);
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    // Up and down keep the cursor within 1 to pauseItems.length -
+                                    // 1, so item 0 is reachable only when the cursor is already 0
+                                    // on entering this screen.
+                                    if (gameState.cursor < gameState.pauseItems.length - 1)
+                                        gameState.cursor++;
+                                    else
+                                        gameState.cursor = 1;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (gameState.cursor > 1)
+                                        gameState.cursor--;
+                                    else
+                                        gameState.cursor = (byte)(gameState.pauseItems.length - 1);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 9:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    // Settings are stored before returning. The cursor is restored
+                                    // after updateStage, so the saved position wins over any
+                                    // cursor value set during the change.
+                                    gameState.store((byte)1);
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    switch (gameState.cursor)
+                                    {
+                                    case 0:
+                                        GameState.soundEnabled = !GameState.soundEnabled;
+                                        // Music starts or stops here only when this screen was
+                                        // opened from the main menu (screen 2). Elsewhere the
+                                        // toggle only changes the flag.
+                                        if (GameState.previousScreen == 2)
+                                        {
+                                            if (GameState.soundEnabled)
+                                            {
+                                                gameState.loadMusic((byte)1);
+                                                GameState.playMusic();
+                                            }
+                                            else
+                                            {
+                                                GameState.stopMusic();
+                                            }
+                                        }
+                                        break;
+                                    case 1:
+                                        gameState.speechEnabled = !gameState.speechEnabled;
+                                        break;
+                                    case 2:
+                                        gameState.hintsEnabled = !gameState.hintsEnabled;
+                                        break;
+                                    case 3:
+                                        gameState.skillsEnabled = !gameState.skillsEnabled;
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    // Four options, 0 to 3, which wrap at both ends.
+                                    if (gameState.cursor < 3)
+                                        gameState.cursor++;
+                                    else
+                                        gameState.cursor = 0;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (gameState.cursor > 0)
+                                        gameState.cursor--;
+                                    else
+                                        gameState.cursor = 3;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 10:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    break;
+                                case -4:
+                                case 54:
+                                    // Left and right change the help page without wrapping and
+                                    // start the new page from the top.
+                                    if (gameState.helpIndex < gameState.helpCount - 1)
+                                    {
+                                        gameState.helpIndex++;
+                                        listScrollOffset = 0;
+                                    }
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (gameState.helpIndex > 0)
+                                    {
+                                        gameState.helpIndex--;
+                                        listScrollOffset = 0;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    // Each page step is one line shorter than the page, so one
+                                    // line repeats between pages. For example, a 160 px page with
+                                    // 16 px lines scrolls by 144. Down is allowed while the offset
+                                    // is below text height minus page height. Up uses the same
+                                    // step, so paging back lands on 0 exactly.
+                                    if (listScrollOffset < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
+                                        listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (listScrollOffset > 0)
+                                        listScrollOffset -= gameState.pageHeight - GraphicsUtil.lineHeight;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 11:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    break;
+                                case -4:
+                                case 54:
+                                    if (gameState.helpIndex < gameState.helpCount - 1)
+                                    {
+                                        gameState.helpIndex++;
+                                        listScrollOffset = 0;
+                                    }
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (gameState.helpIndex > 0)
+                                    {
+                                        gameState.helpIndex--;
+                                        listScrollOffset = 0;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (listScrollOffset < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
+                                        listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (listScrollOffset > 0)
+                                        listScrollOffset -= gameState.pageHeight - GraphicsUtil.lineHeight;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 13:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    // Ranking data is released and the scroll reset when leaving.
+                                    gameState.releaseRanking();
+                                    listScrollOffset = 0;
+                                    break;
+                                case -2:
+                                case 56:
+                                    // Ranking entries wrap at both ends.
+                                    if (gameState.cursor < gameState.rankingItems.length - 1)
+                                        gameState.cursor++;
+                                    else
+                                        gameState.cursor = 0;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (gameState.cursor > 0)
+                                        gameState.cursor--;
+                                    else
+                                        gameState.cursor = (byte)(gameState.rankingItems.length - 1);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 14:
+                                handleMoveInput();
+                                break;
+
+                            case 15:
+                                handleMoveInput();
+                                break;
+
+                            case 16:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    menuIndex = 0;
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Menu entry 0 activates 1 and entry 1 activates 2. The index
+                                    // wraps over menuLabels.
+                                    switch (menuIndex)
+                                    {
+                                    case 0:
+                                        GameState2.activate(1);
+                                        break;
+                                    case 1:
+                                        GameState2.activate(2);
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (menuIndex < menuLabels.length - 1)
+                                        menuIndex++;
+                                    else
+                                        menuIndex = 0;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (menuIndex > 0)
+                                        menuIndex--;
+                                    else
+                                        menuIndex = menuLabels.length - 1;
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 17:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    break;
+                                case -6:
+                                    // The game is reset before returning to the main menu. Music 1
+                                    // plays again only when sound is on.
+                                    resetGame();
+                                    a((byte)2);
+                                    if (GameState.soundEnabled)
+                                    {
+                                        gameState.loadMusic((byte)1);
+                                        GameState.playMusic();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 18:
+                                switch (lastKeyCode)
+                                {
+                                case -7:
+                                    updateStage(GameState.previousScreen);
+                                    gameState.cursor = gameState.savedCursor;
+                                    break;
+                                case -6:
+                                    cMIDlet.instance.quit();
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            case 86:
+                                switch (dialogIndex)
+                                {
+                                case 0:
+                                    switch (lastKeyCode)
+                                    {
+                                    case -7:
+                                        updateStage((byte)2);
+                                        gameState.cursor = gameState.savedCursor;
+                                        aptitudeBarImage = null;
+                                        // The background image is released and a collection is
+                                        // requested before returning to the menu.
+                                        System.gc();
+                                        break;
+                                    case -6:
+                                        // Step 0 asks for confirmation. Step 1 then either quits
+                                        // or opens the link and quits.
+                                        dialogIndex = 1;
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (lastKeyCode)
+                                    {
+                                    case -7:
+                                        cMIDlet.instance.quit();
+                                        break;
+                                    case -6:
+                                        // Quits whether or not the platform request succeeds.
+                                        try
+                                        {
+                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                        }
+                                        catch (Exception exception) { }
+                                        cMIDlet.instance.quit();
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                case 2:
+                                    switch (lastKeyCode)
+                                    {
+                                    case -7:
+                                        updateStage((byte)2);
+                                        gameState.cursor = gameState.savedCursor;
+                                        aptitudeBarImage = null;
+                                        System.gc();
+                                        break;
+                                    case -6:
+                                        try
+                                        {
+                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                        }
+                                        catch (Exception exception) { }
+                                        cMIDlet.instance.quit();
+                                        break;
+                                    default:
+                                        break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+
+                            default:
+                                break;
+                            }
+                            // Clears the key so each press is handled once. The labelled breaks
+                            // above also end up here.
+                            lastKeyCode = 0;
+                        }
+                    }
+                    if (lastKeyReleased != 0)
+                    {
+                        // Releasing any key on the battle screen stops a held direction and resets
+                        // the repeat delay.
+                        if (GameState.screen == 3 && gameState.heldDirection != 0)
+                        {
+                            gameState.heldDirection = 0;
+                            cursorDelay = 0;
+                        }
+                        lastKeyReleased = 0;
+                    }
+                }
+            }
+            updateGame();
+            // Repaints the full 240×320 area every frame.
+            repaint(0, 0, 240, 320);
+            // Keeps each frame at least 80 ms long
+            frameStartMillis = System.currentTimeMillis() - frameEndMillis;
+            if (frameStartMillis < 80L)
+            {
+                try
+                {
+                    Thread.sleep(80L - frameStartMillis);
+                }
+                catch (Exception exception) { }
+            }
+        }
     }
 }

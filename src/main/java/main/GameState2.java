@@ -48,6 +48,31 @@ public final class GameState2 {
         smsPending = false;
     }
 
+    static boolean skillsOpened = false;
+    static boolean skillsRecharged = false;
+
+    /**
+     * Buys item 1 (all skills) or 2 (skill points refilled each hand) with one text message sent on
+     * its own thread. The item is granted only when the message was sent.
+     */
+    static void activate(final int item) {
+        if (smsPending) return;
+        smsPending = true;
+        selectedIndex = item;
+        new Thread() {
+            public void run() {
+                // The service number comes from the application descriptor; without it nothing is sent.
+                unnamed.SmsSender.setMessage(cMIDlet.instance.getAppProperty("SMS-Number"), smsCodes[0][item]);
+                smsSender.run();
+                if (unnamed.SmsSender.getLastResult() == 0) {
+                    if (item == 1) skillsOpened = true;
+                    else skillsRecharged = true;
+                }
+                smsPending = false;
+            }
+        }.start();
+    }
+
     // Slot 0 is ignored in the full version, slot 2 otherwise.
     public static void resetPurchase(int slot) {
         if (fullVersion && slot == 0) return;

@@ -27,6 +27,17 @@ public final class SmsSender implements Runnable {
         sending = false;
     }
 
+    /** Sets the number and text that the next run sends. */
+    public static void setMessage(String number, String text) {
+        phoneNumber = number;
+        messageText = text;
+        sending = true;
+    }
+
+    public static int getLastResult() {
+        return lastResult;
+    }
+
     // Returns 0 when sent, 1 on SecurityException, 2 on IOException.
     private static byte sendText(String numberPart, String text) {
         MessageConnection conn = null;

@@ -97,9 +97,9 @@ public final class TextUtil {
      * outlineColor skips the outline.
      */
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int fillColor, int outlineColor, int anchor) {
-        if (x == -1) x = (240 - FontInfo.font.stringWidth(text)) / 2;   // centre on the 240px screen
+        if (x == -1) x = (240 - GraphicsUtil.font.stringWidth(text)) / 2;   // centre on the 240px screen
 
-        g.setFont(FontInfo.font);
+        g.setFont(GraphicsUtil.font);
         g.setClip(0, 0, 240, 320);   // x,y=0, w=240, h=320
 
         // The four one-pixel offsets are drawn first, so the fill is drawn over them.
@@ -116,10 +116,10 @@ public final class TextUtil {
 
     public static void drawFooter(Graphics g, String leftText, String rightText) {
         // Bottom-left text.
-        drawOutlinedText(g, leftText, 3, 320 - FontInfo.height, 15597476, 6362880, 20);
+        drawOutlinedText(g, leftText, 3, 320 - GraphicsUtil.fontHeight, 15597476, 6362880, 20);
         // Bottom-right text, right-aligned with a 2px margin.
-        int anchorX = 240 - FontInfo.font.stringWidth(rightText) - 2;   // clipW - textW - 2
-        drawOutlinedText(g, rightText, anchorX, 320 - FontInfo.height, 15597476, 6362880, 20);
+        int anchorX = 240 - GraphicsUtil.font.stringWidth(rightText) - 2;   // clipW - textW - 2
+        drawOutlinedText(g, rightText, anchorX, 320 - GraphicsUtil.fontHeight, 15597476, 6362880, 20);
     }
 
     // Fully splits text by a delimiter (also flushes the tail piece).

@@ -1,0 +1,27 @@
+package main;
+
+public final class ItemSprite extends Effect {
+
+    // Steps the animation like the canvas does for actors. With flag set the last step is held.
+    final void update(boolean flag) {
+        if (frame == -1 || tick < 0)
+            return;
+        if (++tick < anim.getDuration(action, step))
+            return;
+        tick = 0;
+        if (++step >= anim.stepCounts[action]) {
+            finished = true;
+            if (flag) {
+                step--;
+                tick = -1;
+                return;
+            }
+            step = 0;
+        }
+        frame = anim.getFrame(action, step) & 0xff;
+    }
+
+    final void draw(int i, int j, boolean flag) {
+        anim.draw(i, j, flag, false, frame);
+    }
+}

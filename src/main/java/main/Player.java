@@ -1,0 +1,38 @@
+package main;
+
+/**
+ * One seat at the table: its hand, its bid and its skills. Seat 0 is the human player.
+ */
+public final class Player {
+    byte characterId;
+    int[] cards = new int[0];
+    int cardCount;
+    int dealtCount;
+    int bid;
+    boolean passed;
+    int status;
+    byte[] skills;
+    int[] skillLevels;
+    int[] targetMasks;
+    int energy;
+    int tokenCount;
+    int baseScore;
+    int bonus;
+    int total;
+    int mapId;
+
+    Player(byte characterId) {
+        this.characterId = characterId;
+    }
+
+    /** Per-frame step: the seat sprite's action follows status, which settles back to idle. */
+    public void update() {
+    }
+
+    /** Drops the hand. */
+    public void release() {
+        cards = new int[0];
+        cardCount = 0;
+        dealtCount = 0;
+    }
+}

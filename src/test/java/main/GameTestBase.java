@@ -1,0 +1,60 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host, as a player would, and drives it with keys.
+ * Each test class runs in a fresh JVM (see the pom), so each starts at the sound prompt.
+ */
+public abstract class GameTestBase {
+    static GameCanvas canvas;
+    static GameState state;
+    private static Graphics screen;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+            "--resizableDevice", "240", "320", "main.cMIDlet"});
+        while (GameState.canvas == null) {
+            Thread.sleep(20);
+        }
+        canvas = GameState.canvas;
+        state = GameState.instance;
+        screen = Image.createImage(240, 320).getGraphics();
+    }
+
+    /** Lets n frames of the game loop pass, painting each one as the display would. */
+    static void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(80);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(screen);
+        }
+    }
+
+    static void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        frames(2);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    /** Waits until the game shows screen s, up to about ten seconds. */
+    static void waitScreen(int s) throws InterruptedException {
+        for (int i = 0; i < 120 && GameState.screen != s; i++) {
+            frames(1);
+        }
+        frames(20);
+    }
+
+    /** Answers the sound prompt with sound off and waits for the main menu. */
+    static void toMainMenu() throws InterruptedException {
+        frames(3);
+        press(-7);
+        waitScreen(2);
+    }
+}

@@ -1,0 +1,7 @@
+package javax.wireless.messaging;
+
+/** Stand-in for the phone's messaging API (JSR 120), which no registry serves. */
+public interface TextMessage extends Message {
+
+    void setPayloadText(String text);
+}
