@@ -1791,18 +1791,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						* gameState.dialogLines[textIndex].length >> 1;
 			}
 
-			// scrollX is recomputed only when an earlier line was found, and otherwise keeps its
+			// frameLimit is recomputed only when an earlier line was found, and otherwise keeps its
 			// last value. With dialogVisibleLines 2 and lineHeight 16, a 5-line text gives 2 * 32
 			// = 64 and a 4-line text gives 1 * 32 = 32.
 			if (found != 0) {
-				scrollX = (gameState.dialogLines[textIndex].length % 2 != 0 ? gameState.dialogLines[textIndex].length >> 1
+				frameLimit = (gameState.dialogLines[textIndex].length % 2 != 0 ? gameState.dialogLines[textIndex].length >> 1
 						: gameState.dialogLines[textIndex].length / 2 - 1)
 						* (GraphicsUtil.lineHeight * gameState.dialogLinesPerPage);
 			}
 			for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
 				int lineY;
 				if ((lineY = gameState.topTextY + GraphicsUtil.lineHeight
-						* line - scrollX - halfHeight) >= gameState.topDialogY
+						* line - frameLimit - halfHeight) >= gameState.topDialogY
 						&& lineY <= (gameState.topDialogY + gameState.dialogHeight)
 								- GraphicsUtil.lineHeight) {
 					GraphicsUtil.drawOutlinedText(graphics,
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							a = 2;
 							break;
 						case 2:
-							if (GraphicsUtil.random(1) == 0) {
+							if (GraphicsUtil.random(2) == 0) {
 								a = 3;
 								break;
 							}
@@ -2747,7 +2747,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				int y = 0;
 				switch (gameState.playedSeat) {
 					case 0:
-						x = 240 - width >> -29;
+						x = 240 - width >> 1;
 						y = 185;
 						break;
 					case 1:

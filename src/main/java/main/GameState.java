@@ -423,9 +423,6 @@ public final class GameState {
     public void nextStage() {
     }
 
-    public void startStage() {
-    }
-
     public void nextChapter() {
     }
 
@@ -441,7 +438,29 @@ public final class GameState {
     public void enterStage(byte n) {
     }
 
+    /** Builds the seats for the hand to come and loads their sprites in seat order. */
     public void loadData(int id) {
+        playerCount = mode + 2;
+        players = new Player[playerCount];
+        GameCanvas.items = null;
+        boolean[] taken = new boolean[13];
+        for (int i = 0; i < playerCount; i++) {
+            int c;
+            if (i == 0 && characterIndex != 0) {
+                c = characterIndex;
+            } else {
+                do {
+                    c = GraphicsUtil.random(i == 0 ? 11 : 12) + 1;
+                } while (taken[c]);
+            }
+            taken[c] = true;
+            players[i] = new Player((byte) c);
+            canvas.loadMapActor(c);
+        }
+        if (stageIndex == 0) {
+            stageIndex = (byte) (GraphicsUtil.random(5) + 1);
+        }
+        canvas.loadSpeakImages();
     }
 
     public void prepareBattle() {
@@ -476,16 +495,43 @@ public final class GameState {
 
     // ---------------------------------------------------------------- the hand
 
+    private int[] lastPlay;
+    private int lastSeat;
+    private int passCount;
+    private int bidsMade;
+    private int bidder;
+    private int bombs;
+    private int delay;
+
     public void clearScene() {
+        dialogActive = false;
     }
 
+    /** Resets the card encoding to the current deck mode. */
     public static void resetBattle() {
+        GameState g = instance;
+        g.battlePhase = 0;
+        g.turnIndex = 0;
+        g.showResults = false;
+        g.hasResult = false;
+        g.autoPlay = false;
     }
 
     public static void resetCards() {
+        suitCount = 4 * instance.mode;
+        firstSpecialCard = 13 * suitCount + 1;
     }
 
     public void clearRound() {
+        playedSeat = -1;
+        playedCards = null;
+        lastPlay = null;
+        markedSeat = -1;
+        showStatus = false;
+        allPassed = false;
+        biddingShown = false;
+        bidsShown = false;
+        hintVisible = false;
     }
 
     public void clearPlayers() {
@@ -494,47 +540,386 @@ public final class GameState {
     }
 
     public void clearDeck() {
+        bottomCards = null;
+        selectedCards = null;
     }
 
+    /** Sets up the hand: the stake and an empty table. */
+    public void startStage() {
+        resetCards();
+        resetBattle();
+        clearRound();
+        baseStake = 10;
+        GameCanvas.drawEnabled = true;
+    }
+
+    /** Per-frame timers: the computer's thinking pause, the bid bubble and speech bubbles. */
     public void updateBattle() {
+        if (delay > 0) {
+            delay--;
+        }
     }
 
     public void setBattlePhase(byte phase) {
         battlePhase = phase;
+        turnIndex = 0;
+        switch (phase) {
+        case 1:
+            deal();
+            break;
+        case 3:
+            biddingShown = true;
+            bidFinished = false;
+            showBidChoice = false;
+            currentBid = 0;
+            bidsMade = 0;
+            bidder = -1;
+            currentTurn = GraphicsUtil.random(playerCount);
+            selectedSlot = 0;
+            delay = 10;
+            break;
+        case 5:
+            biddingShown = false;
+            bidsShown = false;
+            showStatus = true;
+            currentTurn = markedSeat;
+            leadSeat = markedSeat;
+            lastPlay = null;
+            lastSeat = markedSeat;
+            passCount = 0;
+            selectedSlot = 0;
+            selectedCards = new boolean[players[0].cardCount];
+            delay = 10;
+            break;
+        case 7:
+            hasResult = true;
+            resultType = (byte) (playerWon ? 1 : 2);
+            activeSeat = -1;
+            waiting = true;
+            if (stageMode == 2) {
+                int role = players[0].characterId - 1;
+                if (playerWon) {
+                    roleWins[role]++;
+                } else {
+                    roleLosses[role]++;
+                }
+                roleScores[role] += players[0].total;
+                if (roleScores[role] > freeHighScore) {
+                    freeHighScore = roleScores[role];
+                }
+                store((byte) 2);
+            }
+            break;
+        }
+    }
+
+    /** Shuffles one or two decks and hands out 17 or 25 cards a seat, leaving 3 or 8 at the bottom. */
+    private void deal() {
+        int total = 54 * mode;
+        int[] deck = new int[total];
+        for (int i = 0; i < total; i++) {
+            deck[i] = i + 1;
+        }
+        for (int i = total - 1; i > 0; i--) {
+            int j = GraphicsUtil.random(i + 1);
+            int t = deck[i];
+            deck[i] = deck[j];
+            deck[j] = t;
+        }
+        int each = mode == 1 ? 17 : 25;
+        for (int p = 0; p < playerCount; p++) {
+            Player pl = players[p];
+            pl.cards = new int[each];
+            System.arraycopy(deck, p * each, pl.cards, 0, each);
+            Rules.sort(pl.cards);
+            pl.cardCount = each;
+            pl.dealtCount = 0;
+            pl.bid = -1;
+            pl.passed = false;
+            pl.status = 0;
+        }
+        bottomCards = new int[total - each * playerCount];
+        System.arraycopy(deck, each * playerCount, bottomCards, 0, bottomCards.length);
+        bottomCardsRevealed = false;
+        selectedCards = new boolean[each + bottomCards.length];
+        bombs = 0;
+        clearRound();
+        canvas.scrollX = each * playerCount;
+        canvas.scrollY2 = playerCount - 1;
     }
 
     public int nextFighter(int seat) {
         return (seat + 1) % playerCount;
     }
 
+    /** Runs once a seat in phases 2, 4 and 6. */
     public void processTurn() {
+        Player p = players[turnIndex];
+        if (battlePhase == 4 && turnIndex == markedSeat) {
+            // The landlord takes the bottom cards, which stay shown face up.
+            int[] cards = new int[p.cardCount + bottomCards.length];
+            System.arraycopy(p.cards, 0, cards, 0, p.cardCount);
+            System.arraycopy(bottomCards, 0, cards, p.cardCount, bottomCards.length);
+            Rules.sort(cards);
+            p.cards = cards;
+            p.cardCount = cards.length;
+            p.dealtCount = cards.length;
+            bottomCardsRevealed = true;
+        } else if (battlePhase == 6) {
+            // The base score is the stake times the bid; each bomb or rocket doubles it.
+            int unit = baseStake * currentBid << bombs;
+            boolean lordWon = winningSeat == markedSeat;
+            boolean won = (turnIndex == markedSeat) == lordWon;
+            p.baseScore = baseStake * currentBid;
+            p.bonus = unit - p.baseScore;
+            p.total = turnIndex == markedSeat ? unit * (playerCount - 1) : unit;
+            if (!won) {
+                p.total = -p.total;
+            }
+            p.status = won ? 2 : 3;
+            if (turnIndex == 0) {
+                playerWon = won;
+            }
+        }
     }
 
+    /** The seat whose turn it is acts: the computer bids or plays after a short pause. */
     public void updateCards() {
+        waiting = currentTurn != 0 || battlePhase == 7;
+        if (battlePhase == 3 && !bidFinished) {
+            if (showBidChoice) {
+                if (delay == 0) {
+                    showBidChoice = false;
+                    nextBidder();
+                }
+            } else if (currentTurn != 0 && delay == 0) {
+                bid(currentTurn, Rules.chooseBid(players[currentTurn].cards, currentBid));
+            }
+        } else if (battlePhase == 5) {
+            activeSeat = currentTurn != 0 && delay > 0 ? currentTurn : -1;
+            if (currentTurn != 0 && delay == 0) {
+                computerPlay(currentTurn);
+            }
+        }
+    }
+
+    private void bid(int seat, int value) {
+        players[seat].bid = value;
+        if (value > currentBid) {
+            currentBid = value;
+            bidder = seat;
+        }
+        bidsMade++;
+        showBidChoice = true;
+        bidsShown = true;
+        delay = 12;
+    }
+
+    private void nextBidder() {
+        if (currentBid == 3 || bidsMade == playerCount) {
+            bidFinished = true;
+            markedSeat = bidder;
+            return;
+        }
+        currentTurn = nextFighter(currentTurn);
+        selectedSlot = 0;
+        delay = 10;
+    }
+
+    private void computerPlay(int seat) {
+        int[] last = lastSeat == seat ? null : lastPlay;
+        boolean partner = last != null && seat != markedSeat && lastSeat != markedSeat;
+        int[] cards = Rules.choosePlay(players[seat].cards, last, partner);
+        if (cards == null) {
+            pass(seat);
+        } else {
+            play(seat, cards);
+        }
+    }
+
+    /** Takes the cards from the seat's hand and puts them on the table. */
+    private void play(int seat, int[] cards) {
+        Player p = players[seat];
+        int[] rest = new int[p.cardCount - cards.length];
+        boolean[] used = new boolean[cards.length];
+        int n = 0;
+        for (int i = 0; i < p.cardCount; i++) {
+            boolean out = false;
+            for (int j = 0; j < cards.length && !out; j++) {
+                if (!used[j] && cards[j] == p.cards[i]) {
+                    used[j] = out = true;
+                }
+            }
+            if (!out) {
+                rest[n++] = p.cards[i];
+            }
+        }
+        p.cards = rest;
+        p.cardCount = rest.length;
+        p.dealtCount = rest.length;
+        p.passed = false;
+        p.status = 1;
+        Rules.sort(cards);
+        playedCards = cards;
+        playedSeat = seat;
+        lastPlay = cards;
+        lastSeat = seat;
+        passCount = 0;
+        allPassed = false;
+        if (Rules.isBomb(cards)) {
+            bombs++;
+            playedValue = 1 << bombs;
+            showPlayedValue = true;
+            valueOffset = 0;
+        }
+        if (seat == 0) {
+            selectedCards = new boolean[p.cardCount];
+            if (selectedSlot >= p.cardCount) {
+                selectedSlot = p.cardCount - 1;
+            }
+        }
+        nextTurn();
+    }
+
+    private void pass(int seat) {
+        players[seat].passed = true;
+        passCount++;
+        if (passCount == playerCount - 1) {
+            // Everyone else passed: the last player leads again.
+            allPassed = true;
+            leadSeat = lastSeat;
+            lastPlay = null;
+            currentTurn = lastSeat;
+            delay = 10;
+            return;
+        }
+        nextTurn();
+    }
+
+    private void nextTurn() {
+        if (players[lastSeat].cardCount == 0) {
+            return;
+        }
+        currentTurn = nextFighter(currentTurn);
+        players[currentTurn].passed = false;
+        delay = 10;
     }
 
     public void updateDamage() {
+        if (hintVisible && delay == 0 && battlePhase != 5) {
+            hintVisible = false;
+        }
     }
 
+    /** Bidding ends with a landlord (or a new deal when all passed); a hand ends when a seat is empty. */
     public void checkBattleEnd() {
+        if (battlePhase == 3 && bidFinished && delay == 0) {
+            if (markedSeat == -1) {
+                setBattlePhase((byte) 1);
+            } else {
+                setBattlePhase((byte) 4);
+            }
+        } else if (battlePhase == 5) {
+            for (int i = 0; i < playerCount; i++) {
+                if (players[i].cardCount == 0) {
+                    winningSeat = i;
+                    setBattlePhase((byte) 6);
+                    return;
+                }
+            }
+        }
     }
 
+    /** Idle chatter: kind 3 when the table has waited long, kind 4 at random. */
     public void triggerEvent(byte seat, int kind) {
+        if (!speechEnabled || hintVisible) {
+            return;
+        }
+        hintSeat = seat;
+        hintLines = new String[] {kind == 3 ? "\u5feb\u70b9\u51fa\u724c\u5427\uff01" : "\u770b\u6211\u7684\uff01"};
+        hintVisible = true;
+        hintReady = true;
     }
 
+    /** Auto play: the computer acts for the player on the player's turn. */
     public void onTimer() {
+        if (currentTurn != 0) {
+            return;
+        }
+        if (battlePhase == 3 && !bidFinished && !showBidChoice) {
+            bid(0, Rules.chooseBid(players[0].cards, currentBid));
+        } else if (battlePhase == 5) {
+            computerPlay(0);
+        }
     }
 
+    /** Select key: bid the chosen button in phase 3, play the raised cards in phase 5. */
     public void confirmAction() {
+        if (currentTurn != 0) {
+            return;
+        }
+        if (battlePhase == 3 && !bidFinished && !showBidChoice) {
+            bid(0, selectedSlot);
+        } else if (battlePhase == 5) {
+            int n = 0;
+            for (int i = 0; i < players[0].cardCount; i++) {
+                if (selectedCards[i]) {
+                    n++;
+                }
+            }
+            int[] cards = new int[n];
+            n = 0;
+            for (int i = 0; i < players[0].cardCount; i++) {
+                if (selectedCards[i]) {
+                    cards[n++] = players[0].cards[i];
+                }
+            }
+            if (Rules.beats(cards, lastSeat == 0 ? null : lastPlay)) {
+                play(0, cards);
+            } else if (speechEnabled) {
+                hintSeat = 0;
+                hintLines = new String[] {"\u4e0d\u80fd\u8fd9\u6837\u51fa\u724c"};
+                hintVisible = hintReady = true;
+            }
+        }
     }
 
+    /** Key 9: pass, unless the player leads. */
     public void endTurn() {
+        if (battlePhase == 5 && currentTurn == 0 && lastPlay != null && lastSeat != 0) {
+            selectTarget(null);
+            pass(0);
+        }
     }
 
+    /** Key 7: lowers every raised card. */
     public void selectTarget(boolean[] cards) {
+        if (selectedCards != null) {
+            selectedCards = cards != null ? cards : new boolean[selectedCards.length];
+        }
     }
 
+    /** Key 0: raises the cards the computer would play. */
     public void useShortcut() {
+        if (battlePhase != 5 || currentTurn != 0) {
+            return;
+        }
+        int[] last = lastSeat == 0 ? null : lastPlay;
+        int[] cards = Rules.choosePlay(players[0].cards, last, false);
+        selectTarget(null);
+        if (cards == null) {
+            return;
+        }
+        boolean[] used = new boolean[players[0].cardCount];
+        for (int j = 0; j < cards.length; j++) {
+            for (int i = 0; i < used.length; i++) {
+                if (!used[i] && players[0].cards[i] == cards[j]) {
+                    used[i] = true;
+                    break;
+                }
+            }
+        }
+        selectedCards = used;
     }
 
     public void startAutoPlay() {
@@ -545,7 +930,21 @@ public final class GameState {
         autoPlay = false;
     }
 
+    /** The results are closed: the next hand is dealt. */
     public void leaveBattle(byte n) {
+        showResults = false;
+        hasResult = false;
+        if (scoreUiLoaded) {
+            canvas.unloadScoreUi();
+            scoreUiLoaded = false;
+        }
+        canvas.difficulty = 0;
+        GameCanvas.drawEnabled = true;
+        for (int i = 0; i < playerCount; i++) {
+            players[i].status = 0;
+        }
+        clearRound();
+        setBattlePhase(n);
     }
 
     public void showMessage(byte type) {
@@ -558,7 +957,13 @@ public final class GameState {
         messageShown = false;
     }
 
+    /** Slides the results panel in. */
     public static void showResult() {
+        instance.showResults = true;
+        canvas.loadScoreUi();
+        instance.scoreUiLoaded = true;
+        canvas.difficulty = 0;
+        canvas.frameCounter2 = 0;
     }
 
     // ---------------------------------------------------------------- skills

@@ -1,0 +1,96 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FreeModeTest extends GameTestBase {
+
+    /** The number of decks this class plays with. */
+    int decks() {
+        return 1;
+    }
+
+    /** Waits for the player's turn in the given phase, up to about 30 seconds. */
+    static boolean waitTurn(int phase) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (state.battlePhase == 7) {
+                return false;
+            }
+            if (state.battlePhase == phase && state.currentTurn == 0 && !state.waiting
+                    && (phase != 3 || !state.bidFinished && !state.showBidChoice)) {
+                return true;
+            }
+            frames(1);
+        }
+        return false;
+    }
+
+    @Test
+    public void playsWholeHandsInFreeMode() throws Exception {
+        toMainMenu();
+        press(53);
+        waitScreen(4);
+        if (decks() == 2) {
+            press(-4);
+        }
+        press(-2);
+        press(-4);
+        assertEquals(2, state.stageMode);
+        press(53);
+        press(53);
+        waitScreen(6);
+        press(-6);
+        waitScreen(3);
+        assertEquals(2 + decks(), state.playerCount);
+
+        // Bid 3 to become the landlord, unless a computer seat already bid 3.
+        if (waitTurn(3)) {
+            press(-4);
+            press(-4);
+            press(-4);
+            assertEquals(3, state.selectedSlot);
+            press(53);
+        }
+        assertTrue(waitTurn(5) || state.battlePhase == 7);
+        assertTrue(state.markedSeat >= 0);
+        assertEquals(decks() == 1 ? 20 : 33, state.players[state.markedSeat].cardCount);
+
+        while (waitTurn(5)) {
+            int before = state.players[0].cardCount;
+            press(48);
+            boolean any = false;
+            for (int i = 0; i < state.selectedCards.length; i++) {
+                any |= state.selectedCards[i];
+            }
+            if (any) {
+                press(53);
+                assertTrue(state.players[0].cardCount < before);
+            } else {
+                press(57);
+                assertTrue(state.players[0].passed);
+            }
+        }
+        for (int i = 0; i < 30 && !state.showResults; i++) {
+            frames(1);
+        }
+        assertEquals(7, state.battlePhase);
+        assertTrue(state.showResults);
+        int sum = 0;
+        for (int i = 0; i < state.playerCount; i++) {
+            sum += state.players[i].total;
+        }
+        assertEquals(0, sum);
+        assertEquals(0, state.players[state.winningSeat].cardCount);
+
+        // The right soft key deals the next hand.
+        press(-7);
+        frames(5);
+        assertFalse(state.showResults);
+        assertNotNull(state.players[0].cards);
+        assertTrue(state.battlePhase < 7);
+    }
+}
