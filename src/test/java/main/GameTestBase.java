@@ -51,10 +51,22 @@ public abstract class GameTestBase {
         frames(20);
     }
 
-    /** Answers the sound prompt with sound off and waits for the main menu. */
+    /** Answers the sound prompt with sound off, if it is still asked, and waits for the main menu. */
     static void toMainMenu() throws InterruptedException {
-        frames(3);
-        press(-7);
+        if (GameState.screen == 0) {
+            frames(3);
+            press(-7);
+        }
         waitScreen(2);
+    }
+
+    /** Moves the main-menu cursor to entry n and selects it. */
+    static void openMenuEntry(int n) throws InterruptedException {
+        toMainMenu();
+        while (state.cursor != n) {
+            press(-4);
+        }
+        press(53);
+        frames(3);
     }
 }
