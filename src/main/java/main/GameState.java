@@ -426,7 +426,11 @@ public final class GameState {
     public void nextChapter() {
     }
 
+    /** The right soft key over a message cancels it; on the story map the chapter text gives way to the map. */
     public void advanceText() {
+        if (screen == 3) {
+            messageShown = false;
+        }
     }
 
     public void resetStage() {
@@ -502,6 +506,7 @@ public final class GameState {
     private int bidder;
     private int bombs;
     private int delay;
+    private boolean scoreVoid;
 
     public void clearScene() {
         dialogActive = false;
@@ -551,12 +556,16 @@ public final class GameState {
         clearRound();
         baseStake = 10;
         GameCanvas.drawEnabled = true;
+        canvas.scratchImage = GameCanvas.loadImage("text_word");
     }
 
     /** Per-frame timers: the computer's thinking pause, the bid bubble and speech bubbles. */
     public void updateBattle() {
         if (delay > 0) {
             delay--;
+        }
+        if (effectPlaying && canvas.actionCode >= effectFrames) {
+            applySkill();
         }
     }
 
@@ -643,7 +652,9 @@ public final class GameState {
         bottomCardsRevealed = false;
         selectedCards = new boolean[each + bottomCards.length];
         bombs = 0;
+        scoreVoid = false;
         clearRound();
+        giveSkills();
         canvas.scrollX = each * playerCount;
         canvas.scrollY2 = playerCount - 1;
     }
@@ -667,7 +678,7 @@ public final class GameState {
             bottomCardsRevealed = true;
         } else if (battlePhase == 6) {
             // The base score is the stake times the bid; each bomb or rocket doubles it.
-            int unit = baseStake * currentBid << bombs;
+            int unit = scoreVoid ? 0 : baseStake * currentBid << bombs;
             boolean lordWon = winningSeat == markedSeat;
             boolean won = (turnIndex == markedSeat) == lordWon;
             p.baseScore = baseStake * currentBid;
@@ -692,12 +703,19 @@ public final class GameState {
                     showBidChoice = false;
                     nextBidder();
                 }
-            } else if (currentTurn != 0 && delay == 0) {
+            } else if (currentTurn != 0 && delay == 0 && !computerSkill(currentTurn)) {
                 bid(currentTurn, Rules.chooseBid(players[currentTurn].cards, currentBid));
             }
         } else if (battlePhase == 5) {
             activeSeat = currentTurn != 0 && delay > 0 ? currentTurn : -1;
-            if (currentTurn != 0 && delay == 0) {
+            if (delay > 0) {
+                return;
+            }
+            Player p = players[currentTurn];
+            if (p.mustPass > 0 && lastPlay != null && lastSeat != currentTurn) {
+                p.mustPass--;
+                pass(currentTurn);
+            } else if (currentTurn != 0 && !computerSkill(currentTurn)) {
                 computerPlay(currentTurn);
             }
         }
@@ -766,11 +784,17 @@ public final class GameState {
         lastSeat = seat;
         passCount = 0;
         allPassed = false;
+        addEnergy(p, cards.length);
         if (Rules.isBomb(cards)) {
             bombs++;
             playedValue = 1 << bombs;
             showPlayedValue = true;
             valueOffset = 0;
+            // A bomb (1) or the rocket (2) plays the full-screen effect.
+            effectType = Rules.classify(cards)[0] == Rules.ROCKET ? 2 : 1;
+            effectPending = true;
+            canvas.loadActor12(effectType);
+            GameCanvas.effects[GameCanvas.effects.length - 1].flags[3] = true;
         }
         if (seat == 0) {
             selectedCards = new boolean[p.cardCount];
@@ -951,10 +975,36 @@ public final class GameState {
         messageShown = true;
         dialogType = type;
         messageScroll = 0;
+        if (type == 7 || type == 8) {
+            askForSkill(type);
+        }
     }
 
+    /** Applies the answer of the message shown: use the skill, its target or its choice. */
     public void closeMessage() {
         messageShown = false;
+        switch (dialogType) {
+        case 6:
+            if (messageScroll == 0) {
+                cast((byte) 0, skillCursor);
+            }
+            break;
+        case 7:
+            byte target = (byte) (messageScroll + 1);
+            if (!canTarget(players[0].targetMasks[targetMaskIndex], target)) {
+                messageShown = true;
+                break;
+            }
+            targetPlayer = target;
+            closeSkillMenu();
+            cast((byte) 0, skillCursor);
+            break;
+        case 8:
+            castChoice = messageScroll;
+            closeSkillMenu();
+            cast((byte) 0, skillCursor);
+            break;
+        }
     }
 
     /** Slides the results panel in. */
@@ -968,21 +1018,284 @@ public final class GameState {
 
     // ---------------------------------------------------------------- skills
 
+    /** The three skills of each character, by character id - 1. */
+    private static final byte[][] CHARACTER_SKILLS = {
+        {1, 2, 13}, {4, 6, 8}, {5, 9, 15}, {2, 10, 3}, {7, 12, 13}, {1, 14, 11},
+        {4, 8, 15}, {6, 2, 5}, {3, 9, 1}, {10, 7, 14}, {12, 11, 4}, {13, 5, 8}
+    };
+    /** Points each skill costs, by skill id - 1. */
+    private static final int[] SKILL_COSTS = {1, 1, 2, 1, 2, 1, 1, 2, 2, 2, 3, 2, 2, 2, 2};
+    private int castSeat;
+    private int castChoice;
+
+    /** Gives each seat its character's skills, its points and its targets at the start of a hand. */
+    private void giveSkills() {
+        for (int i = 0; i < playerCount; i++) {
+            Player p = players[i];
+            p.skills = CHARACTER_SKILLS[p.characterId - 1];
+            p.skillLevels = new int[3];
+            p.targetMasks = new int[3];
+            for (int j = 0; j < 3; j++) {
+                p.skillLevels[j] = SKILL_COSTS[p.skills[j] - 1];
+                p.targetMasks[j] = (1 << playerCount) - 1 & ~(1 << i);
+            }
+            p.energy = 0;
+            p.tokenCount = i == 0 && GameState2.skillsRecharged ? 3 : 1;
+            p.mustPass = 0;
+        }
+        // The first skill is always had; the others come with the story's progress or the shop.
+        skillUnlocked = new boolean[3];
+        for (int j = 0; j < 3; j++) {
+            skillUnlocked[j] = j == 0 || GameState2.skillsOpened || chapter >= 2 * j;
+        }
+    }
+
+    /** Each card played fills the seat's energy; a full bar gives a skill point. */
+    private void addEnergy(Player p, int cards) {
+        p.energy += cards;
+        while (p.energy >= 10) {
+            p.energy -= 10;
+            if (p.tokenCount < 3) {
+                p.tokenCount++;
+            }
+        }
+    }
+
     public void openSkillMenu() {
+        skillCursor = 0;
+        String[][] all = readTexts(12);
+        helpTexts = new String[3][];
+        for (int j = 0; j < 3; j++) {
+            helpTexts[j] = all[players[0].skills[j] - 1];
+        }
+        helpIndex = 0;
+        setList(113, 236, 120, 3);
+        listTextX = 10;
+        canvas.listScrollOffset = 0;
+        canvas.loadSkillUi();
+        for (int j = 0; j < 3; j++) {
+            canvas.loadSkillIcon(players[0].skills[j]);
+        }
+        skillMenuOpen = true;
     }
 
     public void closeSkillMenu() {
         skillMenuOpen = false;
+        messageShown = false;
+        canvas.unloadSkillUi();
+        for (int j = 0; j < 3; j++) {
+            if (players[0].skills[j] != animatedRole || !effectPlaying) {
+                canvas.unloadSkillIcon(players[0].skills[j]);
+            }
+        }
     }
 
+    /** A skill can be used when it is had, its points are there and the hand is in its phase. */
     public boolean canUseSkill(byte seat, byte slot) {
-        return false;
+        Player p = players[seat];
+        int id = p.skills[slot];
+        if (seat == 0 && !skillUnlocked[slot] || p.tokenCount < p.skillLevels[slot] || effectPlaying) {
+            return false;
+        }
+        switch (id) {
+        case 1:
+        case 4:
+        case 10:
+        case 12:
+            return battlePhase == 3 && !bidFinished;
+        case 13:
+            return battlePhase == 5 && lastPlay != null && lastSeat != seat;
+        default:
+            return battlePhase == 5;
+        }
     }
 
+    /** The player asks to use a skill (after the yes/no box); a computer seat uses it at once. */
     public void useSkill(byte seat, byte slot) {
+        skillIndex = players[seat].skills[slot];
+        if (seat == 0) {
+            skillCursor = slot;
+            showMessage((byte) 6);
+            optionCount = 2;
+            return;
+        }
+        cast(seat, slot);
+    }
+
+    /** Spends the points and starts the cut-in of the skill in the seat's slot. */
+    private void cast(byte seat, byte slot) {
+        skillIndex = players[seat].skills[slot];
+        castSeat = seat;
+        players[seat].tokenCount -= players[seat].skillLevels[slot];
+        animatedRole = skillIndex;
+        effectPlaying = true;
+        canvas.actionCode = 0;
+        canvas.loadSkillIcon((byte) animatedRole);
     }
 
     public boolean canTarget(int mask, byte seat) {
+        return (mask >> seat & 1) != 0;
+    }
+
+    /** Opens the target list (7) or the two choices (8) over the skill menu. */
+    private void askForSkill(byte type) {
+        if (type == 7) {
+            targetMaskIndex = skillCursor;
+            optionCount = playerCount - 1;
+            canvas.loadTextImage(3);
+            canvas.loadTextImage(4);
+        } else {
+            optionCount = 2;
+        }
+    }
+
+    /** The cut-in has run: the skill takes effect and its event box shows. */
+    private void applySkill() {
+        effectPlaying = false;
+        if (!skillMenuOpen) {
+            canvas.unloadSkillIcon((byte) animatedRole);
+        }
+        Player p = players[castSeat];
+        actingPlayer = castSeat;
+        eventType = animatedRole;
+        switch (animatedRole) {
+        case 1:
+            p.bid = 3;
+            currentBid = 3;
+            bidder = castSeat;
+            bidFinished = true;
+            markedSeat = castSeat;
+            break;
+        case 2:
+            eventCards = highest(players[targetPlayer], 3);
+            break;
+        case 3:
+            scoreVoid = true;
+            break;
+        case 4:
+            bottomCardsRevealed = true;
+            break;
+        case 5:
+            if (castChoice == 0) {
+                bombs++;
+            } else if (baseStake > 1) {
+                baseStake >>= 1;
+            }
+            break;
+        case 6:
+            eventCards = exchange(castSeat, nextFighter(castSeat), 1);
+            break;
+        case 7:
+            eventCards = highest(players[nextFighter(castSeat)], 1);
+            give(players[nextFighter(castSeat)], eventCards, new int[0]);
+            give(p, new int[0], eventCards);
+            break;
+        case 8:
+            for (int i = 0; i < playerCount; i++) {
+                if (i != castSeat && (castSeat == markedSeat || i == markedSeat)) {
+                    players[i].mustPass = 1;
+                }
+            }
+            break;
+        case 9:
+            otherEventCards = lowest(p, 2);
+            eventCards = exchange(castSeat, nextFighter(castSeat), 2);
+            break;
+        case 14:
+            otherEventCards = lowest(p, 3);
+            eventCards = exchange(castSeat, (castSeat + playerCount - 1) % playerCount, 3);
+            break;
+        case 10:
+            otherEventCards = lowest(p, bottomCards.length);
+            resultCards = bottomCards;
+            bottomCards = otherEventCards;
+            give(p, otherEventCards, resultCards);
+            break;
+        case 11:
+        case 12:
+            setBattlePhase((byte) 1);
+            break;
+        case 13:
+            give(p, new int[0], lastPlay);
+            playedCards = null;
+            playedSeat = -1;
+            lastPlay = null;
+            lastSeat = castSeat;
+            currentTurn = castSeat;
+            passCount = 0;
+            break;
+        case 15:
+            players[targetPlayer].mustPass = 2;
+            break;
+        }
+        optionCount = 0;
+        showMessage((byte) 9);
+    }
+
+    /** The n highest (or lowest) cards of a hand, which is kept sorted low to high. */
+    private static int[] highest(Player p, int n) {
+        n = Math.min(n, p.cardCount);
+        int[] cards = new int[n];
+        System.arraycopy(p.cards, p.cardCount - n, cards, 0, n);
+        return cards;
+    }
+
+    private static int[] lowest(Player p, int n) {
+        n = Math.min(n, p.cardCount);
+        int[] cards = new int[n];
+        System.arraycopy(p.cards, 0, cards, 0, n);
+        return cards;
+    }
+
+    /** Seat a gives its n lowest cards to seat b for b's n highest; returns the cards a received. */
+    private int[] exchange(int a, int b, int n) {
+        int[] given = lowest(players[a], n);
+        int[] taken = highest(players[b], n);
+        give(players[a], given, taken);
+        give(players[b], taken, given);
+        return taken;
+    }
+
+    /** Replaces the cards out in p's hand with the cards in. */
+    private void give(Player p, int[] out, int[] in) {
+        int[] cards = new int[p.cardCount - out.length + in.length];
+        boolean[] used = new boolean[out.length];
+        int n = 0;
+        for (int i = 0; i < p.cardCount; i++) {
+            boolean gone = false;
+            for (int j = 0; j < out.length && !gone; j++) {
+                if (!used[j] && out[j] == p.cards[i]) {
+                    used[j] = gone = true;
+                }
+            }
+            if (!gone) {
+                cards[n++] = p.cards[i];
+            }
+        }
+        System.arraycopy(in, 0, cards, n, in.length);
+        Rules.sort(cards);
+        p.cards = cards;
+        p.cardCount = cards.length;
+        p.dealtCount = cards.length;
+        if (p == players[0]) {
+            selectedCards = new boolean[cards.length];
+            selectedSlot = 0;
+        }
+    }
+
+    /** A computer seat sometimes uses a skill it can afford on its turn. */
+    private boolean computerSkill(int seat) {
+        if (GraphicsUtil.random(6) != 0) {
+            return false;
+        }
+        for (byte j = 0; j < 3; j++) {
+            if (canUseSkill((byte) seat, j)) {
+                targetPlayer = seat == 0 ? 1 : 0;
+                castChoice = 0;
+                useSkill((byte) seat, j);
+                return true;
+            }
+        }
         return false;
     }
 
@@ -990,6 +1303,7 @@ public final class GameState {
         effectPending = false;
     }
 
+    /** Nothing waits on the end of the other full-screen effects. */
     public void onEffectEnd() {
     }
 }

@@ -20,6 +20,7 @@ public final class Player {
     int bonus;
     int total;
     int mapId;
+    int mustPass;
 
     Player(byte characterId) {
         this.characterId = characterId;

@@ -1,0 +1,119 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SkillTest extends GameTestBase {
+
+    /** Plays on until it is the player's turn in the play phase. */
+    static void toPlayerTurn() throws InterruptedException {
+        for (int i = 0; i < 600 && !(state.battlePhase == 5 && state.currentTurn == 0 && !state.waiting); i++) {
+            if (state.messageShown) {
+                press(53);
+            } else if (state.battlePhase == 3 && state.currentTurn == 0 && !state.bidFinished) {
+                press(53);
+            }
+            frames(1);
+        }
+    }
+
+    static void waitCutIn() throws InterruptedException {
+        for (int i = 0; i < 60 && !state.messageShown; i++) {
+            frames(1);
+        }
+        assertEquals(9, state.dialogType);
+    }
+
+    @Test
+    public void skillsOfEachKindTakeEffect() throws Exception {
+        GameState2.skillsOpened = true;
+        toMainMenu();
+        press(53);
+        waitScreen(4);
+        press(-2);
+        press(-4);
+        press(53);
+        press(53);
+        waitScreen(6);
+        // Role 3 has the skills 5 (a choice), 9 (no target) and 15 (a target).
+        for (int i = 0; i < 3; i++) {
+            press(-4);
+            frames(4);
+        }
+        assertEquals(3, state.characterIndex);
+        press(-6);
+        waitScreen(3);
+        toPlayerTurn();
+        assertEquals(5, state.players[0].skills[0]);
+
+        // An unusable skill is refused: no points.
+        state.players[0].tokenCount = 0;
+        press(-7);
+        assertTrue(state.skillMenuOpen);
+        assertFalse(state.canUseSkill((byte) 0, (byte) 0));
+        press(53);
+        press(53);
+        assertFalse(state.messageShown);
+
+        // A choice: halve the stake.
+        state.players[0].tokenCount = 3;
+        press(53);
+        assertEquals(8, state.dialogType);
+        press(-2);
+        press(53);
+        assertFalse(state.skillMenuOpen);
+        waitCutIn();
+        assertEquals(5, state.baseStake);
+        assertEquals(1, state.players[0].tokenCount);
+        press(53);
+
+        // No target: swap the two lowest cards with the next seat, after the yes/no box.
+        state.players[0].tokenCount = 3;
+        int lowest = state.players[0].cards[0];
+        press(-7);
+        press(-2);
+        press(53);
+        press(53);
+        assertEquals(6, state.dialogType);
+        press(53);
+        waitCutIn();
+        assertEquals(9, state.eventType);
+        assertTrue(state.players[0].cards[0] != lowest || state.otherEventCards[0] != lowest);
+        press(53);
+
+        // A target: seat 1 must pass twice.
+        state.players[0].tokenCount = 3;
+        press(-7);
+        press(-1);
+        assertEquals(2, state.skillCursor);
+        press(53);
+        press(53);
+        assertEquals(7, state.dialogType);
+        press(53);
+        waitCutIn();
+        assertEquals(1, state.targetPlayer);
+        assertEquals(2, state.players[1].mustPass);
+        press(53);
+
+        // A computer seat's skill shows its box too.
+        for (int i = 1; i < state.playerCount; i++) {
+            state.players[i].tokenCount = 3;
+        }
+        boolean seen = false;
+        for (int i = 0; i < 1500 && !seen && state.battlePhase != 7; i++) {
+            seen = state.messageShown && state.dialogType == 9 && state.actingPlayer != 0;
+            if (!seen && state.currentTurn == 0 && !state.waiting && state.battlePhase == 5) {
+                press(48);
+                press(53);
+                if (state.currentTurn == 0) {
+                    press(57);
+                }
+            }
+            frames(1);
+        }
+        assertTrue(seen);
+    }
+}
