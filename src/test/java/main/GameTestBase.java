@@ -60,6 +60,27 @@ public abstract class GameTestBase {
         waitScreen(2);
     }
 
+    /** Starts a free-mode hand with one deck and the given role, unless a hand is already on. */
+    static void toFreeModeHand(int role) throws InterruptedException {
+        if (GameState.screen == 3) {
+            return;
+        }
+        toMainMenu();
+        press(53);
+        waitScreen(4);
+        press(-2);
+        press(-4);
+        press(53);
+        press(53);
+        waitScreen(6);
+        for (int i = 0; i < role; i++) {
+            press(-4);
+            frames(4);
+        }
+        press(-6);
+        waitScreen(3);
+    }
+
     /** Moves the main-menu cursor to entry n and selects it. */
     static void openMenuEntry(int n) throws InterruptedException {
         toMainMenu();

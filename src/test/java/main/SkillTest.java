@@ -30,22 +30,9 @@ public class SkillTest extends GameTestBase {
     @Test
     public void skillsOfEachKindTakeEffect() throws Exception {
         GameState2.skillsOpened = true;
-        toMainMenu();
-        press(53);
-        waitScreen(4);
-        press(-2);
-        press(-4);
-        press(53);
-        press(53);
-        waitScreen(6);
         // Role 3 has the skills 5 (a choice), 9 (no target) and 15 (a target).
-        for (int i = 0; i < 3; i++) {
-            press(-4);
-            frames(4);
-        }
+        toFreeModeHand(3);
         assertEquals(3, state.characterIndex);
-        press(-6);
-        waitScreen(3);
         toPlayerTurn();
         assertEquals(5, state.players[0].skills[0]);
 
@@ -115,5 +102,32 @@ public class SkillTest extends GameTestBase {
             frames(1);
         }
         assertTrue(seen);
+    }
+
+    @Test
+    public void shopAttemptsEndUnpaidAndGrantNothing() throws Exception {
+        toFreeModeHand(3);
+        GameState2.skillsOpened = false;
+        press(-6);
+        assertEquals(8, GameState.screen);
+        // The pause menu as written lists and selects entries 1 to 4 only; the shop is entry 0,
+        // where the cursor stands on entering the menu, before the first paint moves it to 1.
+        state.cursor = 0;
+        canvas.keyPressed(53);
+        Thread.sleep(400);
+        canvas.keyReleased(53);
+        assertEquals(16, GameState.screen);
+        press(53);
+        frames(10);
+        press(-2);
+        press(53);
+        frames(10);
+        assertFalse(GameState2.skillsOpened);
+        assertFalse(GameState2.skillsRecharged);
+        press(-7);
+        assertEquals(8, GameState.screen);
+        press(-7);
+        assertEquals(3, GameState.screen);
+        assertTrue(cMIDlet.running);
     }
 }
