@@ -84,21 +84,21 @@ public final class GameState {
     int winDialogStart;
     int loseDialogStart;
     String[] roundHistory;
-    int topDialogX = 4;
-    int topDialogY = 24;
-    int topDialogWidth = 162;
-    int topTextX = 8;
-    int topTextY = 28;
-    int narrationX = 10;
-    int narrationY = 245;
-    int narrationWidth = 220;
+    int topDialogX = 6;
+    int topDialogY = 8;
+    int topDialogWidth = 160;
+    int topTextX = 10;
+    int topTextY = 40;
+    int narrationX = 8;
+    int narrationY = 249;
+    int narrationWidth = 224;
     int narrationTextX = 12;
-    int narrationTextY = 249;
-    int bottomDialogX = 74;
-    int bottomDialogY = 245;
+    int narrationTextY = 281;
+    int bottomDialogX = 72;
+    int bottomDialogY = 249;
     int bottomDialogWidth = 162;
-    int bottomTextX = 78;
-    int bottomTextY = 249;
+    int bottomTextX = 76;
+    int bottomTextY = 281;
     int dialogHeight = 64;
     boolean phaseDone;
 
@@ -205,6 +205,7 @@ public final class GameState {
         pendingState = -1;
         tick = 0;
         cursor = 0;
+        messageShown = false;
         canvas.listScrollOffset = 0;
         switch (s) {
         case 4:
@@ -218,6 +219,19 @@ public final class GameState {
             setList(20, 236, 200, 2);
             showPrompt((byte) 6);
             helpIndex = cursor == 0 ? characterIndex : 12 + stageIndex;
+            break;
+        case 5:
+            subState = 0;
+            stageIndex = (byte) Math.min(chapter, 7);
+            stageList = new Stage[8];
+            for (int i = 0; i < 8; i++) {
+                stageList[i] = new Stage();
+                stageList[i].unlocked = i <= chapter;
+            }
+            setList(24, 86, 192, 5);
+            break;
+        case 12:
+            levelId = stageIndex;
             break;
         case 10:
         case 11:
@@ -243,6 +257,7 @@ public final class GameState {
     /** Loads text set n into the text list, each entry wrapped to the list width. */
     public void showPrompt(byte n) {
         helpTexts = readTexts(n);
+        helpIndex = 0;
         canvas.listScrollOffset = 0;
     }
 
@@ -348,6 +363,7 @@ public final class GameState {
                 skillsEnabled = in.readBoolean();
             } else {
                 chapter = in.readInt();
+                storyScore = in.readInt();
                 storyHighScore = in.readInt();
                 freeHighScore = in.readInt();
                 for (int i = 0; i < 11; i++) {
@@ -372,6 +388,7 @@ public final class GameState {
                 out.writeBoolean(skillsEnabled);
             } else {
                 out.writeInt(chapter);
+                out.writeInt(storyScore);
                 out.writeInt(storyHighScore);
                 out.writeInt(freeHighScore);
                 for (int i = 0; i < 11; i++) {
@@ -404,42 +421,114 @@ public final class GameState {
 
     // ---------------------------------------------------------------- modes and story
 
+    private int storyScore;
+
+    /** Continue: 2 = story from its saved stage, 3 = free mode. */
     public void startMode(byte n) {
-    }
-
-    public void resetMode(byte n) {
-    }
-
-    public void loadScene() {
-    }
-
-    public void setRoundMode(byte n) {
-    }
-
-    public boolean checkProgress() {
-        return true;
-    }
-
-    public void nextStage() {
-    }
-
-    public void nextChapter() {
-    }
-
-    /** The right soft key over a message cancels it; on the story map the chapter text gives way to the map. */
-    public void advanceText() {
-        if (screen == 3) {
-            messageShown = false;
+        if (n == 2) {
+            stageIndex = (byte) chapter;
+        } else {
+            stageIndex = 0;
         }
     }
 
+    /** Restart: wipes the saved progress of the story (2) or the free-mode records (3). */
+    public void resetMode(byte n) {
+        if (n == 2) {
+            chapter = 0;
+            storyScore = 0;
+            stageIndex = 0;
+        } else {
+            for (int i = 0; i < 11; i++) {
+                roleWins[i] = roleLosses[i] = roleScores[i] = 0;
+            }
+            freeHighScore = 0;
+        }
+        store((byte) 2);
+    }
+
+    /** Loads the dialog of scene roundMode: 0 the opening, 6 the ending. */
+    public void loadScene() {
+        readDialog(roundMode == 6 ? 15 : 14);
+    }
+
+    /** Entering a scene screen: its dialog and the dialog boards are loaded and shown. */
+    public void setRoundMode(byte n) {
+        roundMode = n;
+        loadScene();
+        beginDialog();
+    }
+
+    /**
+     * Reads a dialog: entries split by lines holding only "#", each "speaker|text", where speaker
+     * 0 is narration, 1 the hero and any other number the character id. An entry starting with "!"
+     * begins a new run: the first such run is the win dialog, the second the lose dialog.
+     */
+    private void readDialog(int n) {
+        String[] entries = TextUtil.splitText(readText("/text/" + n + ".txt"), "\n#\n");
+        dialogCount = entries.length;
+        dialogSpeaker = new byte[dialogCount];
+        dialogLines = new String[dialogCount][];
+        dialogBreaks = new boolean[dialogCount];
+        winDialogStart = loseDialogStart = 0;
+        for (int i = 0; i < dialogCount; i++) {
+            String e = entries[i].trim();
+            dialogBreaks[i] = i == 0 || e.charAt(0) == '!';
+            if (e.charAt(0) == '!') {
+                e = e.substring(1);
+                if (winDialogStart == 0) {
+                    winDialogStart = i;
+                } else {
+                    loseDialogStart = i;
+                }
+            }
+            int bar = e.indexOf('|');
+            dialogSpeaker[i] = (byte) Integer.parseInt(e.substring(0, bar));
+            int width = dialogSpeaker[i] == 0 ? narrationWidth : dialogSpeaker[i] == 1 ? bottomDialogWidth : topDialogWidth;
+            dialogLines[i] = TextUtil.wrapText(e.substring(bar + 1), GraphicsUtil.font, width - 8);
+        }
+        dialogLinesPerPage = dialogHeight / GraphicsUtil.lineHeight;
+        dialogLine = 0;
+    }
+
+    /** After a hand: a lost stage goes back to the map; a won one plays its win dialog first. */
+    public boolean checkProgress() {
+        return screen != 3 || !playerWon;
+    }
+
+    /** A won stage moves the progress on to the stage that stageIndex now names. */
+    public void nextStage() {
+        if (stageIndex > chapter) {
+            chapter = stageIndex;
+        }
+    }
+
+    /** The chapter text has been read: the stage map takes its place. */
+    public void nextChapter() {
+        subState = 4;
+    }
+
+    /** Closes the text or message shown without applying it. */
+    public void advanceText() {
+        messageShown = false;
+    }
+
+    /** The stage to play is the one the progress has reached. */
     public void resetStage() {
+        stageIndex = (byte) chapter;
+        phaseDone = false;
     }
 
     public void prepareStage(byte n) {
+        stageMode = 1;
     }
 
+    /** A story hand opens with its stage dialog. */
     public void enterStage(byte n) {
+        if (stageMode == 1) {
+            readDialog(20 + stageIndex);
+            beginDialog();
+        }
     }
 
     /** Builds the seats for the hand to come and loads their sprites in seat order. */
@@ -450,7 +539,10 @@ public final class GameState {
         boolean[] taken = new boolean[13];
         for (int i = 0; i < playerCount; i++) {
             int c;
-            if (i == 0 && characterIndex != 0) {
+            if (stageMode == 1) {
+                // The hero (1) against the stage's characters.
+                c = i == 0 ? 1 : 2 + (2 * id + i - 1) % 11;
+            } else if (i == 0 && characterIndex != 0) {
                 c = characterIndex;
             } else {
                 do {
@@ -461,26 +553,42 @@ public final class GameState {
             players[i] = new Player((byte) c);
             canvas.loadMapActor(c);
         }
-        if (stageIndex == 0) {
+        if (stageIndex == 0 && stageMode == 2) {
             stageIndex = (byte) (GraphicsUtil.random(5) + 1);
         }
         canvas.loadSpeakImages();
     }
 
+    /** A story hand is about to be set up: its dialog has not been shown yet. */
     public void prepareBattle() {
+        phaseDone = false;
+        dialogActive = false;
     }
 
+    /** Opens (false) or closes (true) the dialog at the midpoint of a transition. */
     public void showDialog(boolean end) {
+        if (end) {
+            endDialogPending = true;
+        } else {
+            beginDialogPending = true;
+        }
+        canvas.startTransition(GraphicsUtil.random(5) + 1, false);
     }
 
     public void beginDialog() {
         beginDialogPending = false;
+        canvas.advanceFrame();
+        canvas.listScrollB = 0;
+        canvas.frameLimit = 0;
         dialogActive = true;
     }
 
     public void endDialog() {
         endDialogPending = false;
         dialogActive = false;
+        if (screen == 3) {
+            canvas.handleInput();
+        }
     }
 
     public void setMenuState(byte n) {
@@ -488,10 +596,16 @@ public final class GameState {
         canvas.animStep = 0;
     }
 
+    /** The board has slid past: the chapter text shows in the message box. */
     public void advanceMenu() {
-        subState = 4;
+        subState = 2;
+        helpTexts = readTexts(13);
+        helpIndex = Math.min(chapter, helpTexts.length - 1);
+        canvas.listScrollOffset = 0;
+        showMessage((byte) 3);
     }
 
+    /** Closes the short notices (types 4 and 5) on their own. */
     public void scrollOption() {
         messageShown = false;
         dialogType = 0;
@@ -605,7 +719,13 @@ public final class GameState {
             resultType = (byte) (playerWon ? 1 : 2);
             activeSeat = -1;
             waiting = true;
-            if (stageMode == 2) {
+            if (stageMode == 1) {
+                storyScore += players[0].total;
+                if (storyScore > storyHighScore) {
+                    storyHighScore = storyScore;
+                }
+                store((byte) 2);
+            } else {
                 int role = players[0].characterId - 1;
                 if (playerWon) {
                     roleWins[role]++;
