@@ -621,6 +621,7 @@ public final class GameState {
     private int bombs;
     private int delay;
     private boolean scoreVoid;
+    private int hintTicks;
 
     public void clearScene() {
         dialogActive = false;
@@ -949,8 +950,9 @@ public final class GameState {
         delay = 10;
     }
 
+    /** Counts down the speech bubble. */
     public void updateDamage() {
-        if (hintVisible && delay == 0 && battlePhase != 5) {
+        if (hintVisible && --hintTicks <= 0) {
             hintVisible = false;
         }
     }
@@ -983,6 +985,7 @@ public final class GameState {
         hintLines = new String[] {kind == 3 ? "\u5feb\u70b9\u51fa\u724c\u5427\uff01" : "\u770b\u6211\u7684\uff01"};
         hintVisible = true;
         hintReady = true;
+        hintTicks = 25;
     }
 
     /** Auto play: the computer acts for the player on the player's turn. */
@@ -1024,6 +1027,7 @@ public final class GameState {
                 hintSeat = 0;
                 hintLines = new String[] {"\u4e0d\u80fd\u8fd9\u6837\u51fa\u724c"};
                 hintVisible = hintReady = true;
+                hintTicks = 25;
             }
         }
     }

@@ -21,13 +21,18 @@ public final class Player {
     int total;
     int mapId;
     int mustPass;
+    private int statusTicks;
 
     Player(byte characterId) {
         this.characterId = characterId;
     }
 
-    /** Per-frame step: the seat sprite's action follows status, which settles back to idle. */
+    /** Per-frame step: the playing pose (status 1) settles back to idle after a few frames. */
     public void update() {
+        if (status == 1 && ++statusTicks > 10) {
+            status = 0;
+            statusTicks = 0;
+        }
     }
 
     /** Drops the hand. */

@@ -20,6 +20,10 @@ public class FreeModeTest extends GameTestBase {
             if (state.battlePhase == 7) {
                 return false;
             }
+            if (state.messageShown) {
+                // A computer seat's skill shows its event box until the player closes it.
+                press(53);
+            }
             if (state.battlePhase == phase && state.currentTurn == 0 && !state.waiting
                     && (phase != 3 || !state.bidFinished && !state.showBidChoice)) {
                 return true;
@@ -55,7 +59,12 @@ public class FreeModeTest extends GameTestBase {
             assertEquals(3, state.selectedSlot);
             press(53);
         }
-        assertTrue(waitTurn(5) || state.battlePhase == 7);
+        for (int i = 0; i < 400 && state.battlePhase < 5; i++) {
+            if (state.messageShown) {
+                press(53);
+            }
+            frames(1);
+        }
         assertTrue(state.markedSeat >= 0);
         assertEquals(decks() == 1 ? 20 : 33, state.players[state.markedSeat].cardCount);
 

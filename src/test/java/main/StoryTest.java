@@ -24,6 +24,9 @@ public class StoryTest extends GameTestBase {
     static void playHand(boolean win) throws InterruptedException {
         boolean cut = false;
         for (int i = 0; i < 1500 && state.battlePhase != 7; i++) {
+            if (state.messageShown) {
+                press(53);
+            }
             if (state.battlePhase == 3 && state.currentTurn == 0 && !state.bidFinished && !state.showBidChoice) {
                 press(53);
             }
