@@ -218,7 +218,7 @@ public final class GameState {
         case 6:
             setList(20, 236, 200, 2);
             showPrompt((byte) 6);
-            helpIndex = cursor == 0 ? characterIndex : 12 + stageIndex;
+            helpIndex = characterIndex;
             break;
         case 5:
             subState = 0;
@@ -271,7 +271,7 @@ public final class GameState {
         String[][] pages = new String[entries.length][];
         int width = listWidth > 0 ? listWidth - 8 : 200;
         for (int i = 0; i < entries.length; i++) {
-            pages[i] = TextUtil.wrapText(entries[i], GraphicsUtil.font, width);
+            pages[i] = TextUtil.wrapText(entries[i].trim(), GraphicsUtil.font, width);
         }
         return pages;
     }
@@ -879,23 +879,7 @@ public final class GameState {
     /** Takes the cards from the seat's hand and puts them on the table. */
     private void play(int seat, int[] cards) {
         Player p = players[seat];
-        int[] rest = new int[p.cardCount - cards.length];
-        boolean[] used = new boolean[cards.length];
-        int n = 0;
-        for (int i = 0; i < p.cardCount; i++) {
-            boolean out = false;
-            for (int j = 0; j < cards.length && !out; j++) {
-                if (!used[j] && cards[j] == p.cards[i]) {
-                    used[j] = out = true;
-                }
-            }
-            if (!out) {
-                rest[n++] = p.cards[i];
-            }
-        }
-        p.cards = rest;
-        p.cardCount = rest.length;
-        p.dealtCount = rest.length;
+        give(p, cards, new int[0]);
         p.passed = false;
         p.status = 1;
         Rules.sort(cards);
@@ -916,12 +900,6 @@ public final class GameState {
             effectPending = true;
             canvas.loadActor12(effectType);
             GameCanvas.effects[GameCanvas.effects.length - 1].flags[3] = true;
-        }
-        if (seat == 0) {
-            selectedCards = new boolean[p.cardCount];
-            if (selectedSlot >= p.cardCount) {
-                selectedSlot = p.cardCount - 1;
-            }
         }
         nextTurn();
     }

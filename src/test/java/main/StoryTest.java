@@ -117,5 +117,19 @@ public class StoryTest extends GameTestBase {
         GameState restarted = new GameState();
         GameState.instance = state;
         assertEquals(1, restarted.chapter);
+
+        // Winning the last chapter plays the ending scene, which leads back to the main menu.
+        pageDialog();
+        state.chapter = 5;
+        playHand(true);
+        press(-7);
+        frames(20);
+        pageDialog();
+        waitScreen(15);
+        assertTrue(state.dialogActive);
+        assertEquals(0, state.chapter);
+        pageDialog();
+        waitScreen(2);
+        assertEquals(2, GameState.screen);
     }
 }
