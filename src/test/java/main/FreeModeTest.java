@@ -50,6 +50,13 @@ public class FreeModeTest extends GameTestBase {
         press(-6);
         waitScreen(3);
         assertEquals(2 + decks(), state.playerCount);
+        for (int i = 0; i < 200 && state.battlePhase < 3; i++) {
+            frames(1);
+        }
+        for (int i = 0; i < state.playerCount; i++) {
+            assertEquals(decks() == 1 ? 17 : 25, state.players[i].cardCount);
+        }
+        assertEquals(decks() == 1 ? 3 : 8, state.bottomCards.length);
 
         // Bid 3 to become the landlord, unless a computer seat already bid 3.
         if (waitTurn(3)) {
@@ -66,7 +73,7 @@ public class FreeModeTest extends GameTestBase {
             frames(1);
         }
         assertTrue(state.markedSeat >= 0);
-        assertEquals(decks() == 1 ? 20 : 33, state.players[state.markedSeat].cardCount);
+        assertTrue(state.bottomCardsRevealed);
 
         while (waitTurn(5)) {
             int before = state.players[0].cardCount;
