@@ -291,6 +291,7 @@ public final class GameState {
         return sb.toString();
     }
 
+    /** Nothing in this build raises noticePending, so no notice is ever shown. */
     public void showNotice(byte n) {
     }
 
