@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -32,7 +34,12 @@ public abstract class GameTestBase {
     static void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             Thread.sleep(80);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(screen);
+            // Once the game has quit there is no display left to paint.
+            MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+            DisplayAccess display = midlet == null ? null : midlet.getDisplayAccess();
+            if (display != null) {
+                display.paint(screen);
+            }
         }
     }
 
