@@ -628,7 +628,7 @@ public final class GameState {
         dialogActive = false;
     }
 
-    /** Resets the card encoding to the current deck mode. */
+    /** Puts the hand back before its first phase, with no results and no auto play. */
     public static void resetBattle() {
         GameState g = instance;
         g.battlePhase = 0;
@@ -638,6 +638,7 @@ public final class GameState {
         g.autoPlay = false;
     }
 
+    /** Sets the card encoding for the current deck mode: 4 or 8 suit columns, then the jokers. */
     public static void resetCards() {
         suitCount = 4 * instance.mode;
         firstSpecialCard = 13 * suitCount + 1;
@@ -675,7 +676,7 @@ public final class GameState {
         canvas.scratchImage = GameCanvas.loadImage("text_word");
     }
 
-    /** Per-frame timers: the computer's thinking pause, the bid bubble and speech bubbles. */
+    /** Per frame: the pause before a seat acts, and the end of a skill's cut-in. */
     public void updateBattle() {
         if (delay > 0) {
             delay--;
@@ -726,7 +727,6 @@ public final class GameState {
                 if (storyScore > storyHighScore) {
                     storyHighScore = storyScore;
                 }
-                store((byte) 2);
             } else {
                 int role = players[0].characterId - 1;
                 if (playerWon) {
@@ -738,8 +738,8 @@ public final class GameState {
                 if (roleScores[role] > freeHighScore) {
                     freeHighScore = roleScores[role];
                 }
-                store((byte) 2);
             }
+            store((byte) 2);
             break;
         }
     }
