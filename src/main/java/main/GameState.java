@@ -1110,10 +1110,10 @@ public final class GameState {
         }
     }
 
-    /** Slides the results panel in. */
+    /** Slides the results panel in, once its images are loaded. */
     public static void showResult() {
-        instance.showResults = true;
         canvas.loadScoreUi();
+        instance.showResults = true;
         instance.scoreUiLoaded = true;
         canvas.difficulty = 0;
         canvas.frameCounter2 = 0;
@@ -1231,9 +1231,9 @@ public final class GameState {
         castSeat = seat;
         players[seat].tokenCount -= players[seat].skillLevels[slot];
         animatedRole = skillIndex;
-        effectPlaying = true;
         canvas.actionCode = 0;
         canvas.loadSkillIcon((byte) animatedRole);
+        effectPlaying = true;
     }
 
     public boolean canTarget(int mask, byte seat) {
@@ -1381,7 +1381,8 @@ public final class GameState {
         p.cardCount = cards.length;
         p.dealtCount = cards.length;
         if (p == players[0]) {
-            selectedCards = new boolean[cards.length];
+            // The canvas reads the slot under its cursor even once the hand is empty.
+            selectedCards = new boolean[Math.max(cards.length, 1)];
             selectedSlot = 0;
         }
     }

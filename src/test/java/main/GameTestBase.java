@@ -43,6 +43,17 @@ public abstract class GameTestBase {
         }
     }
 
+    /**
+     * Lets n frames pass, painting each through the canvas itself, so that a paint that throws
+     * fails the test (the display would log and swallow it).
+     */
+    static void paintedFrames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(80);
+            canvas.paint(screen);
+        }
+    }
+
     static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
         frames(2);

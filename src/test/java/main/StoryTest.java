@@ -18,8 +18,8 @@ public class StoryTest extends GameTestBase {
     }
 
     /**
-     * Plays the hand to its end: the side that should win is left one card, and the player plays
-     * hints or passes.
+     * Plays the hand to its end, through to the results panel: the side that should win is left
+     * one card, and the player plays hints or passes.
      */
     static void playHand(boolean win) throws InterruptedException {
         boolean cut = false;
@@ -49,11 +49,12 @@ public class StoryTest extends GameTestBase {
                     press(57);
                 }
             }
-            frames(1);
+            paintedFrames(1);
         }
         assertEquals(7, state.battlePhase);
         assertEquals(win, state.playerWon);
-        frames(20);
+        paintedFrames(20);
+        assertTrue(state.showResults);
     }
 
     @Test
