@@ -85,13 +85,16 @@ public class SkillTest extends GameTestBase {
         assertEquals(2, state.players[1].mustPass);
         press(53);
 
-        // A computer seat's skill shows its box too.
-        for (int i = 1; i < state.playerCount; i++) {
-            state.players[i].tokenCount = 3;
-        }
+        // A computer seat's skill shows its box too; a hand that ends first is followed by the next.
         boolean seen = false;
-        for (int i = 0; i < 1500 && !seen && state.battlePhase != 7; i++) {
+        for (int i = 0; i < 3000 && !seen; i++) {
+            for (int s = 1; s < state.playerCount; s++) {
+                state.players[s].tokenCount = 3;
+            }
             seen = state.messageShown && state.dialogType == 9 && state.actingPlayer != 0;
+            if (!seen && state.showResults) {
+                press(-7);
+            }
             if (!seen && state.currentTurn == 0 && !state.waiting && state.battlePhase == 5) {
                 press(48);
                 press(53);
