@@ -1,12 +1,14 @@
 package main;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -30,27 +32,29 @@ public abstract class GameTestBase {
         screen = Image.createImage(240, 320).getGraphics();
     }
 
-    /** Lets n frames of the game loop pass, painting each one as the display would. */
+    /** Lets n frames of the game loop pass; the host paints each one as the game asks it to. */
     static void frames(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
-            Thread.sleep(80);
-            // Once the game has quit there is no display left to paint.
-            MIDletAccess midlet = MIDletBridge.getMIDletAccess();
-            DisplayAccess display = midlet == null ? null : midlet.getDisplayAccess();
-            if (display != null) {
-                display.paint(screen);
-            }
-        }
+        Thread.sleep(80L * n);
     }
 
     /**
-     * Lets n frames pass, painting each through the canvas itself, so that a paint that throws
-     * fails the test (the display would log and swallow it).
+     * Lets n frames pass and paints each once more through the canvas, on the host's event
+     * thread behind its own paints, so that a paint that throws fails the test (the host would
+     * log and swallow it).
      */
-    static void paintedFrames(int n) throws InterruptedException {
+    static void paintedFrames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             Thread.sleep(80);
-            canvas.paint(screen);
+            FutureTask<Void> paint = new FutureTask<Void>(() -> canvas.paint(screen), null);
+            Display.getDisplay(cMIDlet.instance).callSerially(paint);
+            try {
+                paint.get(10, TimeUnit.SECONDS);
+            } catch (ExecutionException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
+                throw e;
+            }
         }
     }
 

@@ -21,7 +21,7 @@ public class StoryTest extends GameTestBase {
      * Plays the hand to its end, through to the results panel: the side that should win is left
      * one card, and the player plays hints or passes.
      */
-    static void playHand(boolean win) throws InterruptedException {
+    static void playHand(boolean win) throws Exception {
         boolean cut = false;
         for (int i = 0; i < 1500 && state.battlePhase != 7; i++) {
             if (state.messageShown) {
