@@ -1301,11 +1301,9 @@ public final class GameState {
             }
             break;
         case 9:
-            otherEventCards = lowest(p, 2);
             eventCards = exchange(castSeat, nextFighter(castSeat), 2);
             break;
         case 14:
-            otherEventCards = lowest(p, 3);
             eventCards = exchange(castSeat, (castSeat + playerCount - 1) % playerCount, 3);
             break;
         case 10:
@@ -1350,9 +1348,13 @@ public final class GameState {
         return cards;
     }
 
-    /** Seat a gives its n lowest cards to seat b for b's n highest; returns the cards a received. */
+    /**
+     * Seat a gives its n lowest cards (otherEventCards) to seat b for as many of b's highest, n
+     * being at most the smaller hand; returns the cards a received.
+     */
     private int[] exchange(int a, int b, int n) {
-        int[] given = lowest(players[a], n);
+        n = Math.min(n, Math.min(players[a].cardCount, players[b].cardCount));
+        int[] given = otherEventCards = lowest(players[a], n);
         int[] taken = highest(players[b], n);
         give(players[a], given, taken);
         give(players[b], taken, given);

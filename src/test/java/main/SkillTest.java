@@ -57,9 +57,15 @@ public class SkillTest extends GameTestBase {
         assertEquals(1, state.players[0].tokenCount);
         press(53);
 
-        // No target: swap the two lowest cards with the next seat, after the yes/no box.
+        // No target: swap the two lowest cards with the next seat, after the yes/no box; a seat
+        // left one card swaps that one, and the box shows the pair.
         state.players[0].tokenCount = 3;
         int lowest = state.players[0].cards[0];
+        Player next = state.players[1];
+        int[] rest = next.cards;
+        next.cards = new int[] {next.cards[next.cardCount - 1]};
+        next.cardCount = 1;
+        next.dealtCount = 1;
         press(-7);
         press(-2);
         press(53);
@@ -69,7 +75,15 @@ public class SkillTest extends GameTestBase {
         waitCutIn();
         assertEquals(9, state.eventType);
         assertTrue(state.players[0].cards[0] != lowest || state.otherEventCards[0] != lowest);
+        assertEquals(1, state.otherEventCards.length);
+        assertEquals(1, next.cardCount);
+        paintedFrames(1);
         press(53);
+        // The seat gets the rest of its hand back, so that the hand goes on.
+        rest[rest.length - 1] = next.cards[0];
+        Rules.sort(rest);
+        next.cards = rest;
+        next.cardCount = next.dealtCount = rest.length;
 
         // A target: seat 1 must pass twice.
         state.players[0].tokenCount = 3;
