@@ -698,6 +698,7 @@ public final class GameState {
             bidFinished = false;
             showBidChoice = false;
             currentBid = 0;
+            bidOptionCount = 4;
             bidsMade = 0;
             bidder = -1;
             currentTurn = GraphicsUtil.random(playerCount);
@@ -847,6 +848,7 @@ public final class GameState {
         players[seat].bid = value;
         if (value > currentBid) {
             currentBid = value;
+            bidOptionCount = 4 - value;
             bidder = seat;
         }
         bidsMade++;

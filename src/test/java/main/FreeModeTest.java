@@ -60,6 +60,8 @@ public class FreeModeTest extends GameTestBase {
 
         // Bid 3 to become the landlord, unless a computer seat already bid 3.
         if (waitTurn(3)) {
+            // The buttons are laid out for no bid and each bid above the current one.
+            assertEquals(4 - state.currentBid, state.bidOptionCount);
             press(-4);
             press(-4);
             press(-4);
