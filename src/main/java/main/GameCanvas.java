@@ -4818,12 +4818,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         else
                                                         {
                                                             // The state is set to 12 before stageIndex is
-                                                            // increased. Chapters below 5 continue to the next
-                                                            // stage and store progress. From chapter 5 on, the
-                                                            // mode is reset and the scene reloaded instead.
+                                                            // increased. Stages before the last (index 5) continue
+                                                            // to the next stage and store progress. After the last,
+                                                            // the mode is reset and the scene reloaded instead.
                                                             a((byte)12);
                                                             gameState.stageIndex++;
-                                                            if (gameState.chapter < 5)
+                                                            if (gameState.stageIndex < 6)
                                                             {
                                                                 gameState.nextStage();
                                                                 gameState.store((byte)2);
@@ -5303,8 +5303,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // step, cursor 0 maps difficulty 1 or 2 to help 0 or 1, and cursor
                                 // 1 maps gameMode 1 or 2 to help 2 or 3. In the confirm step,
                                 // cursor 0 and 1 map to help 4 and 5. The help scroll is always
-                                // reset.
-                                if (flag)
+                                // reset. While the prompt holds the help texts, helpIndex stays.
+                                if (flag && !gameState.confirmShown)
                                 {
                                     if (!gameState.confirming)
                                     {

@@ -17,6 +17,14 @@ public class StoryTest extends GameTestBase {
         frames(25);
     }
 
+    /** Wins the hand and pages its win dialog. */
+    static void winHand() throws Exception {
+        playHand(true);
+        press(-7);
+        frames(20);
+        pageDialog();
+    }
+
     /**
      * Plays the hand to its end, through to the results panel: the side that should win is left
      * one card, and the player plays hints or passes.
@@ -66,6 +74,10 @@ public class StoryTest extends GameTestBase {
         press(-2);
         press(53);
         assertTrue(state.confirming);
+        press(-2);
+        press(53);
+        assertTrue(state.confirmShown);
+        // Other keys on the prompt leave it up.
         press(-2);
         press(53);
         assertTrue(state.confirmShown);
@@ -119,13 +131,25 @@ public class StoryTest extends GameTestBase {
         GameState.instance = state;
         assertEquals(1, restarted.chapter);
 
-        // Winning the last chapter plays the ending scene, which leads back to the main menu.
+        // An earlier stage won again once the progress has reached the last goes on to the next
+        // stage and keeps the progress.
         pageDialog();
         state.chapter = 5;
-        playHand(true);
-        press(-7);
-        frames(20);
+        winHand();
+        waitScreen(3);
+        assertEquals(5, state.chapter);
+        assertEquals(2, state.stageIndex);
+
+        // The last stage's dialog pages to its end; winning the stage plays the ending scene,
+        // which leads back to the main menu.
         pageDialog();
+        state.stageIndex = 4;
+        winHand();
+        waitScreen(3);
+        assertEquals(5, state.stageIndex);
+        pageDialog();
+        assertFalse(state.dialogActive);
+        winHand();
         waitScreen(15);
         assertTrue(state.dialogActive);
         assertEquals(0, state.chapter);
