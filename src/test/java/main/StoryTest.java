@@ -77,8 +77,11 @@ public class StoryTest extends GameTestBase {
         press(-2);
         press(53);
         assertTrue(state.confirmShown);
-        // Other keys on the prompt leave it up.
+        // Other keys on the prompt leave it up, and the right soft key still closes it.
         press(-2);
+        press(53);
+        press(-7);
+        assertFalse(state.confirmShown);
         press(53);
         assertTrue(state.confirmShown);
         press(-6);
