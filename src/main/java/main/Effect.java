@@ -17,23 +17,23 @@ public class Effect {
     int frame;
     boolean finished;
 
-    final void init(int i, int j, short word0, short word1, boolean flag, int k) {
-        x = i;
-        y = j;
-        type = word0;
-        index = k;
+    final void init(int x, int y, short type, short action, boolean flip, int index) {
+        this.x = x;
+        this.y = y;
+        this.type = type;
+        this.index = index;
         flags = new boolean[4];
-        flags[0] = flag;
-        anim = GameCanvas.stages[word0];
-        setAction(word1, 0);
+        flags[0] = flip;
+        anim = GameCanvas.stages[type];
+        setAction(action, 0);
     }
 
-    // Restarts at the first step of action i. A negative tick j holds that step.
-    final void setAction(int i, int j) {
-        action = i;
+    // Restarts at the first step of the action. A negative tick holds that step.
+    final void setAction(int action, int tick) {
+        this.action = action;
         step = 0;
-        tick = j;
+        this.tick = tick;
         finished = false;
-        frame = anim.getFrame(i, 0) & 0xff;
+        frame = anim.getFrame(action, 0) & 0xff;
     }
 }

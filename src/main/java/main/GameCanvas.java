@@ -181,18 +181,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void init() {
-        GameCanvas _this = this;
         try {
             // Level i is read from "/anim/i.anim" for i = 0..14, and a sprite's type indexes this
             // array. A single try wraps the whole loop, so the first failure stops it and leaves
             // every later entry null.
             stages = new Level[15];
             for (int i = 0; i < 15; i++) {
-                DataInputStream dis = new DataInputStream(_this.getClass().getResourceAsStream((new StringBuffer(
+                DataInputStream dis = new DataInputStream(getClass().getResourceAsStream((new StringBuffer(
                         "/anim/")).append(i).append(".anim").toString()));
                 Level level = new Level();
                 stages[i] = level;
-                ((Level) (level)).load(dis, i);
+                level.load(dis, i);
                 dis.close();
             }
 
@@ -217,10 +216,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same as loadImage: returns null and logs when the file cannot be read, so callers must
-     * tolerate a null image.
+     * Loads an image named inside the pack that is open. Same as loadImage: returns null and logs
+     * when the file cannot be read, so callers must tolerate a null image.
      */
-    private static Image loadImage2(String s) {
+    private static Image loadPackageImage(String s) {
         Image image = null;
         try {
             image = Image.createImage((new StringBuffer("/")).append(s).append(
@@ -260,7 +259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < gameState.playerCount; i++) {
                 gameState.players[i].release();
                 // removeNpcSprite takes a one-based id and removes type actorId - 1.
-                removeNpcSprite((int) gameState.players[i].characterId);
+                removeNpcSprite(gameState.players[i].characterId);
                 gameState.players[i] = null;
             }
 
@@ -273,9 +272,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // reclaimed.
         System.gc();
         System.gc();
-        // Removes the effects of type 12 added by loadActor12, and frees that level's image if
+        // Removes the effects of type 12 added by loadBombEffect, and frees that level's image if
         // nothing else uses it.
-        removeActor12(12);
+        removeBombEffect(12);
         System.gc();
         gameState.clearScene();
         gameState.sceneActive = false;
@@ -289,14 +288,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         gameState.clearDeck();
     }
 
-    public final void a(byte byte0) {
+    public final void setState(byte state) {
         // The mode must be stored before the state switch reads it.
-        GameState.pendingState = byte0;
+        GameState.pendingState = state;
         startTransition((GraphicsUtil.random(5) + 1), false);
     }
 
-    // Frees the resources of the current state, then loads those of the state byte0.
-    private void updateStage(byte byte0) {
+    // Frees the resources of the current state, then loads those of the given state.
+    private void updateStage(byte state) {
         switch (GameState.screen) {
         case 0: // '\0'
             gameState.stopMusic();
@@ -305,16 +304,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 3: // '\003'
             // Leaving state 3 for 8 only drops the map and the type-12 effect. Leaving it for 4, 5
             // or 15 resets the whole round.
-            if (byte0 == 8) {
+            if (state == 8) {
                 unloadMapImages();
                 System.gc();
                 System.gc();
-                removeActor12(12);
-            } else if (byte0 == 5) {
+                removeBombEffect(12);
+            } else if (state == 5) {
                 resetGame();
-            } else if (byte0 == 15) {
+            } else if (state == 15) {
                 resetGame();
-            } else if (byte0 == 4) {
+            } else if (state == 4) {
                 resetGame();
             }
             break;
@@ -328,7 +327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 8: // '\b'
-            if (byte0 == 2) {
+            if (state == 2) {
                 resetGame();
             }
             break;
@@ -416,8 +415,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 5: // '\005'
             unloadTextImage(1);
             unloadTextImage(2);
-            // Clears the three dialog images loaded by advanceFrame on entry to state 5.
-            handleInput();
+            // Clears the three dialog images loaded by loadDialogImages on entry to state 5.
+            unloadDialogImages();
             break;
 
         case 6: // '\006'
@@ -467,7 +466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         System.gc();
-        switch (byte0) {
+        switch (state) {
         case 0: // '\0'
             gameState.playMusic((byte) 8);
             break;
@@ -519,7 +518,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 15: // '\017'
             // Picks round mode 0 for state 14 and 6 for state 15. The field and setRoundMode are
             // both set to the same value.
-            if (byte0 == 14) {
+            if (state == 14) {
                 gameState.roundMode = 0;
                 gameState.setRoundMode((byte) 0);
             } else {
@@ -534,24 +533,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             loadMapImages(1);
             break;
         }
-        byte byte1 = byte0;
-        GameCanvas _this = this;
         System.gc();
-        switch (byte1) {
+        switch (state) {
         case 0: // '\0'
-            _this.loadLogoImages();
+            loadLogoImages();
             break;
 
         case 1: // '\001'
             // The sheet is held in images[14] only while addActor runs and is cleared right after.
             // The slot keeps no reference once the actor is built.
             images[14] = loadImage("mapActor/mapActor14");
-            _this.addActor(120, 160, (short) 14, (short) 0, false, true);
+            addActor(120, 160, (short) 14, (short) 0, false, true);
             images[14] = null;
             break;
 
         case 2: // '\002'
-            DataInputStream dataStream = _this.menu.openPack("res_cover.bmi");
+            DataInputStream dataStream = menu.openPack("res_cover.bmi");
             String s[];
             // The name list depends on whether the cover pack opened, but only s[0] is loaded.
             if (dataStream == null) {
@@ -564,68 +561,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 });
             }
             // Images named inside a pack are loaded between its openPack and closePack.
-            _this.coverArrowImage = loadImage2(s[0]);
-            _this.menuBackImage = loadImage2("menuback");
-            _this.menu.closePack(dataStream);
-            DataInputStream dataStream2 = _this.menu.openPack("res_select.bmi");
-            _this.menu.closePack(dataStream2);
-            byte byte2 = byte1;
-            GameCanvas _this3 = _this;
+            coverArrowImage = loadPackageImage(s[0]);
+            menuBackImage = loadPackageImage("menuback");
+            menu.closePack(dataStream);
+            DataInputStream dataStream2 = menu.openPack("res_select.bmi");
+            menu.closePack(dataStream2);
             System.gc();
-            // Here byte2 is 2, so all five panels are always opened.
-            switch (byte2) {
+            // Here the state is 2, so all five panels are always opened.
+            switch (state) {
             case 1: // '\001'
             case 2: // '\002'
-                _this3.openSkillPanel((byte) 1);
-                _this3.openSkillPanel((byte) 5);
-                _this3.openSkillPanel((byte) 6);
-                _this3.openSkillPanel((byte) 7);
-                _this3.openSkillPanel((byte) 8);
+                openSkillPanel((byte) 1);
+                openSkillPanel((byte) 5);
+                openSkillPanel((byte) 6);
+                openSkillPanel((byte) 7);
+                openSkillPanel((byte) 8);
                 break;
             }
-            _this.loadStageTables(byte1);
+            loadStageTables(state);
             break;
 
         case 3: // '\003'
-            _this.loadStageTables(byte1);
+            loadStageTables(state);
             break;
 
         case 4: // '\004'
             // Loaded with loadImage, outside any pack.
-            _this.menuBackImage = loadImage("cover_background");
-            DataInputStream dataStream3 = _this.menu.openPack("res_else.bmi");
-            _this.arrowImage = loadImage2("else_arrow");
-            _this.boardBottomImage = loadImage2("else_board_bottom");
-            _this.boardTopImage = loadImage2("else_board_top");
-            _this.cloudImage = loadImage2("else_cloud");
-            _this.dialogButtonImage = loadImage2("else_dialog_button");
-            _this.dialogCardImage = loadImage2("else_dialog_card");
-            _this.menu.closePack(dataStream3);
-            DataInputStream dataStream4 = _this.menu.openPack("res_select.bmi");
-            _this.selectModeBoardImage = loadImage2("select_mode_board");
-            _this.modeWordImage = loadImage2("select_mode_word");
-            _this.menu.closePack(dataStream4);
-            _this.loadStageTables(byte1);
+            menuBackImage = loadImage("cover_background");
+            DataInputStream dataStream3 = menu.openPack("res_else.bmi");
+            arrowImage = loadPackageImage("else_arrow");
+            boardBottomImage = loadPackageImage("else_board_bottom");
+            boardTopImage = loadPackageImage("else_board_top");
+            cloudImage = loadPackageImage("else_cloud");
+            dialogButtonImage = loadPackageImage("else_dialog_button");
+            dialogCardImage = loadPackageImage("else_dialog_card");
+            menu.closePack(dataStream3);
+            DataInputStream dataStream4 = menu.openPack("res_select.bmi");
+            selectModeBoardImage = loadPackageImage("select_mode_board");
+            modeWordImage = loadPackageImage("select_mode_word");
+            menu.closePack(dataStream4);
+            loadStageTables(state);
             break;
 
         case 5: // '\005'
-            DataInputStream dataStream1 = _this.menu.openPack("res_select.bmi");
-            _this.menu.closePack(dataStream1);
-            _this.loadTextImage(1);
-            _this.loadTextImage(2);
+            DataInputStream dataStream1 = menu.openPack("res_select.bmi");
+            menu.closePack(dataStream1);
+            loadTextImage(1);
+            loadTextImage(2);
             // Loads the dialog board, button and card images used while in state 5.
-            _this.advanceFrame();
+            loadDialogImages();
             break;
 
         case 6: // '\006'
-            _this.dialogButtonImage = loadImage("else_dialog_button");
-            DataInputStream dataStream5 = _this.menu.openPack("res_select.bmi");
-            _this.freeArrowImage = loadImage2("select_free_arrow");
-            _this.freeBackgroundImage = loadImage2("select_free_background");
-            _this.freeMapImage = loadImage2("select_free_map");
-            _this.freeRoleImage = loadImage2("select_free_role");
-            _this.menu.closePack(dataStream5);
-            _this.loadStageTables(byte1);
+            dialogButtonImage = loadImage("else_dialog_button");
+            DataInputStream dataStream5 = menu.openPack("res_select.bmi");
+            freeArrowImage = loadPackageImage("select_free_arrow");
+            freeBackgroundImage = loadPackageImage("select_free_background");
+            freeMapImage = loadPackageImage("select_free_map");
+            freeRoleImage = loadPackageImage("select_free_role");
+            menu.closePack(dataStream5);
+            loadStageTables(state);
             break;
 
         case 8: // '\b'
@@ -634,30 +629,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 11: // '\013'
         case 13: // '\r'
         case 16: // '\020'
-            _this.arrowImage = loadImage("else_arrow");
-            _this.elseTableImage = loadImage("else_table");
+            arrowImage = loadImage("else_arrow");
+            elseTableImage = loadImage("else_table");
             break;
 
         case 12: // '\f'
             images[13] = loadImage("mapActor/mapActor13");
-            _this.addActor(120, 160, (short) 13, (short) 0, false, true);
+            addActor(120, 160, (short) 13, (short) 0, false, true);
             images[13] = null;
             break;
         }
         // Commits the new state only after all teardown and loading are done.
-        gameState.changeState(byte0);
+        gameState.changeState(state);
     }
 
-    public final void advanceFrame() {
+    public final void loadDialogImages() {
         System.gc();
         DataInputStream dis = menu.openPack("res_else.bmi");
-        dialogBoardImage = loadImage2("else_dialog_board");
-        dialogButtonImage = loadImage2("else_dialog_button");
-        dialogCardImage = loadImage2("else_dialog_card");
+        dialogBoardImage = loadPackageImage("else_dialog_board");
+        dialogButtonImage = loadPackageImage("else_dialog_button");
+        dialogCardImage = loadPackageImage("else_dialog_card");
         menu.closePack(dis);
     }
 
-    public final void handleInput() {
+    public final void unloadDialogImages() {
         dialogBoardImage = null;
         dialogButtonImage = null;
         dialogCardImage = null;
@@ -667,10 +662,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadMapImages(int i) {
         System.gc();
         DataInputStream dis = menu.openPack("res_map.bmi");
-        mapBackgroundImage = loadImage2((new StringBuffer("map_background"))
+        mapBackgroundImage = loadPackageImage((new StringBuffer("map_background"))
           .append(i).toString());
 
-        mapDeskImage = loadImage2((new StringBuffer("map_desk"))
+        mapDeskImage = loadPackageImage((new StringBuffer("map_desk"))
           .append(i).toString());
         menu.closePack(dis);
     }
@@ -683,32 +678,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Draws each visible actor and steps its animation.
     private static void updateActors() {
-    	ActorSprite actorSprite1;
+    	ActorSprite actor;
         for (int i = 0; i <= actors.length - 1; i++) {
-        	if((actorSprite1 = actors[i]) != null  && actorSprite1.flags[3]) {
-            actorSprite1.anim.draw(((ActorSprite) (actorSprite1)).x, ((ActorSprite) (actorSprite1)).y, actorSprite1.flags[0], actorSprite1.flags[1], actorSprite1.frame);
+        	if((actor = actors[i]) != null  && actor.flags[3]) {
+            actor.anim.draw(actor.x, actor.y, actor.flags[0], actor.flags[1], actor.frame);
 
-            actorSprite1 = actors[i];
-            if (actorSprite1.frame == -1 || ((ActorSprite) (actorSprite1)).tick < 0) {
+            actor = actors[i];
+            if (actor.frame == -1 || actor.tick < 0) {
 
             } else {
-                actorSprite1.tick++;
+                actor.tick++;
                 // The step advances once tick reaches the step's duration, then tick restarts at
                 // 0.
-                if (actorSprite1.tick < ((ActorSprite) (actorSprite1)).anim.getDuration(actorSprite1.action,actorSprite1.step)) {
+                if (actor.tick < actor.anim.getDuration(actor.action,actor.step)) {
 
                 } else {
-                    actorSprite1.step++;
+                    actor.step++;
                     // Past the last step the animation wraps to step 0 and marks the sprite
                     // finished. It keeps looping after that.
-                    if (actorSprite1.step >= actorSprite1.anim.stepCounts[actorSprite1.action]) {
-                        actorSprite1.step = 0;
-                        actorSprite1.finished = true;
+                    if (actor.step >= actor.anim.stepCounts[actor.action]) {
+                        actor.step = 0;
+                        actor.finished = true;
                     }
                     // The mask reads the frame as unsigned, so a stored byte of -56 yields frame
                     // 200.
-                    actorSprite1.frame = actorSprite1.anim.getFrame(actorSprite1.action,actorSprite1.step) & 0xff;
-                    actorSprite1.tick = 0;
+                    actor.frame = actor.anim.getFrame(actor.action,actor.step) & 0xff;
+                    actor.tick = 0;
                 }
             }
         }
@@ -732,107 +727,107 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The argument is not used. This always adds an effect of type 12.
      */
-    public final void loadActor12(int i) {
+    public final void loadBombEffect(int i) {
         images[12] = loadImage((new StringBuffer("mapActor/mapActor")).append(12).toString());
         addEffectSprite(120, 160, (short)12, (short)0, false);
         stages[12].loadImage();
         images[12] = null;
     }
 
-    private static void removeActor12(int i) {
+    private static void removeBombEffect(int i) {
         images[12] = null;
-        playEffect((short)12);
+        removeEffects((short)12);
         System.gc();
     }
 
     /**
-     * The position and flag arguments are not used. The new item is passed its own array index.
+     * The position, action and flip arguments are not used. The new item is passed its own array index.
      */
-    private static void addNpcSprite(int i, int j, short word0, short word1, boolean flag) {
+    private static void addNpcSprite(int x, int y, short type, short action, boolean flip) {
        
         if(items == null){
        	 items = new ItemSprite[1];
        	 items[0] = new ItemSprite();
-   		items[0].init(120, 160, word0, (short)0, false, 0);
+   		items[0].init(120, 160, type, (short)0, false, 0);
         }else{
        	 // Grows the array by exactly one, copying the existing entries in order, so earlier
        	 // indexes stay valid.
-       	 ItemSprite[] npcSprite1 = new ItemSprite[items.length + 1];
+       	 ItemSprite[] grown = new ItemSprite[items.length + 1];
        	 for (int k = 0; k < items.length; k++)
            {
-               npcSprite1[k] = items[k];
+               grown[k] = items[k];
            }
        	 items = null;
-       	 npcSprite1[npcSprite1.length - 1] = new ItemSprite();
-       	 items = npcSprite1;
-    		items[items.length - 1].init(120, 160, word0, (short)0, false, items.length - 1);
+       	 grown[grown.length - 1] = new ItemSprite();
+       	 items = grown;
+    		items[items.length - 1].init(120, 160, type, (short)0, false, items.length - 1);
         }
     }
 
-    private static void addEffectSprite(int i, int j, short word0, short word1, boolean flag) {
+    private static void addEffectSprite(int x, int y, short type, short action, boolean flip) {
         if(effects == null){
        	 effects = new Effect[1];
        	 effects[0] = new Effect();
-   		effects[0].init(120, 160, word0, (short)0, false, 0);
+   		effects[0].init(120, 160, type, (short)0, false, 0);
         }else{
        	 // Grows by one, and the new effect gets index effects.length - 1.
-       	 Effect[] effectSprite1 = new Effect[effects.length + 1];
+       	 Effect[] grown = new Effect[effects.length + 1];
        	 for (int k = 0; k < effects.length; k++)
            {
-       		effectSprite1[k] = effects[k];
+       		grown[k] = effects[k];
            }
        	 effects = null;
-       	 effectSprite1[effectSprite1.length - 1] = new Effect();
-       	 effects = effectSprite1;
-       	 effects[effects.length - 1].init(120, 160, word0, (short)0, false, effects.length - 1);
+       	 grown[grown.length - 1] = new Effect();
+       	 effects = grown;
+       	 effects[effects.length - 1].init(120, 160, type, (short)0, false, effects.length - 1);
        	 }
     }
 
     // Removes the effects of the given type; frees its animation image once nothing uses it.
-    private static void playEffect(short word0) {
+    private static void removeEffects(short type) {
         // effects must be non-null here. Matching effects are filtered into a full-size scratch
         // array, then copied into one trimmed to the kept count.
         Effect[] effectSprite = new Effect[effects.length];
         int i = 0;
         for (int j = 0; j < effects.length; j++)
-            if (effects[j].type != word0)
+            if (effects[j].type != type)
             {
             	effectSprite[i] = effects[j];
                 i++;
             }
 
         effects = null;
-        Effect[] effectSprite1 = new Effect[i];
+        Effect[] kept = new Effect[i];
         for (int j = 0; j < i; j++)
-        	effectSprite1[j] = effectSprite[j];
+        	kept[j] = effectSprite[j];
 
-        effects = effectSprite1;
+        effects = kept;
         // The level image is shared across actors, items and effects of the same type. It is freed
         // only if none of the three lists still holds that type.
-        boolean flag = true;
+        boolean unused = true;
         if (actors != null)
         {
             for (int j = 0; j < actors.length; j++)
-                if (actors[j].type == word0)
-                    flag = false;
+                if (actors[j].type == type)
+                    unused = false;
 
         }
         if (items != null)
         {
             for (int j = 0; j < items.length; j++)
-                if (items[j].type == word0)
-                    flag = false;
+                if (items[j].type == type)
+                    unused = false;
 
         }
         if (effects != null)
         {
             for (int j = 0; j < effects.length; j++)
-                if (effects[j].type == word0)
-                    flag = false;
+                if (effects[j].type == type)
+                    unused = false;
 
         }
-        if(flag){
-        	stages[word0].image = null;
+        if(unused){
+        	stages[type].image = null;
         }
     }
 
@@ -841,13 +836,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static void removeNpcSprite(int i) {
         images[i - 1] = null;
-        short word0 = (short)(i - 1);
+        short type = (short)(i - 1);
         // The new array has exactly one slot fewer, so exactly one item of that type must be
         // present.
         ItemSprite[] npcSprite = new ItemSprite[items.length - 1];
         int j = 0;
         for (int k = 0; k < items.length; k++)
-            if (items[k].type != word0)
+            if (items[k].type != type)
             {
             	npcSprite[j] = items[k];
             	// Kept items are renumbered to their new positions so index always matches the
@@ -858,41 +853,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         items = null;
         items = npcSprite;
-        boolean flag = true;
+        boolean unused = true;
         if (actors != null)
         {
-            for (int l1 = 0; l1 < actors.length; l1++)
-                if (actors[l1].type == word0)
-                    flag = false;
+            for (int k = 0; k < actors.length; k++)
+                if (actors[k].type == type)
+                    unused = false;
 
         }
         if (items != null)
         {
-            for (int l1 = 0; l1 < items.length; l1++)
-                if (items[l1].type == word0)
-                    flag = false;
+            for (int k = 0; k < items.length; k++)
+                if (items[k].type == type)
+                    unused = false;
 
         }
         if (effects != null)
         {
-            for (int l1 = 0; l1 < effects.length; l1++)
-                if (effects[l1].type == word0)
-                    flag = false;
+            for (int k = 0; k < effects.length; k++)
+                if (effects[k].type == type)
+                    unused = false;
 
         }
-        if(flag){
-        	stages[word0].image = null;
+        if(unused){
+        	stages[type].image = null;
         }
         // Also removes the effects of the same type added alongside the item by loadMapActor.
-        playEffect((short)(i - 1));
+        removeEffects((short)(i - 1));
         System.gc();
     }
 
     /**
-     * The position and flag arguments are not used. The new actor gets index actors.length - 1,
+     * The position, action and flip arguments are not used. The new actor gets index actors.length - 1,
      * and the level image for its type is loaded.
      */
-    private static void addActor(int i, int j, short word0, short word1, boolean flag, boolean flag1) {
+    private static void addActor(int x, int y, short type, short action, boolean flip, boolean visible) {
         if (actors != null)
         {
         	ActorSprite actorSprite[] = new ActorSprite[actors.length + 1];
@@ -902,25 +897,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors = null;
             actorSprite[actorSprite.length - 1] = new ActorSprite();
             actors = actorSprite;
-            actors[actors.length - 1].init(120, 160, word0, (short)0, false, true, actors.length - 1);
+            actors[actors.length - 1].init(120, 160, type, (short)0, false, true, actors.length - 1);
         } else
         {
             actors = new ActorSprite[1];
             actors[0] = new ActorSprite();
-            actors[0].init(120, 160, word0, (short)0, false, true, 0);
+            actors[0].init(120, 160, type, (short)0, false, true, 0);
         }
-        stages[word0].loadImage();
+        stages[type].loadImage();
     }
 
     /**
-     * Removes every actor of the given type and clears images[word0].
+     * Removes every actor of the given type and clears images[type].
      */
-    private static void removeActor(short word0) {
-        images[word0] = null;
+    private static void removeActor(short type) {
+        images[type] = null;
         ActorSprite actorSprite[] = new ActorSprite[actors.length];
         int i = 0;
         for (int j = 0; j < actors.length; j++)
-            if (actors[j].type != word0)
+            if (actors[j].type != type)
             {
                 actorSprite[i] = actors[j];
                 i++;
@@ -929,36 +924,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actors = null;
         // Compacts into an array sized to the number of actors kept, so the array is empty, not
         // null, when all are removed.
-        ActorSprite actorSprite1[] = new ActorSprite[i];
+        ActorSprite kept[] = new ActorSprite[i];
         for (int k = 0; k < i; k++)
-            actorSprite1[k] = actorSprite[k];
+            kept[k] = actorSprite[k];
 
-        actors = actorSprite1;
-        boolean flag = true;
+        actors = kept;
+        boolean unused = true;
         if (actors != null)
         {
-            for (int l1 = 0; l1 < actors.length; l1++)
-                if (actors[l1].type == word0)
-                    flag = false;
+            for (int j = 0; j < actors.length; j++)
+                if (actors[j].type == type)
+                    unused = false;
 
         }
         if (items != null)
         {
-            for (int l1 = 0; l1 < items.length; l1++)
-                if (items[l1].type == word0)
-                    flag = false;
+            for (int j = 0; j < items.length; j++)
+                if (items[j].type == type)
+                    unused = false;
 
         }
         if (effects != null)
         {
-            for (int l1 = 0; l1 < effects.length; l1++)
-                if (effects[l1].type == word0)
-                    flag = false;
+            for (int j = 0; j < effects.length; j++)
+                if (effects[j].type == type)
+                    unused = false;
 
         }
-        if(flag){
-        	System.out.println((new StringBuffer(String.valueOf(word0))).append("Type").toString());
-        	stages[word0].image = null;
+        if(unused){
+        	System.out.println((new StringBuffer(String.valueOf(type))).append("Type").toString());
+        	stages[type].image = null;
         }
     }
 
@@ -976,16 +971,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadUiImages() {
         System.gc();
         DataInputStream dis = menu.openPack("res_ui.bmi");
-        cardBodyImage = loadImage2("card_body");
-        cardNpcImage = loadImage2("card_npc");
-        cardValueImage = loadImage2("card_value");
-        uiBoard1Image = loadImage2("ui_board1");
-        uiBoard2Image = loadImage2("ui_board2");
-        lordImage = loadImage2("ui_lord");
-        numberImage = loadImage2("ui_number");
-        skillBanImage = loadImage2("ui_skill_ban");
-        skillPointImage = loadImage2("ui_skill_point");
-        uiWord1Image = loadImage2("ui_word1");
+        cardBodyImage = loadPackageImage("card_body");
+        cardNpcImage = loadPackageImage("card_npc");
+        cardValueImage = loadPackageImage("card_value");
+        uiBoard1Image = loadPackageImage("ui_board1");
+        uiBoard2Image = loadPackageImage("ui_board2");
+        lordImage = loadPackageImage("ui_lord");
+        numberImage = loadPackageImage("ui_number");
+        skillBanImage = loadPackageImage("ui_skill_ban");
+        skillPointImage = loadPackageImage("ui_skill_point");
+        uiWord1Image = loadPackageImage("ui_word1");
         menu.closePack(dis);
         // Loaded outside the pack with loadImage. unloadUiImages clears it along with the rest.
         arrowImage = loadImage("else_arrow");
@@ -1012,9 +1007,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadSpeakImages() {
         System.gc();
         DataInputStream dis = menu.openPack("res_ui.bmi");
-        speakArrowImage = loadImage2("speak_arrow");
-        speakBottomImage = loadImage2("speak_bottom");
-        speakTopImage = loadImage2("speak_top");
+        speakArrowImage = loadPackageImage("speak_arrow");
+        speakBottomImage = loadPackageImage("speak_bottom");
+        speakTopImage = loadPackageImage("speak_top");
         menu.closePack(dis);
     }
 
@@ -1028,10 +1023,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadCardImages() {
         System.gc();
         DataInputStream dis = menu.openPack("res_ui.bmi");
-        cardBackImage = loadImage2("card_back");
-        cardDealImage = loadImage2("card_deal");
-        uiBoard3Image = loadImage2("ui_board3");
-        uiWord2Image = loadImage2("ui_word2");
+        cardBackImage = loadPackageImage("card_back");
+        cardDealImage = loadPackageImage("card_deal");
+        uiBoard3Image = loadPackageImage("ui_board3");
+        uiWord2Image = loadPackageImage("ui_word2");
         menu.closePack(dis);
     }
 
@@ -1067,30 +1062,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// loadPackageImage takes no stream, so each call here stays between the openPackage and
 		// closePackage of the file its name belongs to.
-		hintImage = loadImage2("skill_ui_board");
+		hintImage = loadPackageImage("skill_ui_board");
 
-		buttonImage = loadImage2("skill_ui_point");
+		buttonImage = loadPackageImage("skill_ui_point");
 
-		auxImage = loadImage2("skill_ui_side");
+		auxImage = loadPackageImage("skill_ui_side");
 
-		headerImage = loadImage2("skill_ui_table");
+		headerImage = loadPackageImage("skill_ui_table");
 
-		disabledBarImage = loadImage2("skill_ui_word_drak");
+		disabledBarImage = loadPackageImage("skill_ui_word_drak");
 
-		enabledBarImage = loadImage2("skill_ui_word_light");
+		enabledBarImage = loadPackageImage("skill_ui_word_light");
 
 		menu.closePack(inputstream);
 
 		inputstream = menu.openPack("res_else.bmi");
 
-		boardBottomImage = loadImage2("else_board_bottom");
+		boardBottomImage = loadPackageImage("else_board_bottom");
 
-		boardTopImage = loadImage2("else_board_top");
+		boardTopImage = loadPackageImage("else_board_top");
 
-		cloudImage = loadImage2("else_cloud");
+		cloudImage = loadPackageImage("else_cloud");
 
-		dialogButtonImage = loadImage2("else_dialog_button");
-		dialogCardImage = loadImage2("else_dialog_card");
+		dialogButtonImage = loadPackageImage("else_dialog_button");
+		dialogCardImage = loadPackageImage("else_dialog_card");
 
 		menu.closePack(inputstream);
 
@@ -1161,9 +1156,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		inputstream = menu.openPack("res_ui.bmi");
 
-		fontImage = loadImage2("score_board");
+		fontImage = loadPackageImage("score_board");
 
-		highlightImage2 = loadImage2("score_word");
+		highlightImage2 = loadPackageImage("score_word");
 
 		menu.closePack(inputstream);
 
@@ -2854,7 +2849,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							if (effects[k].type == 12 && (effect = effects[k]).finished) {
 								effects[k].setAction(0, -1);
 								gameState.clearEffect();
-								removeActor12(12);
+								removeBombEffect(12);
 								break;
 							}
 						}
@@ -3715,7 +3710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.drawDialog(100);
                                 GraphicsUtil.drawOutlinedText(graphics, loadingText, 150, 260, 15856442, 8599592, 0);
                                 if (!this.isTransitioning) {
-                                    this.a((byte) 3);
+                                    this.setState((byte) 3);
                                 }
                                 break;
                             default:
@@ -4091,9 +4086,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (GameState.screen == 14) {
           gameState.prepareStage((byte) 2);
           gameState.resetStage();
-          a((byte) 12);
+          setState((byte) 12);
         } else {
-          a((byte) 2);
+          setState((byte) 2);
         }
         gameState.endDialog();
         break;
@@ -4813,7 +4808,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             for (int player = 1; player < gameState.playerCount; player++)
                                                                 gameState.players[player].mapId = gameState.stageList[gameState.stageIndex].mapId;
                                                             gameState.store((byte)2);
-                                                            a((byte)4);
+                                                            setState((byte)4);
                                                         }
                                                         else
                                                         {
@@ -4821,7 +4816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             // increased. Stages before the last (index 5) continue
                                                             // to the next stage and store progress. After the last,
                                                             // the mode is reset and the scene reloaded instead.
-                                                            a((byte)12);
+                                                            setState((byte)12);
                                                             gameState.stageIndex++;
                                                             if (gameState.stageIndex < 6)
                                                             {
@@ -4832,7 +4827,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             {
                                                                 gameState.resetMode((byte)2);
                                                                 gameState.loadScene();
-                                                                a((byte)15);
+                                                                setState((byte)15);
                                                             }
                                                         }
                                                         gameState.dialogLine = 0;
@@ -4985,7 +4980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             {
                                                                 if (!gameState.playerWon)
                                                                     gameState.resetStage();
-                                                                a((byte)5);
+                                                                setState((byte)5);
                                                             }
                                                             else
                                                             {
@@ -5002,7 +4997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         }
                                                         else
                                                         {
-                                                            a((byte)6);
+                                                            setState((byte)6);
                                                         }
                                                     }
                                                     else
@@ -5213,12 +5208,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         {
                                             gameState.resetMode((byte)2);
                                             gameState.loadScene();
-                                            a((byte)14);
+                                            setState((byte)14);
                                         }
                                         else if (gameState.stageMode == 2)
                                         {
                                             gameState.resetMode((byte)3);
-                                            a((byte)6);
+                                            setState((byte)6);
                                         }
                                         gameState.confirmShown = false;
                                         break;
@@ -5329,7 +5324,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         if (gameState.stageMode == 1)
                                         {
                                             gameState.startMode((byte)2);
-                                            a((byte)12);
+                                            setState((byte)12);
                                             gameState.prepareBattle();
                                             hasScrollList = false;
                                             hasFixedList = false;
@@ -5338,7 +5333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         else if (gameState.stageMode == 2)
                                         {
                                             gameState.startMode((byte)3);
-                                            a((byte)6);
+                                            setState((byte)6);
                                         }
                                     }
                                     else if (gameState.cursor == 1)
@@ -5355,7 +5350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 switch (lastKeyCode)
                                 {
                                 case -7:
-                                    a((byte)2);
+                                    setState((byte)2);
                                     break;
                                 case -6:
                                 case -5:
@@ -5376,7 +5371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         else
                                         {
-                                            a((byte)4);
+                                            setState((byte)4);
                                             gameState.chapter = 0;
                                         }
                                         listScrollOffset = 0;
@@ -5431,7 +5426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     removeNpcSprite(1);
                                                     removeNpcSprite(8);
                                                     gameState.prepareBattle();
-                                                    a((byte)12);
+                                                    setState((byte)12);
                                                 }
                                                 break;
                                             case 2:
@@ -5482,7 +5477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     removeNpcSprite(1);
                                                     removeNpcSprite(8);
                                                     gameState.prepareBattle();
-                                                    a((byte)12);
+                                                    setState((byte)12);
                                                 }
                                                 break;
                                             default:
@@ -5510,10 +5505,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     gameState.loadScene();
                                                     break;
                                                 }
-                                                a((byte)12);
+                                                setState((byte)12);
                                                 break;
                                             }
-                                            a((byte)12);
+                                            setState((byte)12);
                                             break;
                                         }
                                         // An uncleared stage shows message 4 and nothing else.
@@ -5598,7 +5593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         listScrollOffset = 0;
                                         break;
                                     }
-                                    a(GameState.previousScreen);
+                                    setState(GameState.previousScreen);
                                     break;
                                 case -6:
                                     flag1 = true;
@@ -5685,7 +5680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     listScrollOffset = 0;
                                 }
                                 if (flag1 && !labels && !leftPlayerActive)
-                                    a((byte)12);
+                                    setState((byte)12);
                                 break;
                             }
 
@@ -5984,7 +5979,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // The game is reset before returning to the main menu. Music 1
                                     // plays again only when sound is on.
                                     resetGame();
-                                    a((byte)2);
+                                    setState((byte)2);
                                     if (GameState.soundEnabled)
                                     {
                                         gameState.loadMusic((byte)1);

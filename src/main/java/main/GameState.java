@@ -578,7 +578,7 @@ public final class GameState {
 
     public void beginDialog() {
         beginDialogPending = false;
-        canvas.advanceFrame();
+        canvas.loadDialogImages();
         canvas.listScrollB = 0;
         canvas.frameLimit = 0;
         dialogActive = true;
@@ -588,7 +588,7 @@ public final class GameState {
         endDialogPending = false;
         dialogActive = false;
         if (screen == 3) {
-            canvas.handleInput();
+            canvas.unloadDialogImages();
         }
     }
 
@@ -901,7 +901,7 @@ public final class GameState {
             // A bomb (1) or the rocket (2) plays the full-screen effect.
             effectType = Rules.classify(cards)[0] == Rules.ROCKET ? 2 : 1;
             effectPending = true;
-            canvas.loadActor12(effectType);
+            canvas.loadBombEffect(effectType);
             GameCanvas.effects[GameCanvas.effects.length - 1].flags[3] = true;
         }
         nextTurn();

@@ -2,8 +2,8 @@ package main;
 
 public final class ItemSprite extends Effect {
 
-    // Steps the animation like the canvas does for actors. With flag set the last step is held.
-    final void update(boolean flag) {
+    // Steps the animation like the canvas does for actors. With hold set the last step is held.
+    final void update(boolean hold) {
         if (frame == -1 || tick < 0)
             return;
         if (++tick < anim.getDuration(action, step))
@@ -11,7 +11,7 @@ public final class ItemSprite extends Effect {
         tick = 0;
         if (++step >= anim.stepCounts[action]) {
             finished = true;
-            if (flag) {
+            if (hold) {
                 step--;
                 tick = -1;
                 return;
@@ -21,7 +21,7 @@ public final class ItemSprite extends Effect {
         frame = anim.getFrame(action, step) & 0xff;
     }
 
-    final void draw(int i, int j, boolean flag) {
-        anim.draw(i, j, flag, false, frame);
+    final void draw(int x, int y, boolean flip) {
+        anim.draw(x, y, flip, false, frame);
     }
 }
