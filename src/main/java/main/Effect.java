@@ -1,7 +1,7 @@
 package main;
 
 /**
- * An animated sprite of one level type; ActorSprite and ItemSprite are the same sprite.
+ * An animated sprite of one level type, the base of ActorSprite and ItemSprite.
  * flags[0] and flags[1] flip it horizontally and vertically, flags[3] shows it.
  */
 public class Effect {
@@ -24,7 +24,7 @@ public class Effect {
         this.index = index;
         flags = new boolean[4];
         flags[0] = flip;
-        anim = GameCanvas.stages[type];
+        anim = GameCanvas.levels[type];
         setAction(action, 0);
     }
 

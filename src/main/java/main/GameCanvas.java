@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import unnamed.GraphicsUtil;
 import unnamed.ImageLoader;
 import unnamed.TextUtil;
@@ -23,9 +22,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static Graphics graphics;
     static GameState gameState;
     private Menu menu;
-    private Effect2[] sprites;
+    private SkillPanel[] skillPanels;
 
-    static Level[] stages;
+    static Level[] levels;
     static ItemSprite[] items;
     static Effect[] effects;
     private static ActorSprite[] actors;
@@ -64,30 +63,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image cardDealImage;
     private Image uiBoard3Image;
     private Image uiWord2Image;
-    private Image[] monsterImages;
+    private Image[] skillIconImages;
     private Image speakTopImage;
     private Image speakBottomImage;
     private Image speakArrowImage;
     private int frameCounter;
     private int scrollY;
-    private int[] heights;
+    private int[] roleWidths;
     private int[] bottomCards;
-    private int[] heightsRight;
-    private int[] discardCards;
-    private int[] leftYs;
-    private int[] rightXs;
-    private int[] bonusTimer;
-    private int[] cumulativeXs;
-    private int[] cumulativeYs;
-    private int[] curveA;
-    private int[] alarmFlag;
-    private boolean leftPlayerActive;
-    private boolean labels;
-    private byte[] directionsA;
-    private byte[] directionsB;
-    private int comboCount;
-    private int[] cardIds;
-    private int[] cardLevels;
+    private int[] sceneWidths;
+    private int[] roleOffsetX;
+    private int[] roleOffsetY;
+    private int[] sceneBaseX;
+    private int[] sceneBaseY;
+    private int[] roleSrcX;
+    private int[] sceneSrcX;
+    private int[] slotOffsetX;
+    private int[] slotOffsetY;
+    private boolean slidingNext;
+    private boolean slidingPrev;
+    private byte[] roleSlots;
+    private byte[] sceneSlots;
+    private int slideStep;
+    private int[] skillIconOffsetX;
+    private int[] skillIconOffsetY;
     private int[] cardCounts;
     private int[] cardCosts;
     private int[] cardStates;
@@ -106,66 +105,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] flashTimes;
     private int[] freeModeScores;
     private int[] modeThreeStepDy;
-    private int selectedIndex = -1;
-    private boolean hasScrollList = false;
-    private boolean hasFixedList = false;
+    private int upperSpeaker = -1;
+    private boolean upperBoardShown = false;
+    private boolean lowerBoardShown = false;
     private String homeUrl = "http://www.developer.example";
-    private int dialogIndex = 0;
+    private int exitDialogStep = 0;
     private int animFrame = -5;
 
-    private Image imageSelHead;
-    private Image imageSel;
-    private Image imageSelInfo;
-    private Image imageSelFlag;
-    private Image modeArrowImage;
-    private Image modeBoardImage;
-    private Image cursorImage;
-    private Image tableImage;
-    private Image failImage;
-    private Image aptitudeBarImage;
-    private Image contentVImage;
+    private Image logoMImage;
+    private Image logoSImage;
+    private Image logoCImage;
+    private Image logoBackgroundImage;
+    private Image logoT1Image;
+    private Image logoT2Image;
+    private Image logoDownImage;
+    private Image logoMiddleImage;
+    private Image logoUpImage;
+    private Image backdropImage;
+    private Image confirmBackgroundImage;
     private String[] menuLabels;
     private int menuIndex;
     private byte transitionType;
     private boolean isTransitioning;
-    private boolean isGameOver;
+    private boolean revealing;
     private int transitionInTicks;
-    private int scoreValue;
-    private int comboCount2;
-    private int stripHeight;
-    private int lastKey;
+    private int columnWidth;
+    private int bandHeight;
+    private int columnStep;
+    private int bandStep;
     private int pressFrames;
-    private int keyDelay;
+    private int transitionTick;
     private static int lastKeyCode;
     private int lastKeyReleased;
     private boolean inputBlocked;
     private byte cursorDelay;
-    public int scrollX;
-    public int scrollY2;
-    public byte actionCode;
-    public int difficulty;
-    public int frameCounter2;
-    public int alarmTicks;
-    private int loadProgress;
-    public int alignment;
+    public int cardsLeftToDeal;
+    public int dealSeat;
+    public byte cutInFrame;
+    public int resultsPanelOffset;
+    public int resultsDelay;
+    public int autoPlayTicks;
+    private int chatterTicks;
+    public int hurryTicks;
     public byte animStep;
-    private byte attackTicks;
-    public int frameLimit;
-    public int listScrollB;
+    private byte noticeTicks;
+    public int upperDialogScroll;
+    public int lowerDialogScroll;
     public int listScrollOffset;
-    static boolean drawEnabled = true;
+    static boolean resultPending = true;
+    private long frameElapsedMillis;
     private long frameStartMillis;
-    private long frameEndMillis;
     private boolean hidden;
-	private Image hintImage;
-	private Image buttonImage;
-	private Image auxImage;
-	private Image headerImage;
+	private Image skillCursorImage;
+	private Image skillUiPointImage;
+	private Image skillSideImage;
+	private Image skillTableImage;
 	private Image enabledBarImage;
 	private Image disabledBarImage;
-	private Image fontImage;
-	private Image highlightImage2;
-  Image scratchImage;
+	private Image scoreBoardImage;
+	private Image scoreWordImage;
+  Image textWordImage;
 
     public GameCanvas() {
         menuIndex = 0;
@@ -185,12 +184,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Level i is read from "/anim/i.anim" for i = 0..14, and a sprite's type indexes this
             // array. A single try wraps the whole loop, so the first failure stops it and leaves
             // every later entry null.
-            stages = new Level[15];
+            levels = new Level[15];
             for (int i = 0; i < 15; i++) {
                 DataInputStream dis = new DataInputStream(getClass().getResourceAsStream((new StringBuffer(
                         "/anim/")).append(i).append(".anim").toString()));
                 Level level = new Level();
-                stages[i] = level;
+                levels[i] = level;
                 level.load(dis, i);
                 dis.close();
             }
@@ -198,18 +197,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception exception) {
             System.out.println("Anim_err");
         }
-        sprites = new Effect2[11];
-        // Sized 15 to match stages, since images is indexed by the same sprite type.
+        skillPanels = new SkillPanel[11];
+        // Sized 15 to match levels, since images is indexed by the same sprite type.
         images = new Image[15];
-        monsterImages = new Image[15];
+        skillIconImages = new Image[15];
         nameTextImages = new Image[4];
         // Runs the entry into state 0 before the canvas is shown.
         updateStage((byte) 0);
     }
 
-    public final void start(GameState gameState1, Display display1) {
-        gameState = gameState1;
-        display = display1;
+    public final void start(GameState state, Display display) {
+        gameState = state;
+        this.display = display;
         display.setCurrent(this);
         // Makes the canvas current before its thread starts.
         new Thread(this).start();
@@ -351,16 +350,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (GameState.screen) {
         case 0: // '\0'
-            imageSelHead = null;
-            imageSel = null;
-            imageSelInfo = null;
-            imageSelFlag = null;
-            modeArrowImage = null;
-            modeBoardImage = null;
-            failImage = null;
-            tableImage = null;
-            cursorImage = null;
-            aptitudeBarImage = null;
+            logoMImage = null;
+            logoSImage = null;
+            logoCImage = null;
+            logoBackgroundImage = null;
+            logoT1Image = null;
+            logoT2Image = null;
+            logoUpImage = null;
+            logoMiddleImage = null;
+            logoDownImage = null;
+            backdropImage = null;
             System.gc();
             break;
 
@@ -392,11 +391,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             System.gc();
-            freeStageTables(GameState.screen);
+            freeScreenTables(GameState.screen);
             break;
 
         case 3: // '\003'
-            freeStageTables(GameState.screen);
+            freeScreenTables(GameState.screen);
             break;
 
         case 4: // '\004'
@@ -409,7 +408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialogCardImage = null;
             selectModeBoardImage = null;
             modeWordImage = null;
-            freeStageTables(GameState.screen);
+            freeScreenTables(GameState.screen);
             break;
 
         case 5: // '\005'
@@ -425,7 +424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             freeBackgroundImage = null;
             freeMapImage = null;
             freeRoleImage = null;
-            freeStageTables(GameState.screen);
+            freeScreenTables(GameState.screen);
             break;
 
         case 8: // '\b'
@@ -462,7 +461,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 17: // '\021'
         case 18: // '\022'
-            contentVImage = null;
+            confirmBackgroundImage = null;
             break;
         }
         System.gc();
@@ -511,7 +510,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 13: // '\r'
-            gameState.openPanel((byte) 5);
+            gameState.openRanking((byte) 5);
             break;
 
         case 14: // '\016'
@@ -578,11 +577,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 openSkillPanel((byte) 8);
                 break;
             }
-            loadStageTables(state);
+            loadScreenTables(state);
             break;
 
         case 3: // '\003'
-            loadStageTables(state);
+            loadScreenTables(state);
             break;
 
         case 4: // '\004'
@@ -600,7 +599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             selectModeBoardImage = loadPackageImage("select_mode_board");
             modeWordImage = loadPackageImage("select_mode_word");
             menu.closePack(dataStream4);
-            loadStageTables(state);
+            loadScreenTables(state);
             break;
 
         case 5: // '\005'
@@ -620,7 +619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             freeMapImage = loadPackageImage("select_free_map");
             freeRoleImage = loadPackageImage("select_free_role");
             menu.closePack(dataStream5);
-            loadStageTables(state);
+            loadScreenTables(state);
             break;
 
         case 8: // '\b'
@@ -720,7 +719,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         images[i - 1] = loadImage((new StringBuffer("mapActor/mapActor")).append(i - 1).toString());
         addNpcSprite(120, 160, (short)(i - 1), (short)0, false);
         addEffectSprite(120, 160, (short)(i - 1), (short)0, false);
-        stages[i - 1].loadImage();
+        levels[i - 1].loadImage();
         images[i - 1] = null;
     }
 
@@ -730,7 +729,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadBombEffect(int i) {
         images[12] = loadImage((new StringBuffer("mapActor/mapActor")).append(12).toString());
         addEffectSprite(120, 160, (short)12, (short)0, false);
-        stages[12].loadImage();
+        levels[12].loadImage();
         images[12] = null;
     }
 
@@ -827,7 +826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         }
         if(unused){
-        	stages[type].image = null;
+        	levels[type].image = null;
         }
     }
 
@@ -876,7 +875,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         }
         if(unused){
-        	stages[type].image = null;
+        	levels[type].image = null;
         }
         // Also removes the effects of the same type added alongside the item by loadMapActor.
         removeEffects((short)(i - 1));
@@ -904,7 +903,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors[0] = new ActorSprite();
             actors[0].init(120, 160, type, (short)0, false, true, 0);
         }
-        stages[type].loadImage();
+        levels[type].loadImage();
     }
 
     /**
@@ -952,8 +951,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         }
         if(unused){
-        	System.out.println((new StringBuffer(String.valueOf(type))).append("Type").toString());
-        	stages[type].image = null;
+        	System.out.println(type + "Type");
+        	levels[type].image = null;
         }
     }
 
@@ -1062,13 +1061,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// loadPackageImage takes no stream, so each call here stays between the openPackage and
 		// closePackage of the file its name belongs to.
-		hintImage = loadPackageImage("skill_ui_board");
+		skillCursorImage = loadPackageImage("skill_ui_board");
 
-		buttonImage = loadPackageImage("skill_ui_point");
+		skillUiPointImage = loadPackageImage("skill_ui_point");
 
-		auxImage = loadPackageImage("skill_ui_side");
+		skillSideImage = loadPackageImage("skill_ui_side");
 
-		headerImage = loadPackageImage("skill_ui_table");
+		skillTableImage = loadPackageImage("skill_ui_table");
 
 		disabledBarImage = loadPackageImage("skill_ui_word_drak");
 
@@ -1095,13 +1094,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Releases the images loaded by loadSkillUi.
 	 */
 	public final void unloadSkillUi() {
-		hintImage = null;
+		skillCursorImage = null;
 
-		buttonImage = null;
+		skillUiPointImage = null;
 
-		auxImage = null;
+		skillSideImage = null;
 
-		headerImage = null;
+		skillTableImage = null;
 
 		disabledBarImage = null;
 
@@ -1141,12 +1140,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// Level is 1-based and lands in slot level - 1. Level 0, or a level above the array
 		// length, throws ArrayIndexOutOfBoundsException.
-		monsterImages[level - 1] = loadImage("skill_icon" + level);
+		skillIconImages[level - 1] = loadImage("skill_icon" + level);
 	}
 
 	public final void unloadSkillIcon(byte level) {
 		System.gc();
-		monsterImages[level - 1] = null;
+		skillIconImages[level - 1] = null;
 	}
 
 	public final void loadScoreUi() {
@@ -1156,9 +1155,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		inputstream = menu.openPack("res_ui.bmi");
 
-		fontImage = loadPackageImage("score_board");
+		scoreBoardImage = loadPackageImage("score_board");
 
-		highlightImage2 = loadPackageImage("score_word");
+		scoreWordImage = loadPackageImage("score_word");
 
 		menu.closePack(inputstream);
 
@@ -1166,9 +1165,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void unloadScoreUi() {
-		fontImage = null;
+		scoreBoardImage = null;
 
-		highlightImage2 = null;
+		scoreWordImage = null;
 
 		unloadTextImage(3);
 
@@ -1177,40 +1176,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private void openSkillPanel(byte level){
 		System.gc();
-		sprites[level - 1] = new Effect2();
-		sprites[level - 1].load(level);
+		skillPanels[level - 1] = new SkillPanel();
+		skillPanels[level - 1].load(level);
 	}
 
 	private void closeSkillPanel(byte level){
 		// Throws NullPointerException if the slot was never opened or is already closed. Calls
 		// must pair with openSkillPanel for the same level.
-		sprites[level - 1].release();
-		sprites[level - 1] = null;
+		skillPanels[level - 1].release();
+		skillPanels[level - 1] = null;
 		System.gc();
 	}
 
 	/**
-	 * Fills the layout tables used by the given stage.
+	 * Fills the layout tables used by the given screen.
 	 */
-	private void loadStageTables(byte stage) {
-		switch (stage) {
+	private void loadScreenTables(byte screen) {
+		switch (screen) {
 		case 1:
 		case 2:
 		case 4:
 		case 6:
-			this.heights = new int[12];
-			heights[0] = 34;
-			heights[1] = 73;
-			heights[2] = 64;
-			heights[3] = 60;
-			heights[4] = 68;
-			heights[5] = 59;
-			heights[6] = 57;
-			heights[7] = 66;
-			heights[8] = 69;
-			heights[9] = 76;
-			heights[10] = 96;
-			heights[11] = 76;
+			this.roleWidths = new int[12];
+			roleWidths[0] = 34;
+			roleWidths[1] = 73;
+			roleWidths[2] = 64;
+			roleWidths[3] = 60;
+			roleWidths[4] = 68;
+			roleWidths[5] = 59;
+			roleWidths[6] = 57;
+			roleWidths[7] = 66;
+			roleWidths[8] = 69;
+			roleWidths[9] = 76;
+			roleWidths[10] = 96;
+			roleWidths[11] = 76;
 
 			this.bottomCards = new int[12];
 			bottomCards[0] = 34;
@@ -1226,169 +1225,169 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			bottomCards[10] = 103;
 			bottomCards[11] = 103;
 
-			this.discardCards = new int[12];
-			discardCards[0] = 0;
-			discardCards[1] = -20;
-			discardCards[2] = -10;
-			discardCards[3] = -14;
-			discardCards[4] = -14;
-			discardCards[5] = -3;
-			discardCards[6] = -15;
-			discardCards[7] = -22;
-			discardCards[8] = -6;
-			discardCards[9] = -6;
-			discardCards[10] = -6;
-			discardCards[11] = -6;
+			this.roleOffsetX = new int[12];
+			roleOffsetX[0] = 0;
+			roleOffsetX[1] = -20;
+			roleOffsetX[2] = -10;
+			roleOffsetX[3] = -14;
+			roleOffsetX[4] = -14;
+			roleOffsetX[5] = -3;
+			roleOffsetX[6] = -15;
+			roleOffsetX[7] = -22;
+			roleOffsetX[8] = -6;
+			roleOffsetX[9] = -6;
+			roleOffsetX[10] = -6;
+			roleOffsetX[11] = -6;
 
-			this.leftYs = new int[12];
-			leftYs[0] = 31;
-			leftYs[1] = 15;
-			leftYs[2] = 19;
-			leftYs[3] = -4;
-			leftYs[4] = 10;
-			leftYs[5] = 16;
-			leftYs[6] = 11;
-			leftYs[7] = 9;
-			leftYs[8] = 5;
-			leftYs[9] = 5;
-			leftYs[10] = 5;
-			leftYs[11] = 5;
+			this.roleOffsetY = new int[12];
+			roleOffsetY[0] = 31;
+			roleOffsetY[1] = 15;
+			roleOffsetY[2] = 19;
+			roleOffsetY[3] = -4;
+			roleOffsetY[4] = 10;
+			roleOffsetY[5] = 16;
+			roleOffsetY[6] = 11;
+			roleOffsetY[7] = 9;
+			roleOffsetY[8] = 5;
+			roleOffsetY[9] = 5;
+			roleOffsetY[10] = 5;
+			roleOffsetY[11] = 5;
 
-			this.cumulativeXs = new int[12];
-			cumulativeXs[0] = 0;
-			cumulativeXs[1] = 34;
-			cumulativeXs[2] = 107;
-			cumulativeXs[3] = 176;
-			cumulativeXs[4] = 242;
-			cumulativeXs[5] = 312;
-			cumulativeXs[6] = 371;
-			cumulativeXs[7] = 428;
-			cumulativeXs[8] = 493;
-			cumulativeXs[9] = 561;
-			cumulativeXs[10] = 637;
-			cumulativeXs[11] = 733;
+			this.roleSrcX = new int[12];
+			roleSrcX[0] = 0;
+			roleSrcX[1] = 34;
+			roleSrcX[2] = 107;
+			roleSrcX[3] = 176;
+			roleSrcX[4] = 242;
+			roleSrcX[5] = 312;
+			roleSrcX[6] = 371;
+			roleSrcX[7] = 428;
+			roleSrcX[8] = 493;
+			roleSrcX[9] = 561;
+			roleSrcX[10] = 637;
+			roleSrcX[11] = 733;
 
-			this.heightsRight = new int[6];
-			heightsRight[0] = 34;
-			heightsRight[1] = 66;
-			heightsRight[2] = 101;
-			heightsRight[3] = 75;
-			heightsRight[4] = 77;
-			heightsRight[5] = 77;
+			this.sceneWidths = new int[6];
+			sceneWidths[0] = 34;
+			sceneWidths[1] = 66;
+			sceneWidths[2] = 101;
+			sceneWidths[3] = 75;
+			sceneWidths[4] = 77;
+			sceneWidths[5] = 77;
 
-			this.rightXs = new int[6];
-			rightXs[0] = 201;
-			rightXs[1] = 182;
-			rightXs[2] = 168;
-			rightXs[3] = 178;
-			rightXs[4] = 184;
-			rightXs[5] = 175;
+			this.sceneBaseX = new int[6];
+			sceneBaseX[0] = 201;
+			sceneBaseX[1] = 182;
+			sceneBaseX[2] = 168;
+			sceneBaseX[3] = 178;
+			sceneBaseX[4] = 184;
+			sceneBaseX[5] = 175;
 
-			this.bonusTimer = new int[6];
-			bonusTimer[0] = 30;
-			bonusTimer[1] = 40;
-			bonusTimer[2] = 33;
-			bonusTimer[3] = 36;
-			bonusTimer[4] = 39;
-			bonusTimer[5] = 38;
+			this.sceneBaseY = new int[6];
+			sceneBaseY[0] = 30;
+			sceneBaseY[1] = 40;
+			sceneBaseY[2] = 33;
+			sceneBaseY[3] = 36;
+			sceneBaseY[4] = 39;
+			sceneBaseY[5] = 38;
 
-			this.cumulativeYs = new int[6];
-			cumulativeYs[0] = 0;
-			cumulativeYs[1] = 34;
-			cumulativeYs[2] = 100;
-			cumulativeYs[3] = 196;
-			cumulativeYs[4] = 270;
-			cumulativeYs[5] = 346;
+			this.sceneSrcX = new int[6];
+			sceneSrcX[0] = 0;
+			sceneSrcX[1] = 34;
+			sceneSrcX[2] = 100;
+			sceneSrcX[3] = 196;
+			sceneSrcX[4] = 270;
+			sceneSrcX[5] = 346;
 
-			this.curveA = new int[11];
+			this.slotOffsetX = new int[11];
 			// Symmetric around index 5, where it peaks at 35. Entries i and 10 - i are equal.
-			curveA[0] = -25;
-			curveA[1] = -10;
-			curveA[2] = 0;
-			curveA[3] = 20;
-			curveA[4] = 30;
-			curveA[5] = 35;
-			curveA[6] = 30;
-			curveA[7] = 20;
-			curveA[8] = 0;
-			curveA[9] = -10;
-			curveA[10] = -25;
+			slotOffsetX[0] = -25;
+			slotOffsetX[1] = -10;
+			slotOffsetX[2] = 0;
+			slotOffsetX[3] = 20;
+			slotOffsetX[4] = 30;
+			slotOffsetX[5] = 35;
+			slotOffsetX[6] = 30;
+			slotOffsetX[7] = 20;
+			slotOffsetX[8] = 0;
+			slotOffsetX[9] = -10;
+			slotOffsetX[10] = -25;
 
-			this.alarmFlag = new int[11];
-			alarmFlag[0] = -8;
-			alarmFlag[1] = 0;
-			alarmFlag[2] = 0;
-			alarmFlag[3] = 20;
-			alarmFlag[4] = 40;
-			alarmFlag[5] = 62;
-			alarmFlag[6] = 82;
-			alarmFlag[7] = 102;
-			alarmFlag[8] = 122;
-			alarmFlag[9] = 122;
-			alarmFlag[10] = 130;
+			this.slotOffsetY = new int[11];
+			slotOffsetY[0] = -8;
+			slotOffsetY[1] = 0;
+			slotOffsetY[2] = 0;
+			slotOffsetY[3] = 20;
+			slotOffsetY[4] = 40;
+			slotOffsetY[5] = 62;
+			slotOffsetY[6] = 82;
+			slotOffsetY[7] = 102;
+			slotOffsetY[8] = 122;
+			slotOffsetY[9] = 122;
+			slotOffsetY[10] = 130;
 
-			this.directionsA = new byte[5];
-			directionsA[0] = 2;
-			directionsA[1] = 1;
-			directionsA[2] = 0;
-			directionsA[3] = 8;
-			directionsA[4] = 7;
+			this.roleSlots = new byte[5];
+			roleSlots[0] = 2;
+			roleSlots[1] = 1;
+			roleSlots[2] = 0;
+			roleSlots[3] = 8;
+			roleSlots[4] = 7;
 			// wrap into the range 0..11
-			for (int i = 0; i < directionsA.length; i++) {
-				if (directionsA[i] < 0)
-					directionsA[i] += 12;
-				else if (directionsA[i] > 11)
-					directionsA[i] -= 12;
+			for (int i = 0; i < roleSlots.length; i++) {
+				if (roleSlots[i] < 0)
+					roleSlots[i] += 12;
+				else if (roleSlots[i] > 11)
+					roleSlots[i] -= 12;
 			}
 
-			this.directionsB = new byte[5];
-			directionsB[0] = 2;
-			directionsB[1] = 1;
-			directionsB[2] = 0;
-			directionsB[3] = 8;
-			directionsB[4] = 7;
+			this.sceneSlots = new byte[5];
+			sceneSlots[0] = 2;
+			sceneSlots[1] = 1;
+			sceneSlots[2] = 0;
+			sceneSlots[3] = 8;
+			sceneSlots[4] = 7;
 			// wrap into the range 0..5
-			for (int i = 0; i < directionsB.length; i++) {
-				if (directionsB[i] < 0)
-					directionsB[i] += 6;
-				else if (directionsB[i] > 5)
-					directionsB[i] -= 6;
+			for (int i = 0; i < sceneSlots.length; i++) {
+				if (sceneSlots[i] < 0)
+					sceneSlots[i] += 6;
+				else if (sceneSlots[i] > 5)
+					sceneSlots[i] -= 6;
 			}
 			break;
 		case 3:
-			cardIds = new int[15];
-			cardIds[0] = 0;
-			cardIds[1] = 9;
-			cardIds[2] = 2;
-			cardIds[3] = 3;
-			cardIds[4] = 16;
-			cardIds[5] = 15;
-			cardIds[6] = 2;
-			cardIds[7] = 12;
-			cardIds[8] = 15;
-			cardIds[9] = 10;
-			cardIds[10] = 17;
-			cardIds[11] = 9;
-			cardIds[12] = 24;
-			cardIds[13] = 15;
-			cardIds[14] = 12;
+			skillIconOffsetX = new int[15];
+			skillIconOffsetX[0] = 0;
+			skillIconOffsetX[1] = 9;
+			skillIconOffsetX[2] = 2;
+			skillIconOffsetX[3] = 3;
+			skillIconOffsetX[4] = 16;
+			skillIconOffsetX[5] = 15;
+			skillIconOffsetX[6] = 2;
+			skillIconOffsetX[7] = 12;
+			skillIconOffsetX[8] = 15;
+			skillIconOffsetX[9] = 10;
+			skillIconOffsetX[10] = 17;
+			skillIconOffsetX[11] = 9;
+			skillIconOffsetX[12] = 24;
+			skillIconOffsetX[13] = 15;
+			skillIconOffsetX[14] = 12;
 
-			cardLevels = new int[15];
-			cardLevels[0] = 0;
-			cardLevels[1] = -14;
-			cardLevels[2] = 9;
-			cardLevels[3] = -9;
-			cardLevels[4] = -4;
-			cardLevels[5] = 2;
-			cardLevels[6] = 4;
-			cardLevels[7] = -8;
-			cardLevels[8] = 2;
-			cardLevels[9] = -12;
-			cardLevels[10] = -2;
-			cardLevels[11] = 9;
-			cardLevels[12] = -5;
-			cardLevels[13] = -6;
-			cardLevels[14] = 0;
+			skillIconOffsetY = new int[15];
+			skillIconOffsetY[0] = 0;
+			skillIconOffsetY[1] = -14;
+			skillIconOffsetY[2] = 9;
+			skillIconOffsetY[3] = -9;
+			skillIconOffsetY[4] = -4;
+			skillIconOffsetY[5] = 2;
+			skillIconOffsetY[6] = 4;
+			skillIconOffsetY[7] = -8;
+			skillIconOffsetY[8] = 2;
+			skillIconOffsetY[9] = -12;
+			skillIconOffsetY[10] = -2;
+			skillIconOffsetY[11] = 9;
+			skillIconOffsetY[12] = -5;
+			skillIconOffsetY[13] = -6;
+			skillIconOffsetY[14] = 0;
 
 			cardCounts = new int[5];
 			cardCounts[0] = 0;
@@ -1492,7 +1491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			modeThreeStepDy[2] = -17;
 			modeThreeStepDy[3] = -21;
 			break;
-		// Stages other than 1 to 4 and 6 load no tables, and freeStageTables ignores them the same
+		// Screens other than 1 to 4 and 6 load no tables, and freeScreenTables ignores them the same
 		// way.
 		default:
 			break;
@@ -1500,33 +1499,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Must receive the same stage value passed to loadStageTables. Otherwise the arrays of the
+	 * Must receive the same screen value passed to loadScreenTables. Otherwise the arrays of the
 	 * other group stay allocated.
 	 */
-	private void freeStageTables(byte stage) {
-		switch (stage) {
+	private void freeScreenTables(byte screen) {
+		switch (screen) {
 		case 1:
 		case 2:
 		case 4:
 		case 6:
-			this.heights = null;
+			this.roleWidths = null;
 			this.bottomCards = null;
-			this.discardCards = null;
-			this.leftYs = null;
-			this.cumulativeXs = null;
-			this.heightsRight = null;
-			this.rightXs = null;
-			this.bonusTimer = null;
-			this.cumulativeYs = null;
-			this.curveA = null;
-			this.alarmFlag = null;
-			this.directionsA = null;
-			this.directionsB = null;
+			this.roleOffsetX = null;
+			this.roleOffsetY = null;
+			this.roleSrcX = null;
+			this.sceneWidths = null;
+			this.sceneBaseX = null;
+			this.sceneBaseY = null;
+			this.sceneSrcX = null;
+			this.slotOffsetX = null;
+			this.slotOffsetY = null;
+			this.roleSlots = null;
+			this.sceneSlots = null;
 			break;
 
 		case 3:
-			this.cardIds = null;
-			this.cardLevels = null;
+			this.skillIconOffsetX = null;
+			this.skillIconOffsetY = null;
 			this.cardCounts = null;
 			this.cardCosts = null;
 			this.deckSlots = null;
@@ -1581,7 +1580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			// Phases 0 and 1 show no labels. Other phases show the left label always and the right
-			// one only when skillAvailable.
+			// one only when skillsEnabled.
 			if (gameState.battlePhase != 0 && gameState.battlePhase != 1) {
 				GraphicsUtil.drawOutlinedText(graphics, "\u83dc\u5355", 5, 320 - GraphicsUtil.lineHeight - 1, 0xffffff, 0x900000, 0);
 				if (gameState.skillsEnabled) {
@@ -1595,22 +1594,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 8: // '\b'
 			// The label is drawn three times, shifted by one pixel, then once more plainly on top
 			// at the base position. The bordered copies form an outline around the final text.
-			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 2, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u786e\u8ba4", 2, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
 					2, 0);
-			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 1, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u786e\u8ba4", 1, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
 					2, 0);
-			GraphicsUtil.drawBorderedText(graphics, "\u786e\u8ba4", 3, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u786e\u8ba4", 3, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
 					2, 0);
 			graphics.setColor(0x723825);
 			// The full-screen clip is set again before drawString so the plain top copy is not cut
 			// off.
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawString("\u786e\u8ba4", 2, 320 - GraphicsUtil.lineHeight - 2, 0);
-			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 238, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u8fd4\u56de", 238, 320 - GraphicsUtil.lineHeight - 2 - 1, 0xffffff, 0xfec937, 
 					2, 24);
-			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 237, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u8fd4\u56de", 237, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
 					2, 24);
-			GraphicsUtil.drawBorderedText(graphics, "\u8fd4\u56de", 239, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
+			GraphicsUtil.drawShadedText(graphics, "\u8fd4\u56de", 239, 320 - GraphicsUtil.lineHeight - 2, 0xffffff, 0xfec937, 
 					2, 24);
 			graphics.setColor(0x723825);
 			graphics.setClip(0, 0, 240, 320);
@@ -1633,9 +1632,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		case 10: // '\n'
 		case 11: // '\013'
-			// pageIndex is 0-based and shown 1-based. The first of 3 pages reads 1/3.
-			GraphicsUtil.drawOutlinedText(graphics, new StringBuffer(String.valueOf(String.valueOf(gameState.helpIndex + 1))).append("/")
-					.append(String.valueOf(gameState.helpCount)).toString(), 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			// helpIndex is 0-based and shown 1-based. The first of 3 pages reads 1/3.
+			GraphicsUtil.drawOutlinedText(graphics, (gameState.helpIndex + 1) + "/" + gameState.helpCount, 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
 			break;
 
 		case 13: // '\r'
@@ -1660,7 +1658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void drawTextList(int mode) {
 
-		graphics.setClip(0 + gameState.listX, 0 + gameState.listY, gameState.listWidth,
+		graphics.setClip(gameState.listX, gameState.listY, gameState.listWidth,
 				gameState.pageHeight);
 		int halfHeight;
 		if(mode !=1 && mode != 2){
@@ -1707,7 +1705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						120, 
 						320 - arrowImage.getHeight(), 180);
 			}
-			// An arrow appears while content height (lines * lineHeight) still exceeds listHeight
+			// An arrow appears while content height (lines * lineHeight) still exceeds pageHeight
 			// by more than the offset.
 			if (listScrollOffset < (gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
 					- gameState.pageHeight) {
@@ -1727,36 +1725,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * lower one for narration (speaker 0) or the player (speaker 1), and the
 	 * blinking continue button.
 	 */
-	private void drawBoardPanels() {
+	private void drawDialogBoards() {
 
 		// Flags are cleared only when a new page starts. Otherwise they only get set, so the upper
 		// board stays up while a narration or player line shows below it. Each board then shows
 		// the latest line of its own kind.
 		if (gameState.dialogBreaks[gameState.dialogLine]) {
-			hasScrollList = false;
-			hasFixedList = false;
+			upperBoardShown = false;
+			lowerBoardShown = false;
 
 			if (gameState.dialogSpeaker[gameState.dialogLine] != 0
 					&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
-				hasScrollList = true;
-				selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+				upperBoardShown = true;
+				upperSpeaker = gameState.dialogSpeaker[gameState.dialogLine] - 1;
 			} else {
-				hasFixedList = true;
-				selectedIndex = -1;
+				lowerBoardShown = true;
+				upperSpeaker = -1;
 			}
 		} else if (gameState.dialogSpeaker[gameState.dialogLine] != 0
 				&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
-			selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
-			hasScrollList = true;
+			upperSpeaker = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+			upperBoardShown = true;
 		} else {
-			hasFixedList = true;
+			lowerBoardShown = true;
 		}
-		if (hasScrollList) {
+		if (upperBoardShown) {
 			GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, 0, 8192);
 			GraphicsUtil.drawImage(graphics, dialogCardImage, 170, 21, 8192);
 
-			graphics.setClip(0 + gameState.topDialogX,
-					0 + gameState.topDialogY, gameState.topDialogWidth,
+			graphics.setClip(gameState.topDialogX,
+					gameState.topDialogY, gameState.topDialogWidth,
 					gameState.dialogHeight);
 			int halfHeight  = 0;
 			int textIndex = 0;
@@ -1764,12 +1762,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (gameState.dialogSpeaker[gameState.dialogLine] != 0
 					&& gameState.dialogSpeaker[gameState.dialogLine] != 1) {
 				textIndex = gameState.dialogLine;
-				selectedIndex = gameState.dialogSpeaker[gameState.dialogLine] - 1;
+				upperSpeaker = gameState.dialogSpeaker[gameState.dialogLine] - 1;
 			} else {
 				// find the last line spoken by the selected character
 				for (int m = gameState.dialogLine - 1; m > 0; m--) {
 					if (gameState.dialogSpeaker[m]
-							!= (selectedIndex + 1)) {
+							!= (upperSpeaker + 1)) {
 						continue;
 					}
 					textIndex = m;found = 1;
@@ -1778,7 +1776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			}
 
-			// Same centring rule as the text list, capped at dialogVisibleLines.
+			// Same centring rule as the text list, capped at dialogLinesPerPage.
 			if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
 				halfHeight = GraphicsUtil.lineHeight * gameState.dialogLinesPerPage >> 1;
 			} else {
@@ -1786,18 +1784,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						* gameState.dialogLines[textIndex].length >> 1;
 			}
 
-			// frameLimit is recomputed only when an earlier line was found, and otherwise keeps its
-			// last value. With dialogVisibleLines 2 and lineHeight 16, a 5-line text gives 2 * 32
+			// upperDialogScroll is recomputed only when an earlier line was found, and otherwise keeps its
+			// last value. With dialogLinesPerPage 2 and lineHeight 16, a 5-line text gives 2 * 32
 			// = 64 and a 4-line text gives 1 * 32 = 32.
 			if (found != 0) {
-				frameLimit = (gameState.dialogLines[textIndex].length % 2 != 0 ? gameState.dialogLines[textIndex].length >> 1
+				upperDialogScroll = (gameState.dialogLines[textIndex].length % 2 != 0 ? gameState.dialogLines[textIndex].length >> 1
 						: gameState.dialogLines[textIndex].length / 2 - 1)
 						* (GraphicsUtil.lineHeight * gameState.dialogLinesPerPage);
 			}
 			for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
 				int lineY;
 				if ((lineY = gameState.topTextY + GraphicsUtil.lineHeight
-						* line - frameLimit - halfHeight) >= gameState.topDialogY
+						* line - upperDialogScroll - halfHeight) >= gameState.topDialogY
 						&& lineY <= (gameState.topDialogY + gameState.dialogHeight)
 								- GraphicsUtil.lineHeight) {
 					GraphicsUtil.drawOutlinedText(graphics,
@@ -1807,13 +1805,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			if ((GameState.screen == 3
 					|| GameState.screen == 14 || GameState.screen == 15)
-					&& selectedIndex != -1) {
+					&& upperSpeaker != -1) {
 				// Draws the first non-null item whose id equals the speaker index, and only on
 				// screens 3, 14 and 15.
 				for (int k = 0; k <= items.length - 1; k++) {
 					ItemSprite item;
 					if ((item = items[k]) != null
-							&& item.type == selectedIndex) {
+							&& item.type == upperSpeaker) {
 						item.draw(200, 100, true);
 						break;
 					}
@@ -1823,7 +1821,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Resets the clip before the lower board, which draws outside the upper dialog box.
 			graphics.setClip(0, 0, 240, 320);
 		}
-		if (hasFixedList) {
+		if (lowerBoardShown) {
 			GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, 241);
 			int halfHeight = 0;
 			int textIndex = 0;
@@ -1841,11 +1839,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				textIndex = gameState.dialogLine;
 			}
 
-			// The lower board uses textIndex, not dialogIndex, to pick the speaker. Narration (0)
+			// The lower board uses textIndex, not exitDialogStep, to pick the speaker. Narration (0)
 			// and player (1) get different boxes, and only the player gets the card and portrait.
 			if (gameState.dialogSpeaker[textIndex] == 0) {
-				graphics.setClip(0 + gameState.narrationX,
-						0 + gameState.narrationY, gameState.narrationWidth,
+				graphics.setClip(gameState.narrationX,
+						gameState.narrationY, gameState.narrationWidth,
 						gameState.dialogHeight);
 				if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
 					halfHeight  = GraphicsUtil.lineHeight * gameState.dialogLinesPerPage >> 1;
@@ -1856,7 +1854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
 					int lineY;
 					if ((lineY = gameState.narrationTextY + GraphicsUtil.lineHeight
-							* line - listScrollB - halfHeight) >= gameState.narrationY
+							* line - lowerDialogScroll - halfHeight) >= gameState.narrationY
 							&& lineY <= (gameState.narrationY + gameState.dialogHeight)
 									- GraphicsUtil.lineHeight) {
 						GraphicsUtil.drawOutlinedText(graphics,
@@ -1867,8 +1865,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			} else if (gameState.dialogSpeaker[textIndex] == 1) {
 				GraphicsUtil.drawImage(graphics, dialogCardImage, 0, 228);
-				graphics.setClip(0 + gameState.bottomDialogX,
-						0 + gameState.bottomDialogY, gameState.bottomDialogWidth,
+				graphics.setClip(gameState.bottomDialogX,
+						gameState.bottomDialogY, gameState.bottomDialogWidth,
 						gameState.dialogHeight);
 
 				if (gameState.dialogLines[textIndex].length > gameState.dialogLinesPerPage) {
@@ -1881,7 +1879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				for (int line = 0; line < gameState.dialogLines[textIndex].length; line++) {
 					int lineY;
 					if ((lineY = gameState.bottomTextY + GraphicsUtil.lineHeight
-							* line - listScrollB - halfHeight) >= gameState.bottomDialogY
+							* line - lowerDialogScroll - halfHeight) >= gameState.bottomDialogY
 							&& lineY <= (gameState.bottomDialogY + gameState.dialogHeight)
 									- GraphicsUtil.lineHeight) {
 						GraphicsUtil.drawOutlinedText(graphics,
@@ -1968,8 +1966,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // ========== 对话框绘制 ==========
-  private void drawDialog(int yNew) {
-    if (gameState.messageShown == false) return;
+  private void drawDialog(int y) {
+    if (!gameState.messageShown) return;
     int w = 0, h = 0, x = 0;
     String content = "";
 
@@ -2008,8 +2006,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         x = (240 - w) >> 1;
         break;
       case 6: // 使用技能
-        // skillIndex is 1-based; 0 would index past the start of skillNames.
-        content = "使用技能" + gameState.skillNames[gameState.skillIndex - 1] + "？";
+        // skillId is 1-based; 0 would index past the start of skillNames.
+        content = "使用技能" + gameState.skillNames[gameState.skillId - 1] + "？";
         w = GraphicsUtil.font.stringWidth(content) + 16;
         h = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.optionCount + 6;
         x = (240 - w) >> 1;
@@ -2029,7 +2027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (gameState.eventType) {
           case 1:
             // characterId is 1-based for both the name lists and the 13 px portrait rows.
-            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "抢先叫分";
+            content = gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "抢先叫分";
             w = GraphicsUtil.font.stringWidth(content) + 16;
             h = 6 + 6 + GraphicsUtil.fontHeight;
             x = (240 - w) >> 1;
@@ -2048,7 +2046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             x = (240 - w) >> 1;
             break;
           case 4:
-            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "查看底牌";
+            content = gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "查看底牌";
             w = GraphicsUtil.font.stringWidth(content) + 16;
             h = 6 + 6 + GraphicsUtil.fontHeight;
             x = (240 - w) >> 1;
@@ -2060,7 +2058,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             x = (240 - w) >> 1;
             break;
           case 8:
-            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "的对手必须过牌";
+            content = gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "的对手必须过牌";
             w = GraphicsUtil.font.stringWidth(content) + 16;
             h = 6 + 6 + GraphicsUtil.fontHeight;
             x = (240 - w) >> 1;
@@ -2097,13 +2095,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             x = (240 - w) >> 1;
             break;
           case 13:
-            content = "" + gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "获得桌面上的牌";
+            content = gameState.characterNames[gameState.players[gameState.actingPlayer].characterId - 1] + "获得桌面上的牌";
             w = GraphicsUtil.font.stringWidth(content) + 16;
             h = 6 + 6 + GraphicsUtil.fontHeight;
             x = (240 - w) >> 1;
             break;
           case 15:
-            content = "" + gameState.characterNames[gameState.players[gameState.targetPlayer].characterId - 1] + "必需过牌两次";
+            content = gameState.characterNames[gameState.players[gameState.targetPlayer].characterId - 1] + "必需过牌两次";
             w = GraphicsUtil.font.stringWidth(content) + 16;
             h = 6 + 6 + GraphicsUtil.fontHeight;
             x = (240 - w) >> 1;
@@ -2117,23 +2115,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 绘制对话框
-    GraphicsUtil.drawRect(GameCanvas.graphics, x, yNew, w, h, 4668981);
-    GraphicsUtil.fillRect(GameCanvas.graphics, x + 1, yNew + 1, w - 1, h - 1, 15650671);
-    GraphicsUtil.drawRect(GameCanvas.graphics, x + 3, yNew + 3, w - 6, h - 6, 11687213);
-    GraphicsUtil.fillRect(GameCanvas.graphics, x + 4, yNew + 4, w - 7, h - 7, 13856585);
+    GraphicsUtil.drawRect(GameCanvas.graphics, x, y, w, h, 4668981);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 1, y + 1, w - 1, h - 1, 15650671);
+    GraphicsUtil.drawRect(GameCanvas.graphics, x + 3, y + 3, w - 6, h - 6, 11687213);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 4, y + 4, w - 7, h - 7, 13856585);
 
     // 绘制内容
     switch (gameState.dialogType) {
       case 1:
       case 6: {
         // Anchor 17 is HCENTER | TOP, so x = 120 centers the text on the 240 px screen.
-        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, y + 6, 15856442, 8599592, 17);
         int optionWidth = GraphicsUtil.font.stringWidth("是");
         int optionX = ((240 - optionWidth) >> 1) - 5;
-        int optionY = yNew + 6 + GraphicsUtil.fontHeight + 2;
+        int optionY = y + 6 + GraphicsUtil.fontHeight + 2;
         // The highlight moves by fontHeight + 6 per option. This is the same step between the "是"
         // and "否" lines below, so the two must change together.
-        int selectedOffset = gameState.messageScroll * (2 + GraphicsUtil.fontHeight + 2 + 2);
+        int selectedOffset = gameState.messageCursor * (2 + GraphicsUtil.fontHeight + 2 + 2);
         // 选中项的高亮框
         GraphicsUtil.drawRect(GameCanvas.graphics, optionX, optionY + selectedOffset, optionWidth + 10, GraphicsUtil.fontHeight + 4, 15650671);
         GraphicsUtil.fillRect(GameCanvas.graphics, optionX + 1, optionY + 1 + selectedOffset, optionWidth + 10 - 1, GraphicsUtil.fontHeight + 4 - 1, 8599592);
@@ -2145,7 +2143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Only messageLines[0] is shown, and the box height in the sizing pass uses the same
         // array.
         for (int i = 0; i < gameState.messageLines[0].length; i++) {
-          GraphicsUtil.drawOutlinedText(GameCanvas.graphics, gameState.messageLines[0][i], 120, yNew + 6 + i * GraphicsUtil.fontHeight, 15856442, 8599592, 17);
+          GraphicsUtil.drawOutlinedText(GameCanvas.graphics, gameState.messageLines[0][i], 120, y + 6 + i * GraphicsUtil.fontHeight, 15856442, 8599592, 17);
         }
         return;
       case 3:
@@ -2153,25 +2151,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return;
       case 4:
       case 5:
-        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+        GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, y + 6, 15856442, 8599592, 17);
         return;
       case 7:
-        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, yNew + 6 + gameState.messageScroll * 17, 53, 17, 15650671);
-        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, yNew + 6 + gameState.messageScroll * 17 + 1, 52, 16, 8599592);
+        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, y + 6 + gameState.messageCursor * 17, 53, 17, 15650671);
+        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, y + 6 + gameState.messageCursor * 17 + 1, 52, 16, 8599592);
         // 可选的玩家与不可选的玩家使用不同的图片
         for (byte player = 1; player < gameState.playerCount; player++) {
           if (gameState.canTarget(gameState.players[0].targetMasks[gameState.targetMaskIndex], player)) {
-            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[2], x + 8 + 3, yNew + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[2], x + 8 + 3, y + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
           } else {
-            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[3], x + 8 + 3, yNew + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, nameTextImages[3], x + 8 + 3, y + 6 + 2 + (player - 1) * 17, 0, (gameState.players[player].characterId - 1) * 13, 49, 13);
           }
         }
         return;
       case 8:
-        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, yNew + 6 + gameState.messageScroll * 17, 53, 17, 15650671);
-        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, yNew + 6 + gameState.messageScroll * 17 + 1, 52, 16, 8599592);
+        GraphicsUtil.drawRect(GameCanvas.graphics, x + 6 + 3, y + 6 + gameState.messageCursor * 17, 53, 17, 15650671);
+        GraphicsUtil.fillRect(GameCanvas.graphics, x + 6 + 3 + 1, y + 6 + gameState.messageCursor * 17 + 1, 52, 16, 8599592);
         for (int i = 0; i < 2; i++) {
-          GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, x + 8 + 3, yNew + 6 + 2 + i * 17, 0, i * 13, 49, 13);
+          GraphicsUtil.drawRegion(GameCanvas.graphics, textWordImage, x + 8 + 3, y + 6 + 2 + i * 17, 0, i * 13, 49, 13);
         }
         return;
       case 9:
@@ -2184,7 +2182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
               labelRow = 2;
             }
-            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, labelRow * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, textWordImage, 95, y + 5, 0, labelRow * 13, 49, 13);
             break;
           }
           case 6:
@@ -2195,7 +2193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
               labelRow = 2;
             }
-            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, labelRow * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, textWordImage, 95, y + 5, 0, labelRow * 13, 49, 13);
             break;
           }
           case 9:
@@ -2210,8 +2208,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               topRow = 5;
               bottomRow = 2;
             }
-            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 5, 0, topRow * 13, 49, 13);
-            GraphicsUtil.drawRegion(GameCanvas.graphics, scratchImage, 95, yNew + 68, 0, bottomRow * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, textWordImage, 95, y + 5, 0, topRow * 13, 49, 13);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, textWordImage, 95, y + 68, 0, bottomRow * 13, 49, 13);
             break;
           }
           default:
@@ -2227,16 +2225,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 12:
           case 13:
           case 15:
-            GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, yNew + 6, 15856442, 8599592, 17);
+            GraphicsUtil.drawOutlinedText(GameCanvas.graphics, content, 120, y + 6, 15856442, 8599592, 17);
             return;
           case 2:
           case 6:
           case 7: {
             // Cards are 26 wide with 3 px gaps, so the step is 29. For 3 cards the total is 3*26 +
             // 2*3 = 84, and the row starts at (240 - 84) / 2 = 78.
-            int totalCards = gameState.eventCards.length * 26 + (gameState.eventCards.length - 1) * 3;
+            int rowWidth = gameState.eventCards.length * 26 + (gameState.eventCards.length - 1) * 3;
             for (int i = 0; i < gameState.eventCards.length; i++) {
-              drawCard(gameState.eventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 28);
+              drawCard(gameState.eventCards[i], ((240 - rowWidth) >> 1) + i * 29, y + 28);
             }
             return;
           }
@@ -2244,10 +2242,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 14: {
             // The loop length comes from otherEventCards, but it also reads eventCards[i].
             // eventCards must be at least as long.
-            int totalCards = gameState.otherEventCards.length * 26 + (gameState.otherEventCards.length - 1) * 3;
+            int rowWidth = gameState.otherEventCards.length * 26 + (gameState.otherEventCards.length - 1) * 3;
             for (int i = 0; i < gameState.otherEventCards.length; i++) {
-              drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 20);
-              drawCard(gameState.eventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 83);
+              drawCard(gameState.otherEventCards[i], ((240 - rowWidth) >> 1) + i * 29, y + 20);
+              drawCard(gameState.eventCards[i], ((240 - rowWidth) >> 1) + i * 29, y + 83);
             }
             return;
           }
@@ -2255,19 +2253,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (gameState.mode == 1) {
               // The loop length comes from resultCards, but it also reads otherEventCards[i],
               // which must be at least as long.
-              int totalCards = gameState.resultCards.length * 26 + (gameState.resultCards.length - 1) * 3;
+              int rowWidth = gameState.resultCards.length * 26 + (gameState.resultCards.length - 1) * 3;
               for (int i = 0; i < gameState.resultCards.length; i++) {
-                drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 20);
-                drawCard(gameState.resultCards[i], ((240 - totalCards) >> 1) + i * 29, yNew + 83);
+                drawCard(gameState.otherEventCards[i], ((240 - rowWidth) >> 1) + i * 29, y + 20);
+                drawCard(gameState.resultCards[i], ((240 - rowWidth) >> 1) + i * 29, y + 83);
               }
               return;
             }
             if (gameState.mode == 2) {
               // 牌重叠排列
-              int totalCards = gameState.resultCards.length * 11 + 15;
+              int rowWidth = gameState.resultCards.length * 11 + 15;
               for (int i = 0; i < gameState.resultCards.length; i++) {
-                drawCard(gameState.otherEventCards[i], ((240 - totalCards) >> 1) + i * 11, yNew + 20);
-                drawCard(gameState.resultCards[i], ((240 - totalCards) >> 1) + i * 11, yNew + 83);
+                drawCard(gameState.otherEventCards[i], ((240 - rowWidth) >> 1) + i * 11, y + 20);
+                drawCard(gameState.resultCards[i], ((240 - rowWidth) >> 1) + i * 11, y + 83);
               }
             }
             return;
@@ -2281,28 +2279,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
   // ========== 玩家槽位绘制 ==========
-  private void drawPlayerSlot(int slotIdx, int isFlipped) {
+  private void drawPlayerSlot(int seat, int showBid) {
     // Slots are drawn only while bidding or bids are shown.
-    if (gameState.biddingShown == false && gameState.bidsShown == false) return;
+    if (!gameState.biddingShown && !gameState.bidsShown) return;
 
     int slotX = 0, slotY = 0, arrowX = 0;
-    int transformFlags = 0;
+    int transform = 0;
 
     // 根据槽位确定坐标
-    switch (slotIdx) {
+    switch (seat) {
       case 0: // 左下
         slotX = 70; slotY = 230; arrowX = 57;
         break;
       case 1: // 右上（翻转）
         // Right-hand slots pass 8192 as the transform. drawFrame uses the same value for its
         // right-hand corner pieces.
-        slotX = 122; slotY = 77; arrowX = 160; transformFlags = 8192;
+        slotX = 122; slotY = 77; arrowX = 160; transform = 8192;
         break;
       case 2: // 左上
         slotX = 70; slotY = 77; arrowX = 57;
         break;
       case 3: // 右下（翻转）
-        slotX = 122; slotY = 230; arrowX = 160; transformFlags = 8192;
+        slotX = 122; slotY = 230; arrowX = 160; transform = 8192;
         break;
       default:
         break;
@@ -2312,7 +2310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     drawFrame(slotX, slotY, 48, 35);
 
     // 绘制标记或叫分
-    if (isFlipped == 0) {
+    if (showBid == 0) {
       GraphicsUtil.drawRegion(GameCanvas.graphics, uiWord1Image, slotX + 18, slotY + 12, 66, 0, 12, 13);
     } else if (gameState.players[gameState.currentTurn].bid > 0) {
       // A positive bid draws a digit from column (bid - 1) * 13 followed by the fixed glyph at
@@ -2324,102 +2322,102 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 绘制箭头
-    GraphicsUtil.drawImage(GameCanvas.graphics, speakArrowImage, arrowX, slotY + 35 - 6, transformFlags);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakArrowImage, arrowX, slotY + 35 - 6, transform);
   }
 
   // ========== 框架绘制 ==========
-  private void drawFrame(int idxNew, int yNew, int r, int t) {
-    // Corners are 12 px, so r and t must be at least 24. For the 48x35 slot frame the inner area
+  private void drawFrame(int x, int y, int width, int height) {
+    // Corners are 12 px, so width and height must be at least 24. For the 48x35 slot frame the inner area
     // is 24x11.
-    int innerW = r - 24;
-    int innerH = t - 24;
+    int innerW = width - 24;
+    int innerH = height - 24;
 
-    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, idxNew, yNew);
-    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, idxNew, yNew + 12 + innerH);
-    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, idxNew + 12 + innerW, yNew, 8192);
-    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, idxNew + 12 + innerW, yNew + 12 + innerH, 8192);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, x, y);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, x, y + 12 + innerH);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakTopImage, x + 12 + innerW, y, 8192);
+    GraphicsUtil.drawImage(GameCanvas.graphics, speakBottomImage, x + 12 + innerW, y + 12 + innerH, 8192);
     // Each side gets a dark outer line and a light line just inside it.
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew, yNew + 12, idxNew, yNew + 12 + innerH - 1, 1969408);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 1, yNew + 12, idxNew + 1, yNew + 12 + innerH - 1, 16634979);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12 + innerW + 12 - 1, yNew + 12, idxNew + 12 + innerW + 12 - 1, yNew + 12 + innerH - 1, 1969408);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12 + innerW + 12 - 2, yNew + 12, idxNew + 12 + innerW + 12 - 2, yNew + 12 + innerH - 1, 16634979);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew, idxNew + 12 + innerW - 1, yNew, 1969408);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 1, idxNew + 12 + innerW - 1, yNew + 1, 16634979);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH + 12 - 1, idxNew + 12 + innerW - 1, yNew + 12 + innerH + 12 - 1, 1969408);
-    GraphicsUtil.drawLine(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH + 12 - 2, idxNew + 12 + innerW - 1, yNew + 12 + innerH + 12 - 2, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x, y + 12, x, y + 12 + innerH - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 1, y + 12, x + 1, y + 12 + innerH - 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12 + innerW + 12 - 1, y + 12, x + 12 + innerW + 12 - 1, y + 12 + innerH - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12 + innerW + 12 - 2, y + 12, x + 12 + innerW + 12 - 2, y + 12 + innerH - 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12, y, x + 12 + innerW - 1, y, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12, y + 1, x + 12 + innerW - 1, y + 1, 16634979);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12, y + 12 + innerH + 12 - 1, x + 12 + innerW - 1, y + 12 + innerH + 12 - 1, 1969408);
+    GraphicsUtil.drawLine(GameCanvas.graphics, x + 12, y + 12 + innerH + 12 - 2, x + 12 + innerW - 1, y + 12 + innerH + 12 - 2, 16634979);
 
-    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 12, innerW, innerH, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 12, y + 12, innerW, innerH, 16314554);
     // The fill strips start 2 px in so they don't cover the two-pixel dark and light border lines
     // drawn above.
-    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 2, innerW, 10, 16314554);
-    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12, yNew + 12 + innerH, innerW, 10, 16314554);
-    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 2, yNew + 12, 10, innerH, 16314554);
-    GraphicsUtil.fillRect(GameCanvas.graphics, idxNew + 12 + innerW, yNew + 12, 10, innerH, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 12, y + 2, innerW, 10, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 12, y + 12 + innerH, innerW, 10, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 2, y + 12, 10, innerH, 16314554);
+    GraphicsUtil.fillRect(GameCanvas.graphics, x + 12 + innerW, y + 12, 10, innerH, 16314554);
   }
 
   private void loadLogoImages() {
     // The first failing file stops the loading. That field and every field after it keep their
     // previous values, and no error reaches the caller.
     try {
-      imageSelHead = Image.createImage("/logo_m.png");
-      imageSel = Image.createImage("/logo_s.png");
-      imageSelInfo = Image.createImage("/logo_c.png");
-      imageSelFlag = Image.createImage("/logo_bg.png");
-      modeArrowImage = Image.createImage("/logo_t1.png");
-      modeBoardImage = Image.createImage("/logo_t2.png");
-      failImage = Image.createImage("/logo_up.png");
-      tableImage = Image.createImage("/logo_middle.png");
-      cursorImage = Image.createImage("/logo_down.png");
-      aptitudeBarImage = Image.createImage("/box.png");
+      logoMImage = Image.createImage("/logo_m.png");
+      logoSImage = Image.createImage("/logo_s.png");
+      logoCImage = Image.createImage("/logo_c.png");
+      logoBackgroundImage = Image.createImage("/logo_bg.png");
+      logoT1Image = Image.createImage("/logo_t1.png");
+      logoT2Image = Image.createImage("/logo_t2.png");
+      logoUpImage = Image.createImage("/logo_up.png");
+      logoMiddleImage = Image.createImage("/logo_middle.png");
+      logoDownImage = Image.createImage("/logo_down.png");
+      backdropImage = Image.createImage("/box.png");
       return;
     } catch (IOException e) {
       return;
     }
   }
 
-	private void drawMainMenu() {
+	private void drawBattleScreen() {
 		if (gameState.dialogActive) {
 			GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
 			// Subtraction binds tighter than the shift, so this centres the image. For example, a
-			// 200-pixel-wide HUD gives x = 20.
+			// 200-pixel-wide desk gives x = 20.
 			GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
-			drawBoardPanels();
+			drawDialogBoards();
 			// This early return also skips the full-screen effects and the soft keys at the end of
 			// the method.
 			return;
 		}
 		if (gameState.skillMenuOpen) {
 			GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
-			GraphicsUtil.drawImage(graphics, auxImage, 0, 0);
+			GraphicsUtil.drawImage(graphics, skillSideImage, 0, 0);
 			GraphicsUtil.drawImage(graphics, boardBottomImage, 0, 225);
 			GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u6280\u80fd", 120, 19 - (GraphicsUtil.lineHeight >> 1), 15856442, 8599592, 17);
-			// Skill ids start at 1, so an id of 0 would index cachedActorImages at -1.
+			// Skill ids start at 1, so an id of 0 would index skillIconImages at -1.
 			int skill = gameState.players[0].skills[gameState.skillCursor] - 1;
-			GraphicsUtil.drawImage(graphics, headerImage, 5, 47);
-			GraphicsUtil.drawImage(graphics, monsterImages[skill], 9, 55);
+			GraphicsUtil.drawImage(graphics, skillTableImage, 5, 47);
+			GraphicsUtil.drawImage(graphics, skillIconImages[skill], 9, 55);
 			// The bar is 76 pixels wide at energy 10. Energy 5 gives 38 pixels.
 			GraphicsUtil.fillRect(graphics, 13, 169, gameState.players[0].energy * 76 / 10, 9, 11397375);
-			for (int k = 0; k < gameState.players[0].tokenCount; ++k)
-				GraphicsUtil.drawImage(graphics, buttonImage, 49 + (k << 4), 182);
-			GraphicsUtil.drawImage(graphics, hintImage, 113, 63 + gameState.skillCursor * 22);
+			for (int k = 0; k < gameState.players[0].skillPoints; ++k)
+				GraphicsUtil.drawImage(graphics, skillUiPointImage, 49 + (k << 4), 182);
+			GraphicsUtil.drawImage(graphics, skillCursorImage, 113, 63 + gameState.skillCursor * 22);
 			for (byte j = 0; j < gameState.players[0].skills.length; ++j) {
 				if (gameState.canUseSkill((byte) 0, j))
 					GraphicsUtil.drawRegion(graphics, enabledBarImage, 120, 69 + j * 22, 0, (gameState.players[0].skills[j] - 1) * 13, 54, 13);
 				else
 					GraphicsUtil.drawRegion(graphics, disabledBarImage, 120, 69 + j * 22, 0, (gameState.players[0].skills[j] - 1) * 13, 54, 13);
-				GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[0].skillLevels[j], 215, 71 + j * 22, 7, 9, 0, false, 2);
+				GraphicsUtil.drawDigits(graphics, numberImage, gameState.players[0].skillCosts[j], 215, 71 + j * 22, 7, 9, 0, false, 2);
 			}
 			if (!gameState.skillUnlocked[gameState.skillCursor]) {
 				GraphicsUtil.drawOutlinedText(graphics, "尚未获得此技能", gameState.listTextX, gameState.listTextY - (GraphicsUtil.lineHeight >> 1), 15856442, 8599592, 0);
 			} else {
 				// scroll arrow blinks while more description lines follow
 				if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < (gameState.helpTexts[gameState.helpIndex]).length * GraphicsUtil.lineHeight) {
-					int i2 = 0;
+					int frameX = 0;
 					// Every fifth tick shows the second 14-pixel frame, which makes the arrow
 					// blink.
 					if (gameState.tick % 5 == 0)
-						i2 = 14;
-					GraphicsUtil.drawRegion(graphics, dialogButtonImage, 209, 276, i2, 0, 14, 14);
+						frameX = 14;
+					GraphicsUtil.drawRegion(graphics, dialogButtonImage, 209, 276, frameX, 0, 14, 14);
 				}
 				drawTextList(4);
 			}
@@ -2445,18 +2443,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				case 2:
 				case 3:
 					if (!gameState.bottomCardsRevealed) {
-						for (int k = 0; k < (gameState.bottomCards).length; ++k)
+						for (int k = 0; k < gameState.bottomCards.length; ++k)
 							GraphicsUtil.drawImage(graphics, cardBackImage, left + 125 + k * spacing, 0);
 						break;
 					}
-					for (int k = 0; k < (gameState.bottomCards).length; ++k)
+					for (int k = 0; k < gameState.bottomCards.length; ++k)
 						drawCard(gameState.bottomCards[k], left + 125 + k * spacing, 0);
 					break;
 				case 4:
 				case 5:
 				case 6:
 				case 7:
-					for (int k = 0; k < (gameState.bottomCards).length; ++k)
+					for (int k = 0; k < gameState.bottomCards.length; ++k)
 						drawCard(gameState.bottomCards[k], left + 125 + k * spacing, 0);
 					break;
 				default:
@@ -2519,39 +2517,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					GraphicsUtil.drawImage(graphics, cardNpcImage, 30 + (20 - leftCards), 240 - ((20 - leftCards << 1) + 5 >> 1) - 46);
 				}
 			}
-			for (int k = 0; k <= (items).length - 1; ++k) {
+			for (int k = 0; k <= items.length - 1; ++k) {
 				ItemSprite item;
 				if ((item = items[k]) != null) {
 					int x = item.x;
 					int y = item.y;
 					item.anim.draw(x, y, item.flags[0], item.flags[1], item.frame);
 					item.update(false);
-					int a = 0;
+					int action = 0;
 					// Status 2 draws a new 3-or-4 choice every frame. setAction runs whenever the
 					// choice differs from the current action, so the animation can restart on any
 					// such frame.
 					switch (gameState.players[item.index].status) {
 						case 0:
-							a = 1;
+							action = 1;
 							break;
 						case 1:
-							a = 2;
+							action = 2;
 							break;
 						case 2:
 							if (GraphicsUtil.random(2) == 0) {
-								a = 3;
+								action = 3;
 								break;
 							}
-							a = 4;
+							action = 4;
 							break;
 						case 3:
-							a = 0;
+							action = 0;
 							break;
 						default:
 							break;
 					}
-					if (item.action != a)
-						item.setAction(a, 1);
+					if (item.action != action)
+						item.setAction(action, 1);
 				}
 			}
 			GraphicsUtil.drawImage(graphics, uiBoard2Image, 203, 26, 8192);
@@ -2566,13 +2564,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsUtil.drawDigits(graphics, numberImage, topCards, panelX + 19, 168, 7, 9, 1, false, 1);
 				GraphicsUtil.drawRegion(graphics, uiWord1Image, panelX + 27, 168, 53, 2, 10, 9);
 				if (gameState.showStatus)
-					for (int k = 0; k < gameState.players[3].tokenCount; ++k)
+					for (int k = 0; k < gameState.players[3].skillPoints; ++k)
 						GraphicsUtil.drawImage(graphics, skillPointImage, panelX + 11 + k * 9, 185);
 			}
 			if (gameState.showStatus) {
-				for (int k = 0; k < gameState.players[1].tokenCount; ++k)
+				for (int k = 0; k < gameState.players[1].skillPoints; ++k)
 					GraphicsUtil.drawImage(graphics, skillPointImage, 239 - skillPointImage.getWidth() - k * 9, 51);
-				for (int k = 0; k < gameState.players[2].tokenCount; ++k)
+				for (int k = 0; k < gameState.players[2].skillPoints; ++k)
 					GraphicsUtil.drawImage(graphics, skillPointImage, 1 + k * 9, 51);
 			}
 			switch (gameState.battlePhase) {
@@ -2582,15 +2580,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int dy = 0;
 					int layers;
 					if (gameState.mode == 1) {
-						// The deck shows one extra layer per 10 units of scrollX in mode 1, or per
-						// 20 otherwise. Each layer sits 2 pixels higher, so scrollX 54 in mode 1
+						// The deck shows one extra layer per 10 units of cardsLeftToDeal in mode 1, or per
+						// 20 otherwise. Each layer sits 2 pixels higher, so cardsLeftToDeal 54 in mode 1
 						// draws 6 images.
-						layers = scrollX / 10;
+						layers = cardsLeftToDeal / 10;
 					} else {
-						layers = scrollX / 20;
+						layers = cardsLeftToDeal / 20;
 					}
-					// scrollY2 picks the seat the card currently being dealt flies toward.
-					switch (scrollY2) {
+					// dealSeat picks the seat the card currently being dealt flies toward.
+					switch (dealSeat) {
 						case 0:
 							dy = 30;
 							dx = -10;
@@ -2619,7 +2617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// Buttons are 38 pixels wide but placed 37 apart, so neighbours
 							// overlap by one pixel. Three options give a total width of 112,
 							// centred on x = 100.
-							int totalWidth = gameState.bidOptionCount * 38 + -(gameState.bidOptionCount - 1);
+							int totalWidth = gameState.bidOptionCount * 38 - (gameState.bidOptionCount - 1);
 							int shown = 0;
 							// option 0 is always offered, higher bids only above the current one
 							for (int option = 0; option < 4; ++option) {
@@ -2707,7 +2705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (!gameState.waiting && gameState.currentTurn == 0 && gameState.battlePhase == 5 && !gameState.showResults)
 					GraphicsUtil.drawImage(graphics, arrowImage, (240 - handWidth >> 1) + gameState.selectedSlot * 11 - 2, lift + 265 - 15);
 			}
-			switch (gameState.markedSeat) {
+			switch (gameState.landlordSeat) {
 				case 0:
 					GraphicsUtil.drawImage(graphics, lordImage, 110, 303);
 					break;
@@ -2787,15 +2785,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					GraphicsUtil.drawDigits(graphics, numberImage, gameState.playedValue, x, y - (gameState.valueOffset >> 1), 7, 9, 0, true, align);
 				}
 			}
-			if (gameState.hintVisible && gameState.hintReady) {
-				String[] strings = gameState.hintLines;
-				byte seat = gameState.hintSeat;
-				if (gameState.hintVisible && gameState.hintReady) {
+			if (gameState.speechVisible && gameState.speechReady) {
+				String[] lines = gameState.speechLines;
+				byte seat = gameState.speechSeat;
+				if (gameState.speechVisible && gameState.speechReady) {
 					int x = 0;
 					int baseY = 0;
-					int height = strings.length * GraphicsUtil.lineHeight + 20;
+					int height = lines.length * GraphicsUtil.lineHeight + 20;
 					int pointerX = 0;
-					int anchor = 0;
+					int transform = 0;
 					switch (seat) {
 						case 0:
 							x = 70;
@@ -2806,7 +2804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							x = 78;
 							baseY = 77;
 							pointerX = 160;
-							anchor = 8192;
+							transform = 8192;
 							break;
 						case 2:
 							x = 70;
@@ -2817,7 +2815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							x = 78;
 							baseY = 230;
 							pointerX = 160;
-							anchor = 8192;
+							transform = 8192;
 							break;
 						default:
 							break;
@@ -2826,9 +2824,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// baseY. With 3 lines of 12 pixels, the height is 56 and top = baseY - 21.
 					int top = baseY - (height - 35);
 					drawFrame(x, top, 92, height);
-					for (int k = 0; k < strings.length; ++k)
-						GraphicsUtil.drawText(graphics, strings[k], x + 10, top + 10 + k * GraphicsUtil.lineHeight, 0, 0);
-					GraphicsUtil.drawImage(graphics, speakArrowImage, pointerX, top + height - 6, anchor);
+					for (int k = 0; k < lines.length; ++k)
+						GraphicsUtil.drawText(graphics, lines[k], x + 10, top + 10 + k * GraphicsUtil.lineHeight, 0, 0);
+					GraphicsUtil.drawImage(graphics, speakArrowImage, pointerX, top + height - 6, transform);
 				}
 			}
 			// Scene 9 passes 100 to drawDialog instead of 150.
@@ -2844,9 +2842,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// When an effect of type 1 or 2 is pending, every effects slot must be
 						// non-null, because this scan reads type before any null check. Only the
 						// first finished type-12 effect is reset and removed.
-						for (int k = 0; k < (effects).length; ++k) {
-							Effect effect;
-							if (effects[k].type == 12 && (effect = effects[k]).finished) {
+						for (int k = 0; k < effects.length; ++k) {
+							if (effects[k].type == 12 && effects[k].finished) {
 								effects[k].setAction(0, -1);
 								gameState.clearEffect();
 								removeBombEffect(12);
@@ -2860,33 +2857,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (gameState.effectPlaying) {
 				int x;
-				// actionCode 1 to 7 steps left 24 pixels from 213, so code 3 gives 165. Codes 8 to
+				// cutInFrame 1 to 7 steps left 24 pixels from 213, so code 3 gives 165. Codes 8 to
 				// 14 stay at 45, and codes above 14 move 50 pixels left per step. The actor image
 				// is drawn only below code 11.
-				if (actionCode <= 7) {
-					x = 213 - (actionCode - 1) * 24;
-				} else if (actionCode == 8) {
+				if (cutInFrame <= 7) {
+					x = 213 - (cutInFrame - 1) * 24;
+				} else if (cutInFrame == 8) {
 					x = 45;
-				} else if (actionCode == 9) {
+				} else if (cutInFrame == 9) {
 					x = 45;
-				} else if (actionCode <= 14) {
+				} else if (cutInFrame <= 14) {
 					x = 45;
 				} else {
-					x = 40 - (actionCode - 14) * 50;
+					x = 40 - (cutInFrame - 14) * 50;
 				}
-				if (actionCode < 11)
-					GraphicsUtil.drawImage(graphics, monsterImages[gameState.animatedRole - 1], x + 32 + cardIds[gameState.animatedRole - 1], 125 + cardLevels[gameState.animatedRole - 1]);
+				if (cutInFrame < 11)
+					GraphicsUtil.drawImage(graphics, skillIconImages[gameState.cutInSkill - 1], x + 32 + skillIconOffsetX[gameState.cutInSkill - 1], 125 + skillIconOffsetY[gameState.cutInSkill - 1]);
 			}
-			// difficulty acts as the results panel's offset from the right edge, so growing it
+			// resultsPanelOffset acts as the results panel's offset from the right edge, so growing it
 			// slides the panel in.
-			int panelX = 240 - difficulty;
+			int panelX = 240 - resultsPanelOffset;
 			if (gameState.showResults) {
-				GraphicsUtil.drawImage(graphics, fontImage, panelX, 80);
+				GraphicsUtil.drawImage(graphics, scoreBoardImage, panelX, 80);
 				if (gameState.battlePhase == 7) {
-					if (gameState.winningSeat != 0 && (gameState.winningSeat == gameState.markedSeat || gameState.markedSeat == 0)) {
-						GraphicsUtil.drawRegion(graphics, highlightImage2, panelX + 75, 68, 0, 32, 91, 32);
+					if (gameState.winningSeat != 0 && (gameState.winningSeat == gameState.landlordSeat || gameState.landlordSeat == 0)) {
+						GraphicsUtil.drawRegion(graphics, scoreWordImage, panelX + 75, 68, 0, 32, 91, 32);
 					} else {
-						GraphicsUtil.drawRegion(graphics, highlightImage2, panelX + 75, 68, 0, 0, 91, 32);
+						GraphicsUtil.drawRegion(graphics, scoreWordImage, panelX + 75, 68, 0, 0, 91, 32);
 					}
 				}
 				for (int k = 0; k < gameState.playerCount; ++k) {
@@ -2908,7 +2905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// full-screen effects cover everything else and advance their own animation
-		for (int i = 0; i <= (effects).length - 1; ++i) {
+		for (int i = 0; i <= effects.length - 1; ++i) {
 			Effect effect;
 			if ((effect = effects[i]) != null && effect.flags[3]) {
 				graphics.setClip(0, 0, 240, 320);
@@ -2918,7 +2915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				int y = effect.y;
 				// The animation data loads lazily the first time the effect is drawn.
 				if (effect.anim.image == null)
-					effect.anim.load(effect.type);
+					effect.anim.reloadImage(effect.type);
 				effect.anim.draw(x, y, effect.flags[0], effect.flags[1], effect.frame);
 				// A frame of -1 or a negative tick freezes the effect, so it never reaches
 				// finished and stays on screen.
@@ -2932,7 +2929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							effect.step = 0;
 							effect.finished = true;
 						}
-						// Masking with 0xFF keeps the frame number in 0..255 even if frameAt
+						// Masking with 0xFF keeps the frame number in 0..255 even if getFrame
 						// yields a negative value.
 						effect.frame = effect.anim.getFrame(effect.action, effect.step) & 0xFF;
 						effect.tick = 0;
@@ -2954,199 +2951,199 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     // Draws the role or scene selection screen
-    private void drawIntro() {
+    private void drawFreeModeSelect() {
         GraphicsUtil.drawImage(graphics, freeBackgroundImage, 0, 0);
-        int introWpos = 0;
+        int arrowBaseX = 0;
         if (gameState.cursor == 0) {
-            introWpos = 0;
+            arrowBaseX = 0;
             // Subtracting half the font height centres the title on y 19. A font height of 16 puts
             // it at 11.
             GraphicsUtil.drawOutlinedText(graphics, "请选择角色", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A, 0x833828, 17);
             // Slide offsets come in strides of three. Entries 2, 5 and 8 are the resting positions
             // of the three visible slots. Entries 0/3/6/9 and 1/4/7/10 are the two sets of four
             // positions used while a slide is in progress, when a fourth slot is on screen.
-            if (!leftPlayerActive && !labels) {
-                int k = directionsA[1];
-                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
-                k = directionsA[3];
-                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
-                k = directionsA[2];
-                // At rest, role entry 0 in the centre slot comes from separatorImage at height 71,
-                // not from indicatorImage at height 110. While sliding, entry 0 is always taken
-                // from indicatorImage.
+            if (!slidingNext && !slidingPrev) {
+                int k = roleSlots[1];
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[2], roleOffsetY[k] + slotOffsetY[2], roleSrcX[k], 0, roleWidths[k], 110);
+                k = roleSlots[3];
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[8], roleOffsetY[k] + slotOffsetY[8], roleSrcX[k], 0, roleWidths[k], 110);
+                k = roleSlots[2];
+                // At rest, role entry 0 in the centre slot comes from freeMapImage at height 71,
+                // not from freeRoleImage at height 110. While sliding, entry 0 is always taken
+                // from freeRoleImage.
                 if (k == 0) {
-                    GraphicsUtil.drawRegion(graphics, freeMapImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 71);
+                    GraphicsUtil.drawRegion(graphics, freeMapImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 71);
                 } else {
-                    GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                    GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 110);
                 }
             } else {
-                // While selectedDifficulty is set, set entries 0 to 3 go to the first slide
-                // positions. Cooperation 1 uses the 0/3/6/9 positions and cooperation 2 uses
-                // 1/4/7/10. Cooperation 3 falls back to the resting positions.
-                if (leftPlayerActive) {
-                    if (comboCount == 1) {
-                        int k = directionsA[0];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[0], leftYs[k] + alarmFlag[0], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[3], leftYs[k] + alarmFlag[3], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[9], leftYs[k] + alarmFlag[9], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[6], leftYs[k] + alarmFlag[6], cumulativeXs[k], 0, heights[k], 110);
-                    } else if (comboCount == 2) {
-                        int k = directionsA[0];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[1], leftYs[k] + alarmFlag[1], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[4], leftYs[k] + alarmFlag[4], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[10], leftYs[k] + alarmFlag[10], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[7], leftYs[k] + alarmFlag[7], cumulativeXs[k], 0, heights[k], 110);
-                    } else if (comboCount == 3) {
-                        int k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                // While slidingNext is set, set entries 0 to 3 go to the first slide
+                // positions. Slide step 1 uses the 0/3/6/9 positions and slide step 2 uses
+                // 1/4/7/10. Slide step 3 falls back to the resting positions.
+                if (slidingNext) {
+                    if (slideStep == 1) {
+                        int k = roleSlots[0];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[0], roleOffsetY[k] + slotOffsetY[0], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[3], roleOffsetY[k] + slotOffsetY[3], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[9], roleOffsetY[k] + slotOffsetY[9], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[6], roleOffsetY[k] + slotOffsetY[6], roleSrcX[k], 0, roleWidths[k], 110);
+                    } else if (slideStep == 2) {
+                        int k = roleSlots[0];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[1], roleOffsetY[k] + slotOffsetY[1], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[4], roleOffsetY[k] + slotOffsetY[4], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[10], roleOffsetY[k] + slotOffsetY[10], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[7], roleOffsetY[k] + slotOffsetY[7], roleSrcX[k], 0, roleWidths[k], 110);
+                    } else if (slideStep == 3) {
+                        int k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[2], roleOffsetY[k] + slotOffsetY[2], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[8], roleOffsetY[k] + slotOffsetY[8], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 110);
                     }
                 }
-                // While enterNamePage is set, set entries 1 to 4 are drawn instead, and the two
-                // in-between position sets are swapped compared with the selectedDifficulty
+                // While slidingPrev is set, set entries 1 to 4 are drawn instead, and the two
+                // in-between position sets are swapped compared with the slidingNext
                 // branch. If both flags are set, both blocks draw.
-                if (labels) {
-                    if (comboCount == 1) {
-                        int k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[1], leftYs[k] + alarmFlag[1], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[4], leftYs[k] + alarmFlag[4], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[4];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[10], leftYs[k] + alarmFlag[10], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[7], leftYs[k] + alarmFlag[7], cumulativeXs[k], 0, heights[k], 110);
-                    } else if (comboCount == 2) {
-                        int k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[0], leftYs[k] + alarmFlag[0], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[3], leftYs[k] + alarmFlag[3], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[4];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[9], leftYs[k] + alarmFlag[9], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[6], leftYs[k] + alarmFlag[6], cumulativeXs[k], 0, heights[k], 110);
-                    } else if (comboCount == 3) {
-                        int k = directionsA[1];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[3];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
-                        k = directionsA[2];
-                        GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                if (slidingPrev) {
+                    if (slideStep == 1) {
+                        int k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[1], roleOffsetY[k] + slotOffsetY[1], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[4], roleOffsetY[k] + slotOffsetY[4], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[4];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[10], roleOffsetY[k] + slotOffsetY[10], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[7], roleOffsetY[k] + slotOffsetY[7], roleSrcX[k], 0, roleWidths[k], 110);
+                    } else if (slideStep == 2) {
+                        int k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[0], roleOffsetY[k] + slotOffsetY[0], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[3], roleOffsetY[k] + slotOffsetY[3], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[4];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[9], roleOffsetY[k] + slotOffsetY[9], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[6], roleOffsetY[k] + slotOffsetY[6], roleSrcX[k], 0, roleWidths[k], 110);
+                    } else if (slideStep == 3) {
+                        int k = roleSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[2], roleOffsetY[k] + slotOffsetY[2], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[8], roleOffsetY[k] + slotOffsetY[8], roleSrcX[k], 0, roleWidths[k], 110);
+                        k = roleSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 110);
                     }
                 }
             }
             // The scene carousel is drawn here only at its resting positions, because on the role
             // page it never slides.
-            int k = directionsB[1];
+            int k = sceneSlots[1];
             // Scene panels subtract the x offset where role panels add it, so the scene carousel
             // moves mirrored horizontally.
-            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
-            k = directionsB[3];
-            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
-            k = directionsB[2];
+            GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[2], sceneBaseY[k] + slotOffsetY[2], sceneSrcX[k], 71, sceneWidths[k], 71);
+            k = sceneSlots[3];
+            GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[8], sceneBaseY[k] + slotOffsetY[8], sceneSrcX[k], 71, sceneWidths[k], 71);
+            k = sceneSlots[2];
             // The centre scene slot reads the strip row at y 0, and the side slots read the row at
             // y 71.
-            GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 0, heightsRight[k], 71);
-            // selectedRole is 1-based; 0 means no role is chosen and no stats line is drawn.
+            GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[5], sceneBaseY[k] + slotOffsetY[5], sceneSrcX[k], 0, sceneWidths[k], 71);
+            // characterIndex is 1-based; 0 means no role is chosen and no stats line is drawn.
             if (gameState.characterIndex != 0) {
                 int role = gameState.characterIndex - 1;
-                GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.roleNames[role]) + "  " + gameState.roleWins[role]
+                GraphicsUtil.drawOutlinedText(graphics, gameState.roleNames[role] + "  " + gameState.roleWins[role]
                         + "胜  " + gameState.roleLosses[role] + "负  " + gameState.roleScores[role]
                         + "分", 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A, 0x833828, 17);
             }
         } else if (gameState.cursor == 1) {
             // Moves the arrows onto the scene carousel's half of the screen. On the role page they
             // sit at x 6 and 92 from the left edge.
-            introWpos = 124;
+            arrowBaseX = 124;
             GraphicsUtil.drawOutlinedText(graphics, "请选择场景", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A, 0x833828, 17);
-            if (!leftPlayerActive && !labels) {
-                int k = directionsB[1];
-                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
-                k = directionsB[3];
-                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
-                k = directionsB[2];
-                GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 0, heightsRight[k], 71);
+            if (!slidingNext && !slidingPrev) {
+                int k = sceneSlots[1];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[2], sceneBaseY[k] + slotOffsetY[2], sceneSrcX[k], 71, sceneWidths[k], 71);
+                k = sceneSlots[3];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[8], sceneBaseY[k] + slotOffsetY[8], sceneSrcX[k], 71, sceneWidths[k], 71);
+                k = sceneSlots[2];
+                GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[5], sceneBaseY[k] + slotOffsetY[5], sceneSrcX[k], 0, sceneWidths[k], 71);
             } else {
-                if (leftPlayerActive) {
-                    if (comboCount == 1) {
-                        int k = directionsB[0];
+                if (slidingNext) {
+                    if (slideStep == 1) {
+                        int k = sceneSlots[0];
                         // During a scene slide every slot, including the centre, reads the strip
                         // row at y 71.
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[0], bonusTimer[k] + alarmFlag[0], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[3], bonusTimer[k] + alarmFlag[3], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[9], bonusTimer[k] + alarmFlag[9], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[6], bonusTimer[k] + alarmFlag[6], cumulativeYs[k], 71, heightsRight[k], 71);
-                    } else if (comboCount == 2) {
-                        int k = directionsB[0];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[1], bonusTimer[k] + alarmFlag[1], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[4], bonusTimer[k] + alarmFlag[4], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[10], bonusTimer[k] + alarmFlag[10], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[7], bonusTimer[k] + alarmFlag[7], cumulativeYs[k], 71, heightsRight[k], 71);
-                    } else if (comboCount == 3) {
-                        int k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 71, heightsRight[k], 71);
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[0], sceneBaseY[k] + slotOffsetY[0], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[3], sceneBaseY[k] + slotOffsetY[3], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[9], sceneBaseY[k] + slotOffsetY[9], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[6], sceneBaseY[k] + slotOffsetY[6], sceneSrcX[k], 71, sceneWidths[k], 71);
+                    } else if (slideStep == 2) {
+                        int k = sceneSlots[0];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[1], sceneBaseY[k] + slotOffsetY[1], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[4], sceneBaseY[k] + slotOffsetY[4], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[10], sceneBaseY[k] + slotOffsetY[10], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[7], sceneBaseY[k] + slotOffsetY[7], sceneSrcX[k], 71, sceneWidths[k], 71);
+                    } else if (slideStep == 3) {
+                        int k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[2], sceneBaseY[k] + slotOffsetY[2], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[8], sceneBaseY[k] + slotOffsetY[8], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[5], sceneBaseY[k] + slotOffsetY[5], sceneSrcX[k], 71, sceneWidths[k], 71);
                     }
                 }
-                if (labels) {
-                    if (comboCount == 1) {
-                        int k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[1], bonusTimer[k] + alarmFlag[1], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[4], bonusTimer[k] + alarmFlag[4], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[4];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[10], bonusTimer[k] + alarmFlag[10], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[7], bonusTimer[k] + alarmFlag[7], cumulativeYs[k], 71, heightsRight[k], 71);
-                    } else if (comboCount == 2) {
-                        int k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[0], bonusTimer[k] + alarmFlag[0], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[3], bonusTimer[k] + alarmFlag[3], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[4];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[9], bonusTimer[k] + alarmFlag[9], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[6], bonusTimer[k] + alarmFlag[6], cumulativeYs[k], 71, heightsRight[k], 71);
-                    } else if (comboCount == 3) {
-                        int k = directionsB[1];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[2], bonusTimer[k] + alarmFlag[2], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[3];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[8], bonusTimer[k] + alarmFlag[8], cumulativeYs[k], 71, heightsRight[k], 71);
-                        k = directionsB[2];
-                        GraphicsUtil.drawRegion(graphics, freeMapImage, rightXs[k] - curveA[5], bonusTimer[k] + alarmFlag[5], cumulativeYs[k], 71, heightsRight[k], 71);
+                if (slidingPrev) {
+                    if (slideStep == 1) {
+                        int k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[1], sceneBaseY[k] + slotOffsetY[1], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[4], sceneBaseY[k] + slotOffsetY[4], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[4];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[10], sceneBaseY[k] + slotOffsetY[10], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[7], sceneBaseY[k] + slotOffsetY[7], sceneSrcX[k], 71, sceneWidths[k], 71);
+                    } else if (slideStep == 2) {
+                        int k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[0], sceneBaseY[k] + slotOffsetY[0], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[3], sceneBaseY[k] + slotOffsetY[3], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[4];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[9], sceneBaseY[k] + slotOffsetY[9], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[6], sceneBaseY[k] + slotOffsetY[6], sceneSrcX[k], 71, sceneWidths[k], 71);
+                    } else if (slideStep == 3) {
+                        int k = sceneSlots[1];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[2], sceneBaseY[k] + slotOffsetY[2], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[3];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[8], sceneBaseY[k] + slotOffsetY[8], sceneSrcX[k], 71, sceneWidths[k], 71);
+                        k = sceneSlots[2];
+                        GraphicsUtil.drawRegion(graphics, freeMapImage, sceneBaseX[k] - slotOffsetX[5], sceneBaseY[k] + slotOffsetY[5], sceneSrcX[k], 71, sceneWidths[k], 71);
                     }
                 }
             }
             // On the scene page the role carousel is drawn only at rest, with the same entry-0
             // special case as on the role page.
-            int k = directionsA[1];
-            GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[2], leftYs[k] + alarmFlag[2], cumulativeXs[k], 0, heights[k], 110);
-            k = directionsA[3];
-            GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[8], leftYs[k] + alarmFlag[8], cumulativeXs[k], 0, heights[k], 110);
-            k = directionsA[2];
+            int k = roleSlots[1];
+            GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[2], roleOffsetY[k] + slotOffsetY[2], roleSrcX[k], 0, roleWidths[k], 110);
+            k = roleSlots[3];
+            GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[8], roleOffsetY[k] + slotOffsetY[8], roleSrcX[k], 0, roleWidths[k], 110);
+            k = roleSlots[2];
             if (k == 0) {
-                GraphicsUtil.drawRegion(graphics, freeMapImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 71);
+                GraphicsUtil.drawRegion(graphics, freeMapImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 71);
             } else {
-                GraphicsUtil.drawRegion(graphics, freeRoleImage, discardCards[k] + curveA[5], leftYs[k] + alarmFlag[5], cumulativeXs[k], 0, heights[k], 110);
+                GraphicsUtil.drawRegion(graphics, freeRoleImage, roleOffsetX[k] + slotOffsetX[5], roleOffsetY[k] + slotOffsetY[5], roleSrcX[k], 0, roleWidths[k], 110);
             }
-            // selectedScene is 1-based; 0 means nothing is shown under the carousel.
+            // stageIndex is 1-based; 0 means nothing is shown under the carousel.
             if (gameState.stageIndex != 0) {
                 GraphicsUtil.drawOutlinedText(graphics, gameState.sceneNames[gameState.stageIndex - 1], 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A, 0x833828, 17);
             }
@@ -3159,14 +3156,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // The left arrow reuses arrowImage through a transform. The right arrow is drawn
         // untransformed.
-        GraphicsUtil.drawImage(graphics, freeArrowImage, introWpos + 6 - arrowShift, 122, 8192);
-        GraphicsUtil.drawImage(graphics, freeArrowImage, introWpos + 92 + arrowShift, 122);
+        GraphicsUtil.drawImage(graphics, freeArrowImage, arrowBaseX + 6 - arrowShift, 122, 8192);
+        GraphicsUtil.drawImage(graphics, freeArrowImage, arrowBaseX + 92 + arrowShift, 122);
         // The scroll marker shows only while text remains below the visible lines. With a font
         // height of 16, 6 visible lines and a 10-line page, it shows at offset 0 (96 < 160) and
         // disappears at offset 64 (160 < 160 is false).
         if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
             int frameX = 0;
-            // Alternates between the two 14-pixel frames at x 0 and x 14 of controlImageC.
+            // Alternates between the two 14-pixel frames at x 0 and x 14 of dialogButtonImage.
             if (gameState.tick % 5 == 0) {
                 frameX = 14;
             }
@@ -3177,15 +3174,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws backgroundImage4 full screen, centres hudImage horizontally at y 138, then draws the
+     * Draws mapBackgroundImage full screen, centres mapDeskImage horizontally at y 138, then draws the
      * board panels over both.
      */
-    private void drawExitDialog() {
+    private void drawDialogScene() {
         GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
         // Subtraction binds tighter than the shift, so this is (240 - width) >> 1, which centres
         // the image on a 240-pixel-wide screen. For a 200-pixel image that gives 20.
         GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
-        drawBoardPanels();
+        drawDialogBoards();
     }
 
     public final void paint(Graphics screen) {
@@ -3194,7 +3191,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The back buffer goes to the screen first. Everything after this draws into the static
         // graphics context, not into screen.
         screen.drawImage(this.backBuffer, 0, 0, 0);
-		Graphics graphics = GameCanvas.graphics;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         // When isUnlocked returns true, the context is only cleared to black and nothing else is
@@ -3209,130 +3205,130 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (GameState.screen) {
                     case 0: {
                         // Screen 0 steps through subScreen. 0 draws a prompt with soft keys, 1
-                        // runs the frame-counted intro, and 4 moves on to screen 1.
+                        // runs the frame-counted intro, and 4 moves on to screen 2.
                         switch (gameState.subScreen) {
                             case 0: {
-                                GraphicsUtil.drawBackground(graphics, this.aptitudeBarImage, 0, 0);
+                                GraphicsUtil.drawBackground(graphics, this.backdropImage, 0, 0);
                                 GraphicsUtil.drawOutlinedText(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, 276, 15856442, 8599592, 17);
                                 drawSoftKeys();
                                 break;
                             }
                             case 1: {
                                 GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0);
-								int textY = 131;
-                                GraphicsUtil.drawImage(graphics, this.imageSelFlag, 0, 0);
+								int logoY = 131;
+                                GraphicsUtil.drawImage(graphics, this.logoBackgroundImage, 0, 0);
                                 // Intro sequence keyed on animFrame, which starts at -5. Frames -5
-                                // to 4 draw three images together at textY. textY is 131 except on
+                                // to 4 draw three images together at logoY. logoY is 131 except on
                                 // frames 2, 3 and 4, where it drops to 133, 143 and 146. On frame
                                 // 5 only the icon drawn above appears. Later frames swap among the
                                 // pieces at fixed positions.
                                 if (this.animFrame < 5) {
                                     if (this.animFrame == 2) {
-										textY = 133;
+										logoY = 133;
                                     } else if (this.animFrame == 3) {
-										textY = 143;
+										logoY = 143;
                                     } else if (this.animFrame == 4) {
-										textY = 146;
+										logoY = 146;
                                     }
-                                    GraphicsUtil.drawImage(graphics, this.imageSelHead, 44, textY);
-                                    GraphicsUtil.drawImage(graphics, this.modeArrowImage, 97, textY + 7);
-                                    GraphicsUtil.drawImage(graphics, this.modeBoardImage, 148, textY + 7);
+                                    GraphicsUtil.drawImage(graphics, this.logoMImage, 44, logoY);
+                                    GraphicsUtil.drawImage(graphics, this.logoT1Image, 97, logoY + 7);
+                                    GraphicsUtil.drawImage(graphics, this.logoT2Image, 148, logoY + 7);
                                 } else if (this.animFrame > 5) {
                                     if (this.animFrame != 6 && this.animFrame != 10) {
                                         if (this.animFrame == 7) {
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 95, 122);
                                         } else if (this.animFrame == 8) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 95, 123);
                                         } else if (this.animFrame == 11) {
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 12) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 122);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 147, 123);
                                         } else if (this.animFrame == 13) {
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 14) {
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 95, 123);
                                         } else if (this.animFrame == 15) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 95, 122);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 95, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 147, 123);
                                         } else if (this.animFrame == 16) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 95, 123);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 95, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 147, 122);
                                         } else if (this.animFrame == 17) {
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 18) {
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 95, 123);
                                         } else if (this.animFrame == 19) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 141);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 141);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 147, 123);
                                         } else if (this.animFrame == 20) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 138);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 138);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 147, 122);
                                         } else if (this.animFrame == 21) {
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 134);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 134);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 22) {
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 43, 122);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 43, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
                                         } else if (this.animFrame == 23) {
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 43, 123);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 43, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 147, 123);
                                         } else if (this.animFrame == 24) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 129);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 129);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 147, 122);
                                         } else if (this.animFrame == 25) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 146);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 146);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 26) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 143);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 143);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
                                         } else if (this.animFrame == 27) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 133);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.cursorImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 133);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoDownImage, 147, 123);
                                         } else if (this.animFrame == 28) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.tableImage, 147, 122);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMiddleImage, 147, 122);
                                         } else if (this.animFrame == 29) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 127);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.failImage, 147, 123);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 127);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoUpImage, 147, 123);
                                         } else if (this.animFrame == 30) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 129);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 129);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
                                         } else if (this.animFrame == 31) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 151);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoSImage, 149, 151);
                                         } else if (this.animFrame == 32) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 148);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoSImage, 149, 148);
                                         } else if (this.animFrame == 33) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 141);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoSImage, 149, 141);
                                         } else if (this.animFrame == 34) {
-											// prepareScreen is called on frame 34 only.
+											// The music is stopped on frame 34 only.
 											GameState.stopMusic();
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 134);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoSImage, 149, 134);
                                         } else if (this.animFrame < 40) {
-                                            GraphicsUtil.drawImage(graphics, this.imageSelInfo, 44, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSelHead, 97, 131);
-                                            GraphicsUtil.drawImage(graphics, this.imageSel, 149, 136);
+                                            GraphicsUtil.drawImage(graphics, this.logoCImage, 44, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoMImage, 97, 131);
+                                            GraphicsUtil.drawImage(graphics, this.logoSImage, 149, 136);
                                         } else {
                                             // At frame 40 the sequence resets to 0 and hands over
                                             // to subScreen 4. The increment below then leaves
@@ -3342,7 +3338,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.subScreen = 4;
                                         }
                                     } else {
-                                        GraphicsUtil.drawImage(graphics, this.cursorImage, 95, 123);
+                                        GraphicsUtil.drawImage(graphics, this.logoDownImage, 95, 123);
                                     }
                                 }
                                 this.animFrame++;
@@ -3350,8 +3346,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             case 4: {
                                 // subScreen is reset first so that a later return to screen 0
-                                // starts at its first prompt again. The switch to screen 1 sits
-                                // between prepareScreen and commitScreen, in that order.
+                                // starts at its first prompt again. The switch to screen 2 comes
+                                // before the transition starts and the music stops.
                                 gameState.subScreen = 0;
 								this.updateStage((byte) 2);
 								this.startTransition(6, true);
@@ -3377,7 +3373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // cut by a clip set earlier in the frame.
                                     graphics.setClip(0, 0, 240, 320);
                                     GraphicsUtil.drawTextOutline(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 120, 275, 16776959, 2, 17);
-                                    GraphicsUtil.drawBorderedText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 120, 275, 15292160, 16567134, 4, 17);
+                                    GraphicsUtil.drawShadedText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 120, 275, 15292160, 16567134, 4, 17);
 								}
 								break;
 							}
@@ -3397,21 +3393,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         String[] gameMenu = {"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u8bbe\u7f6e\u6e38\u620f", "\u79ef\u5206\u6392\u884c", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
                         // Outline pass first, then the fill at the same spot. Because >> binds
                         // looser than -, 272 + (22 - fontHeight >> 1) centres the text in the 22
-                        // px strip. With fontHeight 16 that is y = 275. selection must stay within
+                        // px strip. With fontHeight 16 that is y = 275. cursor must stay within
                         // the seven entries.
                         GraphicsUtil.drawTextOutline(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16776959, 2, 17);
                         // Entry 1 is drawn with 16711680, pure red, for both colours, unlike the
                         // other entries.
                         if (gameState.cursor == 1) {
-                            GraphicsUtil.drawBorderedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16711680, 16711680, 4, 17);
+                            GraphicsUtil.drawShadedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16711680, 16711680, 4, 17);
                         } else {
-                            GraphicsUtil.drawBorderedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 12806667, 7946760, 4, 17);
+                            GraphicsUtil.drawShadedText(graphics, gameMenu[gameState.cursor], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 12806667, 7946760, 4, 17);
                         }
 						graphics.setClip(0, 0, 240, 320);
                         break;
                     }
                     case 3: {
-                        this.drawMainMenu();
+                        this.drawBattleScreen();
                         break;
                     }
                     case 4: {
@@ -3439,7 +3435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GraphicsUtil.drawText(graphics, "\u9009\u62e9\u6a21\u5f0f", 122, this.boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1), 0, 17);
                             GraphicsUtil.drawOutlinedText(graphics, "\u9009\u62e9\u6a21\u5f0f", 120, this.boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1) - 3, 16766571, 3943168, 17);
                             int dx, dy, dx2, dy2, leftTransform, rightTransform;
-                            // swapLayout mirrors the two rows: the star images change sides and
+                            // confirming mirrors the two rows: the star images change sides and
                             // the left and right arrow transforms swap.
                             if (!gameState.confirming) {
                                 dx = 240 - (240 - this.modeWordImage.getWidth()) / 2 - this.selectModeBoardImage.getWidth();
@@ -3462,13 +3458,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             String[] menuItems = {"\u5355\u5e45\u6a21\u5f0f", "\u53cc\u5e45\u6a21\u5f0f", "\u5267\u60c5\u6a21\u5f0f", "\u81ea\u7531\u6a21\u5f0f", "\u7ee7\u7eed\u6e38\u620f", "\u91cd\u65b0\u5f00\u59cb"};
                             GraphicsUtil.drawImage(graphics, this.selectModeBoardImage, dx, dy);
                             graphics.setFont(GraphicsUtil.font);
-                            // Without swapLayout, modeIndex picks item 0 or 1 and stageMode picks
-                            // item 2 or 3, so both must be 1 or 2. With swapLayout, the fixed
+                            // Without confirming, mode picks item 0 or 1 and stageMode picks
+                            // item 2 or 3, so both must be 1 or 2. With confirming, the fixed
                             // items 4 and 5 are shown instead.
                             GraphicsUtil.drawOutlinedText(graphics, menuItems[!gameState.confirming ? gameState.mode - 1 : 4], dx + 30, dy + this.selectModeBoardImage.getHeight() / 2 - GraphicsUtil.font.getHeight() / 2, 16777215, 0, 0);
                             GraphicsUtil.drawImage(graphics, this.selectModeBoardImage, dx2, dy2, 8192);
                             GraphicsUtil.drawOutlinedText(graphics, menuItems[!gameState.confirming ? gameState.stageMode - 1 + 2 : 5], dx2 + 30, dy2 + this.selectModeBoardImage.getHeight() / 2 - GraphicsUtil.font.getHeight() / 2, 16777215, 0, 0);
-                            // The arrows mark the row chosen by selection. Any selection other
+                            // The arrows mark the row chosen by cursor. Any cursor other
                             // than 0 or 1 leaves them based at 0, 0.
                             int offsetX = 0;
                             int offsetY = 0;
@@ -3495,11 +3491,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // more text below: blinking scroll marker
                             if (this.listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
-                                int scroll = 0;
+                                int blinkX = 0;
                                 if (gameState.tick % 5 == 0) {
-                                    scroll = 14;
+                                    blinkX = 14;
                                 }
-                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 207, 244, scroll, 0, 14, 14);
+                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 207, 244, blinkX, 0, 14, 14);
                             }
                             this.drawTextList(5);
                             drawSoftKeys();
@@ -3508,7 +3504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 5: {
                         // Locked and unlocked slots come from different strips. Each slot is a
-                        // 49x13 cell at y = slotIndex * 13 in its strip.
+                        // 49x13 cell at y = stageIndex * 13 in its strip.
                         if (gameState.stageList[gameState.stageIndex].unlocked) {
                             GraphicsUtil.drawRegion(graphics, this.nameTextImages[0], 98, 292, 0, gameState.stageIndex * 13, 49, 13);
                         } else {
@@ -3519,7 +3515,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 1: {
                                 int y = -79;
                                 if (this.animStep <= 4) {
-                                    // Slide for backgroundImage3. Steps 0 to 4 move it down 40 px
+                                    // Slide for dialogBoardImage. Steps 0 to 4 move it down 40 px
                                     // each, from -79 to 81. Steps 5 and 17 hold at 81, and steps 6
                                     // to 16 sit at 90, a small dip. Steps 18 to 21 move it back up
                                     // through 81, 41, 1 and -39. Any later step leaves it at -79.
@@ -3538,11 +3534,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             case 2: {
                                 this.drawDialog(80);
-                                int ay = 0;
+                                int blinkX = 0;
                                 if (gameState.tick % 5 == 0) {
-                                    ay = 14;
+                                    blinkX = 14;
                                 }
-                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 197, 162, ay, 0, 14, 14);
+                                GraphicsUtil.drawRegion(graphics, this.dialogButtonImage, 197, 162, blinkX, 0, 14, 14);
                                 break;
                             }
                             case 4:
@@ -3551,16 +3547,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        // When shouldExit is set, the board panels replace the soft keys.
+                        // When dialogActive is set, the board panels replace the soft keys.
                         if (gameState.dialogActive) {
-                            this.drawBoardPanels();
+                            this.drawDialogBoards();
                         } else {
                             drawSoftKeys();
                         }
                         break;
                     }
                     case 6: {
-                        this.drawIntro();
+                        this.drawFreeModeSelect();
                         break;
                     }
                     case 8: {
@@ -3571,8 +3567,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // fontHeight + 10 each. With five items and fontHeight 16: (320 - 104) >>
                         // 1 = 108, plus 13 puts the first row at 121.
                         int top = (320 - (GraphicsUtil.fontHeight + 10) * (gameState.pauseItems.length - 1) >> 1) + 13;
-                        // selection is clamped here during paint because item 0 is skipped, and a
-                        // selection of 0 would highlight nothing.
+                        // cursor is clamped here during paint because item 0 is skipped, and a
+                        // cursor of 0 would highlight nothing.
                         if (gameState.cursor < 1) {
                             gameState.cursor = 1;
                         }
@@ -3644,7 +3640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 12: {
                         String loadingText = "";
-                        // The dots cycle every three ticks. frameTick also drives the stage switch
+                        // The dots cycle every three ticks. tick also drives the stage switch
                         // below.
                         switch (gameState.tick % 3) {
                             case 0:
@@ -3661,7 +3657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         switch (gameState.tick) {
                             // Tick 1 waits for actors[0] to finish, then jumps straight to tick 2
-                            // and loads animation 13.
+                            // and removes the actors of type 13.
                             case 1: {
                                 updateActors();
                                 if (actors[0].finished) {
@@ -3729,17 +3725,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 14:
-                        this.drawExitDialog();
+                        this.drawDialogScene();
                         break;
                     case 15:
-                        this.drawExitDialog();
+                        this.drawDialogScene();
                         break;
                     case 16: {
                         GraphicsUtil.drawImage(graphics, this.elseTableImage, 0, 0);
                         drawSoftKeys();
                         GraphicsUtil.drawOutlinedText(graphics, "\u5f00\u542f\u5b9d\u76d2", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                         // Same layout as the main menu, but the highlight follows menuIndex, a
-                        // field of this canvas, rather than state.selection.
+                        // field of this canvas, rather than state.cursor.
                         int top = (320 - (GraphicsUtil.fontHeight + 10) * this.menuLabels.length >> 1) + 13;
                         for (int i = 0; i < this.menuLabels.length; i++) {
                             int color;
@@ -3757,10 +3753,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 17: {
                         // The image is loaded on first use and kept. Screens 17 and 18 share it.
-                        if (this.contentVImage == null) {
-                            this.contentVImage = GraphicsUtil.loadImage("wlb_Beck");
+                        if (this.confirmBackgroundImage == null) {
+                            this.confirmBackgroundImage = GraphicsUtil.loadImage("wlb_Beck");
                         }
-                        GraphicsUtil.drawImage(graphics, this.contentVImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, this.confirmBackgroundImage, 0, 0);
                         drawSoftKeys();
                         int textY = 160 - GraphicsUtil.fontHeight;
                         GraphicsUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355?", 120, textY, 15856442, 8599592, 17);
@@ -3769,10 +3765,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 18: {
-                        if (this.contentVImage == null) {
-                            this.contentVImage = GraphicsUtil.loadImage("wlb_Beck");
+                        if (this.confirmBackgroundImage == null) {
+                            this.confirmBackgroundImage = GraphicsUtil.loadImage("wlb_Beck");
                         }
-                        GraphicsUtil.drawImage(graphics, this.contentVImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, this.confirmBackgroundImage, 0, 0);
                         drawSoftKeys();
                         int textY = 160 - GraphicsUtil.fontHeight;
                         GraphicsUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u9000\u51fa\u6e38\u620f?", 120, textY, 15856442, 8599592, 17);
@@ -3782,15 +3778,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 86: {
 						GraphicsUtil.fillScreen(graphics, 0);
-						GraphicsUtil.drawImage(graphics, this.aptitudeBarImage, 0, 0);
-                        switch (this.dialogIndex) {
+						GraphicsUtil.drawImage(graphics, this.backdropImage, 0, 0);
+                        switch (this.exitDialogStep) {
                             case 0: {
                                 TextUtil.drawOutlinedText(graphics, "\u786e\u8ba4\u9000\u51fa\uff1f", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
                                 TextUtil.drawFooter(graphics, "\u662f", "\u5426");
                                 break;
                             }
                             case 1: {
-								graphics.drawImage(this.aptitudeBarImage, 0, 0, 20);
+								graphics.drawImage(this.backdropImage, 0, 0, 20);
 								TextUtil.drawOutlinedText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, (320 - GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 16777215, 0, 20);
 								TextUtil.drawOutlinedText(graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
 								TextUtil.drawOutlinedText(graphics, "gamechannel.example", -1, (320 - GraphicsUtil.fontHeight >> 1) + GraphicsUtil.fontHeight, 16777215, 0, 20);
@@ -3798,7 +3794,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             case 2: {
-								GraphicsUtil.drawBackground(graphics, this.aptitudeBarImage, 0, 0);
+								GraphicsUtil.drawBackground(graphics, this.backdropImage, 0, 0);
 								TextUtil.drawOutlinedText(graphics, "\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f", -1, (320 - GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 16777215, 0, 20);
 								TextUtil.drawOutlinedText(graphics, "\u9891\u9053\u5e76\u9000\u51fa\u6e38", -1, 320 - GraphicsUtil.fontHeight >> 1, 16777215, 0, 20);
 								TextUtil.drawOutlinedText(graphics, "\u620f\u5417\uff1f", -1, (320 - GraphicsUtil.fontHeight >> 1) + GraphicsUtil.fontHeight, 16777215, 0, 20);
@@ -3816,122 +3812,122 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // screen transition overlay
                 if (this.isTransitioning) {
                     // The overlay is drawn after the screen content, so it covers whatever the
-                    // switch above painted. Every pattern scales by keyDelay, and isGameOver picks
+                    // switch above painted. Every pattern scales by transitionTick, and revealing picks
                     // the reversed ramp.
                     switch (this.transitionType) {
                         case 1: {
-                            // Horizontal blinds. The screen splits into 320 / comboCount2 bands,
-                            // so comboCount2 must be nonzero. Each band's height grows by lastKey
-                            // per keyDelay step. With comboCount2 = 32, lastKey = 4 and keyDelay =
-                            // 3 that gives 10 bands of 12 px. With isGameOver the height is
-                            // comboCount2 minus that value, so the same steps shrink the bands
+                            // Horizontal blinds. The screen splits into 320 / bandHeight bands,
+                            // so bandHeight must be nonzero. Each band's height grows by bandStep
+                            // per transitionTick step. With bandHeight = 32, bandStep = 4 and transitionTick =
+                            // 3 that gives 10 bands of 12 px. With revealing the height is
+                            // bandHeight minus that value, so the same steps shrink the bands
                             // instead of growing them.
-                            int rows = 320 / this.comboCount2;
+                            int rows = 320 / this.bandHeight;
                             int h;
-                            if (this.isGameOver) {
-                                h = this.comboCount2 - this.keyDelay * this.lastKey;
+                            if (this.revealing) {
+                                h = this.bandHeight - this.transitionTick * this.bandStep;
                             } else {
-                                h = this.keyDelay * this.lastKey;
+                                h = this.transitionTick * this.bandStep;
                             }
                             for (int i = 0; i < rows; i++) {
-                                GraphicsUtil.fillRect(graphics, 0, i * this.comboCount2, 240, h, 0);
+                                GraphicsUtil.fillRect(graphics, 0, i * this.bandHeight, 240, h, 0);
                             }
                             break;
                         }
                         case 2: {
-                            // Column version of the blinds: 240 / scoreValue columns whose width
-                            // steps by stripHeight. scoreValue must be nonzero.
-                            int cols = 240 / this.scoreValue;
+                            // Column version of the blinds: 240 / columnWidth columns whose width
+                            // steps by columnStep. columnWidth must be nonzero.
+                            int cols = 240 / this.columnWidth;
                             int w;
-                            if (this.isGameOver) {
-                                w = this.scoreValue - this.keyDelay * this.stripHeight;
+                            if (this.revealing) {
+                                w = this.columnWidth - this.transitionTick * this.columnStep;
                             } else {
-                                w = this.keyDelay * this.stripHeight;
+                                w = this.transitionTick * this.columnStep;
                             }
                             for (int i = 0; i < cols; i++) {
-                                GraphicsUtil.fillRect(graphics, i * this.scoreValue, 0, w, 320, 0);
+                                GraphicsUtil.fillRect(graphics, i * this.columnWidth, 0, w, 320, 0);
                             }
                             break;
                         }
                         case 3: {
-                            // Staggered bands. Band i only gets a positive height once keyDelay
+                            // Staggered bands. Band i only gets a positive height once transitionTick
                             // passes i, so the bands fill one after another. The shrinking branch
-                            // counts from the top, with each centre comboCount2 / 2 past its band
+                            // counts from the top, with each centre bandHeight / 2 past its band
                             // start.
-                            int rows = 320 / this.comboCount2;
-                            if (this.isGameOver) {
-                                int base = this.comboCount2 / 2;
+                            int rows = 320 / this.bandHeight;
+                            if (this.revealing) {
+                                int base = this.bandHeight / 2;
                                 for (int i = 0; i < rows; i++) {
-                                    int rh = this.comboCount2 - (this.keyDelay - i) * this.lastKey;
-                                    GraphicsUtil.fillRect(graphics, 0, base + i * this.comboCount2 - rh / 2, 240, rh, 0);
+                                    int rh = this.bandHeight - (this.transitionTick - i) * this.bandStep;
+                                    GraphicsUtil.fillRect(graphics, 0, base + i * this.bandHeight - rh / 2, 240, rh, 0);
                                 }
                                 break;
                             }
-                            // The growing branch starts from the bottom band. With comboCount2 =
+                            // The growing branch starts from the bottom band. With bandHeight =
                             // 32 the first centre is y = 304, the next 272, and so on upward. Each
                             // rectangle is centred on its band by subtracting half its height.
-                            int base = 320 - this.comboCount2 / 2;
+                            int base = 320 - this.bandHeight / 2;
                             for (int i = 0; i < rows; i++) {
-                                int rh = (this.keyDelay - i) * this.lastKey;
-                                GraphicsUtil.fillRect(graphics, 0, base - i * this.comboCount2 - rh / 2, 240, rh, 0);
+                                int rh = (this.transitionTick - i) * this.bandStep;
+                                GraphicsUtil.fillRect(graphics, 0, base - i * this.bandHeight - rh / 2, 240, rh, 0);
                             }
                             break;
                         }
                         case 4: {
-                            int cols = 240 / this.scoreValue;
-                            if (this.isGameOver) {
-                                int base = this.scoreValue / 2;
+                            int cols = 240 / this.columnWidth;
+                            if (this.revealing) {
+                                int base = this.columnWidth / 2;
                                 for (int i = 0; i < cols; i++) {
-                                    int rw = this.scoreValue - (this.keyDelay - i) * this.stripHeight;
-                                    GraphicsUtil.fillRect(graphics, base + i * this.scoreValue - rw / 2, 0, rw, 320, 0);
+                                    int rw = this.columnWidth - (this.transitionTick - i) * this.columnStep;
+                                    GraphicsUtil.fillRect(graphics, base + i * this.columnWidth - rw / 2, 0, rw, 320, 0);
                                 }
                                 break;
                             }
                             // Same stagger for columns, starting at the rightmost column centre,
-                            // 240 - scoreValue / 2, and moving left.
-                            int base = 240 - this.scoreValue / 2;
+                            // 240 - columnWidth / 2, and moving left.
+                            int base = 240 - this.columnWidth / 2;
                             for (int i = 0; i < cols; i++) {
-                                int rw = (this.keyDelay - i) * this.stripHeight;
-                                GraphicsUtil.fillRect(graphics, base - i * this.scoreValue - rw / 2, 0, rw, 320, 0);
+                                int rw = (this.transitionTick - i) * this.columnStep;
+                                GraphicsUtil.fillRect(graphics, base - i * this.columnWidth - rw / 2, 0, rw, 320, 0);
                             }
                             break;
                         }
                         case 5: {
-                            int cols = 240 / this.scoreValue;
-                            int rows = 320 / this.comboCount2;
+                            int cols = 240 / this.columnWidth;
+                            int rows = 320 / this.bandHeight;
                             int colW;
                             int rowH;
-                            if (this.isGameOver) {
-                                colW = this.scoreValue - this.keyDelay * this.stripHeight;
-                                rowH = this.comboCount2 - this.keyDelay * this.lastKey;
+                            if (this.revealing) {
+                                colW = this.columnWidth - this.transitionTick * this.columnStep;
+                                rowH = this.bandHeight - this.transitionTick * this.bandStep;
                             } else {
-                                colW = this.keyDelay * this.stripHeight;
-                                rowH = this.keyDelay * this.lastKey;
+                                colW = this.transitionTick * this.columnStep;
+                                rowH = this.transitionTick * this.bandStep;
                             }
                             // One extra column and one extra row, each centred on a grid line that
                             // starts at -1. This way the strips cover both screen edges as well as
                             // every seam between cells.
                             for (int i = 0; i < cols + 1; i++) {
-                                GraphicsUtil.fillRect(graphics, -1 + i * this.scoreValue - colW / 2, 0, colW, 320, 0);
+                                GraphicsUtil.fillRect(graphics, -1 + i * this.columnWidth - colW / 2, 0, colW, 320, 0);
                             }
                             for (int i = 0; i < rows + 1; i++) {
-                                GraphicsUtil.fillRect(graphics, 0, -1 + i * this.comboCount2 - rowH / 2, 240, rowH, 0);
+                                GraphicsUtil.fillRect(graphics, 0, -1 + i * this.bandHeight - rowH / 2, 240, rowH, 0);
                             }
                             break;
                         }
                         case 6: {
                             int alpha;
-                            if (this.isGameOver) {
+                            if (this.revealing) {
                                 // Fade overlay. The step is 255 / transitionInTicks in integer
                                 // math, so with 10 ticks each tick adds 25 and the last tick
                                 // reaches 250, not 255. transitionInTicks must be nonzero. Above
-                                // 255 the step becomes 0 and the overlay stays clear. isGameOver
+                                // 255 the step becomes 0 and the overlay stays clear. revealing
                                 // runs the same ramp backwards.
-                                alpha = (this.transitionInTicks - this.keyDelay) * (255 / this.transitionInTicks);
+                                alpha = (this.transitionInTicks - this.transitionTick) * (255 / this.transitionInTicks);
                             } else {
-                                alpha = this.keyDelay * (255 / this.transitionInTicks);
+                                alpha = this.transitionTick * (255 / this.transitionInTicks);
                             }
-                            // keyDelay can run past transitionInTicks, so the value is clamped to
+                            // transitionTick can run past transitionInTicks, so the value is clamped to
                             // 0..255 before it is shifted into the alpha byte.
                             if (alpha < 0) {
                                 alpha = 0;
@@ -3957,49 +3953,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Only the fields a type lists are set here; the rest keep their values from the previous
    * transition. Type 6 sets only its duration.
    */
-  public final void startTransition(int type, boolean gameOver) {
+  public final void startTransition(int type, boolean reveal) {
     this.transitionType = (byte) type;
-    this.isGameOver = gameOver;
+    this.revealing = reveal;
     this.isTransitioning = true;
-    this.keyDelay = 0;
+    this.transitionTick = 0;
 
     // The transition holds for transitionInTicks + 1 updates, so type 1 (8 ticks) acts on the
     // tenth update after it starts.
     switch (type) {
       case 1:
         this.transitionInTicks = 8;
-        this.comboCount2 = 16;
-        this.lastKey = 2;
+        this.bandHeight = 16;
+        this.bandStep = 2;
         this.pressFrames = 0;
         break;
 
       case 2:
         this.transitionInTicks = 8;
-        this.scoreValue = 16;
-        this.stripHeight = 2;
+        this.columnWidth = 16;
+        this.columnStep = 2;
         this.pressFrames = 0;
         break;
 
       case 3:
         this.transitionInTicks = 13;
-        this.comboCount2 = 32;
-        this.lastKey = 8;
+        this.bandHeight = 32;
+        this.bandStep = 8;
         this.pressFrames = 0;
         break;
 
       case 4:
         this.transitionInTicks = 12;
-        this.scoreValue = 30;
-        this.stripHeight = 6;
+        this.columnWidth = 30;
+        this.columnStep = 6;
         this.pressFrames = 0;
         break;
 
       case 5:
         this.transitionInTicks = 10;
-        this.scoreValue = 24;
-        this.stripHeight = 3;
-        this.comboCount2 = 32;
-        this.lastKey = 4;
+        this.columnWidth = 24;
+        this.columnStep = 3;
+        this.bandHeight = 32;
+        this.bandStep = 4;
         this.pressFrames = 0;
         break;
 
@@ -4015,37 +4011,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // The confirm key scrolls the current page, opens the next unlocked page, or leaves after the last one.
-  private void handleMoveInput() {
-    boolean canceled = false;
+  private void handleSceneDialogKeys() {
+    boolean dialogFinished = false;
     switch (lastKeyCode) {
       case -5:
-      case '5':
+      case KEY_NUM5:
         switch (gameState.dialogSpeaker[gameState.dialogLine]) {
           case 0:
           case 1:
             // One press moves by one screen. With 5 lines per screen and lineHeight 12 the step is
             // 60 px, so a 12-line page (144 px) scrolls 0, 60, 120 and the next press leaves it.
-            if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
-              listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+            if (lowerDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
+              lowerDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
             } else {
               if (gameState.dialogLine >= gameState.dialogCount - 1) {
-                canceled = true;
-                // This break leaves only the page-type switch, so the canceled check below still
+                dialogFinished = true;
+                // This break leaves only the page-type switch, so the dialogFinished check below still
                 // runs.
                 break;
               }
 
               if (!gameState.dialogBreaks[gameState.dialogLine + 1]) {
                 gameState.dialogLine++;
-                // Types 0 and 1 scroll with listScrollB and types 2 to 11 with frameLimit, so only
+                // Types 0 and 1 scroll with lowerDialogScroll and types 2 to 11 with upperDialogScroll, so only
                 // the scroll the new page uses is reset.
                 if (gameState.dialogSpeaker[gameState.dialogLine] == 0 || gameState.dialogSpeaker[gameState.dialogLine] == 1) {
-                  listScrollB = 0;
+                  lowerDialogScroll = 0;
                 } else {
-                  frameLimit = 0;
+                  upperDialogScroll = 0;
                 }
               } else {
-                canceled = true;
+                dialogFinished = true;
               }
             }
             break;
@@ -4060,25 +4056,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 9:
           case 10:
           case 11:
-            if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
-              frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+            if (upperDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight) {
+              upperDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
             } else {
               if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1]) {
                 gameState.dialogLine++;
                 if (gameState.dialogSpeaker[gameState.dialogLine] == 1 || gameState.dialogSpeaker[gameState.dialogLine] == 0) {
-                  listScrollB = 0;
+                  lowerDialogScroll = 0;
                 } else {
-                  frameLimit = 0;
+                  upperDialogScroll = 0;
                 }
                 break;
               }
-              canceled = true;
+              dialogFinished = true;
             }
             break;
         }
 
-        // Page types above 11 never set canceled, so confirm does nothing on them.
-        if (!canceled) {
+        // Page types above 11 never set dialogFinished, so confirm does nothing on them.
+        if (!dialogFinished) {
           break;
         }
         // Leaving from state 14 reloads stage 2 through loading state 12. Every other state
@@ -4105,8 +4101,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Runs only in battle phase 5. Key 3 steps left and key 4 steps right, wrapping at both ends
-   * over fighters[0].capacity slots. A capacity of 0 would leave the index at -1.
+   * Runs only in battle phase 5. Held direction 3 steps left and 4 steps right, wrapping at both ends
+   * over players[0].cardCount slots. A card count of 0 would leave the index at -1.
    */
   private static void wrapCursor() {
     if (gameState.battlePhase != 5) {
@@ -4161,20 +4157,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           break;
 
         case 1:
-          int sp_i = 0;
+          int actorIndex = 0;
 
           while (true) {
             // Only the first actor of type 14 is checked. The loop stops there whether or not it
             // is active.
-            if (sp_i < actors.length) {
-              if (actors[sp_i].type != 14) {
-                sp_i++;
+            if (actorIndex < actors.length) {
+              if (actors[actorIndex].type != 14) {
+                actorIndex++;
                 continue;
               }
-              if (!actors[sp_i].finished) {
+              if (!actors[actorIndex].finished) {
                 break;
               }
-              actors[sp_i].setAction(1, -1);
+              actors[actorIndex].setAction(1, -1);
               break;
             }
             break;
@@ -4184,12 +4180,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 2:
           gameState.tick++;
 
-          this.sprites[5].update();
-          this.sprites[0].update();
+          this.skillPanels[5].update();
+          this.skillPanels[0].update();
           break;
 
         case 3:
-          // The battle only advances when neither paused nor an overlay is shown. The break below
+          // The battle only advances when neither the skill menu nor a dialog is shown. The break below
           // skips state.tick++, so tick counts only those frozen frames.
           if (!gameState.skillMenuOpen && !gameState.dialogActive) {
             for (int i = 0; i < gameState.playerCount; i++) {
@@ -4210,13 +4206,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
               case 1:
-                // Each tick fills one slot of the next fighter in turn until scrollX reaches 0. A
+                // Each tick fills one slot of the next fighter in turn until cardsLeftToDeal reaches 0. A
                 // full fighter still uses up the tick.
-                if (this.scrollX > 0) {
-                  this.scrollX--;
-                  this.scrollY2 = gameState.nextFighter(this.scrollY2);
-                  if (gameState.players[this.scrollY2].dealtCount < gameState.players[this.scrollY2].cardCount) {
-                    gameState.players[this.scrollY2].dealtCount++;
+                if (this.cardsLeftToDeal > 0) {
+                  this.cardsLeftToDeal--;
+                  this.dealSeat = gameState.nextSeat(this.dealSeat);
+                  if (gameState.players[this.dealSeat].dealtCount < gameState.players[this.dealSeat].cardCount) {
+                    gameState.players[this.dealSeat].dealtCount++;
                   }
                   break;
                 }
@@ -4252,8 +4248,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (gameState.messageShown || gameState.effectPlaying) {
                   break;
                 }
-                gameState.updateCards();
-                gameState.updateDamage();
+                gameState.updateTurn();
+                gameState.updateSpeech();
                 gameState.checkBattleEnd();
                 break;
             }
@@ -4272,44 +4268,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               if (gameState.selectedIndex == -1) {
                 if (gameState.activeEvents == 0) {
                   // Counting from 0, the event fires on the 102nd idle frame.
-                  if (this.alignment <= 100) {
-                    this.alignment++;
+                  if (this.hurryTicks <= 100) {
+                    this.hurryTicks++;
                   } else {
                     // The +1 moves this pick one above the range that the type-4 event below draws
                     // from.
-                    gameState.triggerEvent((byte) (GraphicsUtil.random(gameState.playerCount - 1) + 1), 3);
-                    this.alignment = 0;
+                    gameState.startChatter((byte) (GraphicsUtil.random(gameState.playerCount - 1) + 1), 3);
+                    this.hurryTicks = 0;
                   }
                 }
 
                 // A check every 52 frames fires the type-4 event on about half of its rolls
                 // (random(10) < 5).
-                if (this.loadProgress <= 50) {
-                  this.loadProgress++;
+                if (this.chatterTicks <= 50) {
+                  this.chatterTicks++;
                 } else {
                   int rand = GraphicsUtil.random(10);
 
                   if (rand < 5) {
-                    gameState.triggerEvent((byte) GraphicsUtil.random(gameState.playerCount), 4);
+                    gameState.startChatter((byte) GraphicsUtil.random(gameState.playerCount), 4);
                   }
-                  this.loadProgress = 0;
+                  this.chatterTicks = 0;
                 }
               }
             }
 
             if (gameState.autoPlay) {
-              // onTimer fires every 22 frames while the timer runs.
-              if (this.alarmTicks <= 20) {
-                this.alarmTicks++;
+              // autoPlayTurn fires every 22 frames while the timer runs.
+              if (this.autoPlayTicks <= 20) {
+                this.autoPlayTicks++;
               } else {
-                gameState.onTimer();
-                this.alarmTicks = 0;
+                gameState.autoPlayTurn();
+                this.autoPlayTicks = 0;
               }
             }
 
             if (gameState.hasResult) {
-              // drawEnabled is static, so the result is shown once until it is set true again.
-              if (drawEnabled) {
+              // resultPending is static, so the result is shown once until it is set true again.
+              if (resultPending) {
                 switch (gameState.resultType) {
                   case 1:
                     GameState.showResult();
@@ -4318,7 +4314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GameState.showResult();
                     break;
                 }
-                drawEnabled = false;
+                resultPending = false;
               }
             }
             if (gameState.showPlayedValue) {
@@ -4329,17 +4325,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               }
             }
 
-            if (gameState.effectPlaying && this.actionCode < gameState.effectFrames) {
-              this.actionCode++;
+            if (gameState.effectPlaying && this.cutInFrame < gameState.effectFrames) {
+              this.cutInFrame++;
             }
 
             if (gameState.showResults) {
-              if (this.frameCounter2 < 10) {
-                this.frameCounter2++;
-              } else if (this.difficulty < 240) {
-                this.difficulty += 24;
+              if (this.resultsDelay < 10) {
+                this.resultsDelay++;
+              } else if (this.resultsPanelOffset < 240) {
+                this.resultsPanelOffset += 24;
               } else {
-                this.difficulty = 240;
+                this.resultsPanelOffset = 240;
               }
             }
 
@@ -4354,13 +4350,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 5:
           gameState.tick++;
-          int newelapse = gameState.tick;
+          this.frameCounter++;
 
-          if (0 == 0) {
-            this.frameCounter++;
-          }
-
-          if (newelapse % 2 == 0) {
+          if (gameState.tick % 2 == 0) {
             this.scrollY++;
           }
 
@@ -4385,18 +4377,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               if (this.animStep < gameState.menuDelay) {
                 this.animStep++;
               } else {
-                gameState.advanceMenu();
+                gameState.showChapterText();
                 this.animStep = 0;
               }
               break;
 
             case 4:
               if (gameState.messageShown && gameState.dialogType == 4 || gameState.dialogType == 5) {
-                if (this.attackTicks <= 10) {
-                  this.attackTicks++;
+                if (this.noticeTicks <= 10) {
+                  this.noticeTicks++;
                 } else {
-                  this.attackTicks = 0;
-                  gameState.scrollOption();
+                  this.noticeTicks = 0;
+                  gameState.closeShortNotice();
                 }
               }
           }
@@ -4406,82 +4398,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           gameState.tick++;
 
           if (gameState.cursor == 0) {
-            if (!this.leftPlayerActive && !this.labels) {
+            if (!this.slidingNext && !this.slidingPrev) {
               break;
             }
-            if (this.comboCount < 3) {
-              this.comboCount++;
-              if (this.comboCount == 3) {
-                // After 3 frames this fills five entries centred on itemIndex and wraps them into
-                // 0..11. For example, itemIndex 0 gives 2, 1, 0, 11, 10. A single wrap is enough
-                // only while itemIndex is already in 0..11.
-                this.directionsA[0] = (byte) (gameState.characterIndex + 2);
-                this.directionsA[1] = (byte) (gameState.characterIndex + 1);
-                this.directionsA[2] = gameState.characterIndex;
-                this.directionsA[3] = (byte) (gameState.characterIndex - 1);
-                this.directionsA[4] = (byte) (gameState.characterIndex - 2);
+            if (this.slideStep < 3) {
+              this.slideStep++;
+              if (this.slideStep == 3) {
+                // After 3 frames this fills five entries centred on characterIndex and wraps them into
+                // 0..11. For example, characterIndex 0 gives 2, 1, 0, 11, 10. A single wrap is enough
+                // only while characterIndex is already in 0..11.
+                this.roleSlots[0] = (byte) (gameState.characterIndex + 2);
+                this.roleSlots[1] = (byte) (gameState.characterIndex + 1);
+                this.roleSlots[2] = gameState.characterIndex;
+                this.roleSlots[3] = (byte) (gameState.characterIndex - 1);
+                this.roleSlots[4] = (byte) (gameState.characterIndex - 2);
 
-                for (int k = 0; k < this.directionsA.length; k++) {
-                  if (this.directionsA[k] < 0) {
-                    this.directionsA[k] = (byte) (this.directionsA[k] + 12);
-                  } else if (this.directionsA[k] > 11) {
-                    this.directionsA[k] = (byte) (this.directionsA[k] - 12);
+                for (int k = 0; k < this.roleSlots.length; k++) {
+                  if (this.roleSlots[k] < 0) {
+                    this.roleSlots[k] = (byte) (this.roleSlots[k] + 12);
+                  } else if (this.roleSlots[k] > 11) {
+                    this.roleSlots[k] = (byte) (this.roleSlots[k] - 12);
                   }
                 }
               }
               break;
             }
-            this.leftPlayerActive = false;
-            this.labels = false;
-            this.comboCount = 0;
+            this.slidingNext = false;
+            this.slidingPrev = false;
+            this.slideStep = 0;
             break;
           }
-          if (gameState.cursor != 1 || !this.leftPlayerActive && !this.labels) {
+          if (gameState.cursor != 1 || !this.slidingNext && !this.slidingPrev) {
             break;
           }
-          if (this.comboCount < 3) {
-            this.comboCount++;
+          if (this.slideStep < 3) {
+            this.slideStep++;
 
-            if (this.comboCount == 3) {
+            if (this.slideStep == 3) {
               // Same as above with 6 entries: stageIndex 5 gives 1, 0, 5, 4, 3.
-              this.directionsB[0] = (byte) (gameState.stageIndex + 2);
-              this.directionsB[1] = (byte) (gameState.stageIndex + 1);
-              this.directionsB[2] = gameState.stageIndex;
-              this.directionsB[3] = (byte) (gameState.stageIndex - 1);
-              this.directionsB[4] = (byte) (gameState.stageIndex - 2);
+              this.sceneSlots[0] = (byte) (gameState.stageIndex + 2);
+              this.sceneSlots[1] = (byte) (gameState.stageIndex + 1);
+              this.sceneSlots[2] = gameState.stageIndex;
+              this.sceneSlots[3] = (byte) (gameState.stageIndex - 1);
+              this.sceneSlots[4] = (byte) (gameState.stageIndex - 2);
 
-              for (int k = 0; k < this.directionsB.length; k++) {
-                if (this.directionsB[k] < 0) {
-                  this.directionsB[k] = (byte) (this.directionsB[k] + 6);
-                } else if (this.directionsB[k] > 5) {
-                  this.directionsB[k] = (byte) (this.directionsB[k] - 6);
+              for (int k = 0; k < this.sceneSlots.length; k++) {
+                if (this.sceneSlots[k] < 0) {
+                  this.sceneSlots[k] = (byte) (this.sceneSlots[k] + 6);
+                } else if (this.sceneSlots[k] > 5) {
+                  this.sceneSlots[k] = (byte) (this.sceneSlots[k] - 6);
                 }
               }
             }
             break;
           }
-          this.leftPlayerActive = false;
-          this.labels = false;
-          this.comboCount = 0;
+          this.slidingNext = false;
+          this.slidingPrev = false;
+          this.slideStep = 0;
           break;
 
         case 12:
           // Loading is spread over ticks 2, 6, 10 and 14 so each heavy step gets its own frame.
           switch (gameState.tick) {
             case 2:
-              gameState.loadData(gameState.levelId);
+              gameState.setupSeats(gameState.levelId);
               break;
 
             case 6:
               loadUiImages();
               loadCardImages();
 
-              int one = 1;
               // Collecting between the image loads and the skill preload frees memory before the
               // next allocation.
               System.gc();
 
-              int two = 2;
               System.gc();
 
               preloadSkillRes();
@@ -4506,27 +4496,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     if (this.isTransitioning) {
-      if (this.keyDelay <= this.transitionInTicks) {
-        this.keyDelay++;
+      if (this.transitionTick <= this.transitionInTicks) {
+        this.transitionTick++;
 
         return;
       }
 
-      // When gameOver is set, the transition just ends and all its fields go back to 0.
-      if (this.isGameOver) {
+      // When revealing is set, the transition just ends and all its fields go back to 0.
+      if (this.revealing) {
         this.isTransitioning = false;
-        this.keyDelay = 0;
+        this.transitionTick = 0;
         this.transitionInTicks = 0;
-        this.scoreValue = 0;
-        this.comboCount2 = 0;
-        this.stripHeight = 0;
-        this.lastKey = 0;
+        this.columnWidth = 0;
+        this.bandHeight = 0;
+        this.columnStep = 0;
+        this.bandStep = 0;
         this.pressFrames = 0;
 
         return;
       }
 
-      // Otherwise the screen changes at the midpoint, and the same type is restarted with gameOver
+      // Otherwise the screen changes at the midpoint, and the same type is restarted with revealing
       // true to play the second half.
       if (GameState.pendingState != -1) {
         updateStage(GameState.pendingState);
@@ -4553,7 +4543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         while (cMIDlet.running)
         {
-            frameEndMillis = System.currentTimeMillis();
+            frameStartMillis = System.currentTimeMillis();
             // While a reset is pending, neither pressed nor released keys are read or cleared. A
             // press made during that time is handled on the first frame after it ends. updateGame
             // and repaint still run every frame.
@@ -4579,7 +4569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             {
                             case -6:
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 if (GameState.soundEnabled && GameState.musicState == 1)
                                     GameState.playMusic();
                                 hidden = false;
@@ -4596,8 +4586,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             switch (GameState.screen)
                             {
                             case 0:
-                                // The sound prompt takes keys only at step 0. The left soft key
-                                // turns sound off and the right soft key turns it on and starts
+                                // The sound prompt takes keys only at step 0. The right soft key
+                                // turns sound off and the left soft key turns it on and starts
                                 // track 3.
                                 if (gameState.subScreen == 0)
                                 {
@@ -4638,7 +4628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                 case -6:
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     // The cursor is saved before leaving so the sub-screens can
                                     // restore it when they close.
                                     gameState.savedCursor = gameState.cursor;
@@ -4652,7 +4642,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // the application always quits afterwards.
                                         try
                                         {
-                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                            cMIDlet.instance.platformRequest(homeUrl);
                                         }
                                         catch (Exception exception) { }
                                         cMIDlet.instance.quit();
@@ -4673,16 +4663,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // This screen is entered by setting screen directly rather
                                         // than through updateStage. The image loaded here is
                                         // dropped when the player backs out.
-                                        aptitudeBarImage = ImageLoader.loadImage("/bk.png");
+                                        backdropImage = ImageLoader.loadImage("/bk.png");
                                         GameState.screen = 86;
-                                        dialogIndex = 0;
+                                        exitDialogStep = 0;
                                         break;
                                     default:
                                         break;
                                     }
                                     break;
                                 case -4:
-                                case 54:
+                                case KEY_NUM6:
                                     // Seven main-menu items, 0 to 6, which wrap at both ends.
                                     if (gameState.cursor < 6)
                                         gameState.cursor++;
@@ -4690,7 +4680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.cursor = 0;
                                     break;
                                 case -3:
-                                case 52:
+                                case KEY_NUM4:
                                     if (gameState.cursor > 0)
                                         gameState.cursor--;
                                     else
@@ -4712,7 +4702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             updateStage((byte)8);
                                             break;
                                         case -5:
-                                        case 53:
+                                        case KEY_NUM5:
                                         {
                                             boolean dialogFinished = false;
                                             switch (gameState.dialogSpeaker[gameState.dialogLine])
@@ -4725,9 +4715,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 // offset goes 0, 64, 128. At 128 the next page would
                                                 // reach 192, which is not below 160, so the next
                                                 // press moves on to the next dialog line instead.
-                                                if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                if (lowerDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
                                                 {
-                                                    listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    lowerDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
                                                     break;
                                                 }
                                                 // A dialog line whose break flag is set ends the
@@ -4737,16 +4727,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
                                                 {
                                                     gameState.dialogLine++;
-                                                    // Types 0 and 1 scroll with listScrollB and types 2
-                                                    // to 11 scroll with frameLimit. Only the offset that
+                                                    // Types 0 and 1 scroll with lowerDialogScroll and types 2
+                                                    // to 11 scroll with upperDialogScroll. Only the offset that
                                                     // matches the new line's type is reset, so the other
                                                     // one keeps its old value.
                                                     if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
                                                     {
-                                                        frameLimit = 0;
+                                                        upperDialogScroll = 0;
                                                         break;
                                                     }
-                                                    listScrollB = 0;
+                                                    lowerDialogScroll = 0;
                                                     break;
                                                 }
                                                 dialogFinished = true;
@@ -4762,10 +4752,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             case 10:
                                             case 11:
                                                 // Same paging rule as for types 0 and 1, but using
-                                                // frameLimit as the offset.
-                                                if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                // upperDialogScroll as the offset.
+                                                if (upperDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
                                                 {
-                                                    frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    upperDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
                                                     break;
                                                 }
                                                 if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
@@ -4773,10 +4763,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     gameState.dialogLine++;
                                                     if (gameState.dialogSpeaker[gameState.dialogLine] != 1 && gameState.dialogSpeaker[gameState.dialogLine] != 0)
                                                     {
-                                                        frameLimit = 0;
+                                                        upperDialogScroll = 0;
                                                         break;
                                                     }
-                                                    listScrollB = 0;
+                                                    lowerDialogScroll = 0;
                                                     break;
                                                 }
                                                 dialogFinished = true;
@@ -4794,7 +4784,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 if (gameState.stageMode == 1 && gameState.battlePhase == 7 && gameState.phaseDone)
                                                 {
                                                     gameState.prepareBattle();
-                                                    // gameMode is read again after prepareBattle, so
+                                                    // stageMode is read again after prepareBattle, so
                                                     // modes 14 and 15 skip both outcomes and also keep
                                                     // dialogLine and phaseDone as they are.
                                                     if (gameState.stageMode != 14 && gameState.stageMode != 15)
@@ -4855,7 +4845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         boolean useSkill = false;
                                         switch (lastKeyCode)
                                         {
-                                        // The left soft key closes the menu, or advances the text
+                                        // The right soft key closes the menu, or advances the text
                                         // when a message is shown.
                                         case -7:
                                             if (!gameState.messageShown)
@@ -4874,7 +4864,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.closeMessage();
                                             break;
                                         case -5:
-                                        case 53:
+                                        case KEY_NUM5:
                                             if (!gameState.messageShown)
                                             {
                                                 // Select pages through the skill help before using
@@ -4891,7 +4881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.closeMessage();
                                             break;
                                         case -2:
-                                        case 56:
+                                        case KEY_NUM8:
                                             if (!gameState.messageShown)
                                             {
                                                 // skillCursor wraps over players[0].skills, which is
@@ -4904,13 +4894,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 break;
                                             }
                                             // While a message is shown, up and down scroll it
-                                            // within 0 to messageLineCount - 1 instead of moving
+                                            // within 0 to optionCount - 1 instead of moving
                                             // the selection.
-                                            if (gameState.messageScroll < gameState.optionCount - 1)
-                                                gameState.messageScroll++;
+                                            if (gameState.messageCursor < gameState.optionCount - 1)
+                                                gameState.messageCursor++;
                                             break;
                                         case -1:
-                                        case 50:
+                                        case KEY_NUM2:
                                             if (!gameState.messageShown)
                                             {
                                                 if (gameState.skillCursor > 0)
@@ -4920,8 +4910,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 cursorMoved = true;
                                                 break;
                                             }
-                                            if (gameState.messageScroll > 0)
-                                                gameState.messageScroll--;
+                                            if (gameState.messageCursor > 0)
+                                                gameState.messageCursor--;
                                             break;
                                         default:
                                             break;
@@ -4964,7 +4954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         case -7:
                                             if (!gameState.messageShown)
                                             {
-                                                // In phase 7, the left soft key settles the battle.
+                                                // In phase 7, the right soft key settles the battle.
                                                 // In mode 1, once phaseDone is set, passing
                                                 // checkProgress resets a lost stage and goes to
                                                 // state 5. Failing it opens the win or lose dialog.
@@ -5017,7 +5007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             updateStage((byte)8);
                                             break;
                                         case -5:
-                                        case 53:
+                                        case KEY_NUM5:
                                             if (!gameState.messageShown)
                                             {
                                                 gameState.confirmAction();
@@ -5026,7 +5016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.closeMessage();
                                             break;
                                         case -4:
-                                        case 54:
+                                        case KEY_NUM6:
                                             switch (gameState.battlePhase)
                                             {
                                             case 3:
@@ -5037,10 +5027,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 {
                                                     if (slot >= 4)
                                                         break screenKeys;
-                                                    // Slots 1 through slotLimit are skipped. Only slot 0
-                                                    // or a slot above slotLimit can be selected. For
-                                                    // example, with slotLimit 2, moving right from slot
-                                                    // 0 lands on slot 3. With slotLimit 3, no slot is
+                                                    // Slots 1 through currentBid are skipped. Only slot 0
+                                                    // or a slot above currentBid can be selected. For
+                                                    // example, with currentBid 2, moving right from slot
+                                                    // 0 lands on slot 3. With currentBid 3, no slot is
                                                     // found before 4, and the labelled break leaves
                                                     // selectedSlot unchanged.
                                                     if (slot == 0 || slot > gameState.currentBid)
@@ -5061,13 +5051,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             break;
                                         case -3:
-                                        case 52:
+                                        case KEY_NUM4:
                                             switch (gameState.battlePhase)
                                             {
                                             case 3:
                                             {
                                                 // Same skipping rule as moving right, going the
-                                                // other way. From slot 3 with slotLimit 2, slots 2
+                                                // other way. From slot 3 with currentBid 2, slots 2
                                                 // and 1 are skipped and slot 0 is chosen. Going
                                                 // below 0 leaves the selection unchanged.
                                                 int slot = gameState.selectedSlot - 1;
@@ -5091,7 +5081,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             break;
                                         case -2:
-                                        case 56:
+                                        case KEY_NUM8:
                                             if (!gameState.messageShown)
                                             {
                                                 // Up and down set or clear the flag of the selected
@@ -5101,43 +5091,43 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     gameState.selectedCards[gameState.selectedSlot] = false;
                                                 break;
                                             }
-                                            if (gameState.messageScroll < gameState.optionCount - 1)
-                                                gameState.messageScroll++;
+                                            if (gameState.messageCursor < gameState.optionCount - 1)
+                                                gameState.messageCursor++;
                                             break;
                                         case -1:
-                                        case 50:
+                                        case KEY_NUM2:
                                             if (!gameState.messageShown)
                                             {
                                                 if (gameState.battlePhase == 5)
                                                     gameState.selectedCards[gameState.selectedSlot] = true;
                                                 break;
                                             }
-                                            if (gameState.messageScroll > 0)
-                                                gameState.messageScroll--;
+                                            if (gameState.messageCursor > 0)
+                                                gameState.messageCursor--;
                                             break;
-                                        case 48:
+                                        case KEY_NUM0:
                                             if (gameState.hintsEnabled)
-                                                gameState.useShortcut();
+                                                gameState.raiseSuggestedCards();
                                             break;
-                                        case 49:
+                                        case KEY_NUM1:
                                             // Key 1 toggles auto play. Starting it also sets
-                                            // frameCounter2 to 10.
+                                            // resultsDelay to 10.
                                             if (!gameState.autoPlay)
                                             {
                                                 gameState.startAutoPlay();
-                                                frameCounter2 = 10;
+                                                resultsDelay = 10;
                                                 break;
                                             }
                                             gameState.stopAutoPlay();
                                             break;
-                                        case 55:
-                                            // Key 7 clears the target and puts the selection back
+                                        case KEY_NUM7:
+                                            // Key 7 lowers the raised cards and puts the selection back
                                             // on slot 0.
-                                            gameState.selectTarget(null);
+                                            gameState.setRaisedCards(null);
                                             gameState.selectedSlot = 0;
                                             break;
-                                        case 57:
-                                            gameState.endTurn();
+                                        case KEY_NUM9:
+                                            gameState.passTurn();
                                             break;
                                         default:
                                             break;
@@ -5154,7 +5144,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         updateStage((byte)8);
                                         break;
                                     case -5:
-                                    case 53:
+                                    case KEY_NUM5:
                                         if (gameState.messageShown)
                                             gameState.closeMessage();
                                         break;
@@ -5166,21 +5156,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             case 4:
                             {
-                                boolean flag = false;
-                                boolean flag1 = false;
-                                System.err.println(gameState.subState);
+                                boolean selectionChanged = false;
+                                boolean confirmPressed = false;
                                 switch (lastKeyCode)
                                 {
                                 case -7:
-                                    // The left soft key closes the prompt first. Otherwise it
+                                    // The right soft key closes the prompt first. Otherwise it
                                     // leaves the confirm step, or moves the cursor up, or, from
                                     // cursor 0, leaves the screen.
                                     if (gameState.confirmShown)
                                     {
                                         gameState.confirmShown = false;
-                                        gameState.clearMessage();
-                                        gameState.showPrompt((byte)5);
-                                        flag = true;
+                                        gameState.clearTexts();
+                                        gameState.loadTexts((byte)5);
+                                        selectionChanged = true;
                                         break;
                                     }
                                     if (!gameState.confirming)
@@ -5188,17 +5177,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         if (gameState.cursor > 0)
                                         {
                                             gameState.cursor--;
-                                            flag = true;
+                                            selectionChanged = true;
                                             break;
                                         }
                                         updateStage((byte)2);
                                         break;
                                     }
                                     gameState.confirming = false;
-                                    flag = true;
+                                    selectionChanged = true;
                                     break;
                                 case -6:
-                                    // With the prompt raised, the right soft key resets the chosen
+                                    // With the prompt raised, the left soft key resets the chosen
                                     // mode. Mode 1 reloads the scene and goes to state 14, and
                                     // mode 2 goes to state 6. Any other mode only clears the
                                     // prompt.
@@ -5222,13 +5211,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         gameState.confirming = true;
                                         gameState.cursor = 0;
-                                        flag = true;
+                                        selectionChanged = true;
                                         break;
                                     }
-                                    flag1 = true;
+                                    confirmPressed = true;
                                     break;
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
                                     {
                                         listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
@@ -5248,17 +5237,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.confirming = true;
                                             gameState.cursor = 0;
                                         }
-                                        flag = true;
+                                        selectionChanged = true;
                                         break;
                                     }
-                                    flag1 = true;
+                                    confirmPressed = true;
                                     break;
                                 case -4:
                                 case -3:
-                                case 52:
-                                case 54:
+                                case KEY_NUM4:
+                                case KEY_NUM6:
                                     // Left and right only swap between 1 and 2. Any other
-                                    // difficulty or gameMode value is left as it is. Both
+                                    // mode or stageMode value is left as it is. Both
                                     // directions do the same thing.
                                     if (!gameState.confirming)
                                     {
@@ -5277,29 +5266,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 gameState.stageMode = 1;
                                         }
                                     }
-                                    flag = true;
+                                    selectionChanged = true;
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     if (gameState.cursor < 1)
                                         gameState.cursor++;
-                                    flag = true;
+                                    selectionChanged = true;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (gameState.cursor > 0)
                                         gameState.cursor--;
-                                    flag = true;
+                                    selectionChanged = true;
                                     break;
                                 default:
                                     break;
                                 }
                                 // helpIndex follows the highlighted choice. Outside the confirm
-                                // step, cursor 0 maps difficulty 1 or 2 to help 0 or 1, and cursor
-                                // 1 maps gameMode 1 or 2 to help 2 or 3. In the confirm step,
+                                // step, cursor 0 maps mode 1 or 2 to help 0 or 1, and cursor
+                                // 1 maps stageMode 1 or 2 to help 2 or 3. In the confirm step,
                                 // cursor 0 and 1 map to help 4 and 5. The help scroll is always
                                 // reset. While the prompt holds the help texts, helpIndex stays.
-                                if (flag && !gameState.confirmShown)
+                                if (selectionChanged && !gameState.confirmShown)
                                 {
                                     if (!gameState.confirming)
                                     {
@@ -5316,8 +5305,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // In the confirm step, cursor 0 starts play in the chosen mode.
                                 // Cursor 1 only raises prompt 9 and sets confirmShown, so the
-                                // right soft key must be pressed again to reset the mode.
-                                if (flag1)
+                                // left soft key must be pressed again to reset the mode.
+                                if (confirmPressed)
                                 {
                                     if (gameState.cursor == 0)
                                     {
@@ -5326,8 +5315,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.startMode((byte)2);
                                             setState((byte)12);
                                             gameState.prepareBattle();
-                                            hasScrollList = false;
-                                            hasFixedList = false;
+                                            upperBoardShown = false;
+                                            lowerBoardShown = false;
                                             gameState.dialogLine = 0;
                                         }
                                         else if (gameState.stageMode == 2)
@@ -5339,8 +5328,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     else if (gameState.cursor == 1)
                                     {
                                         gameState.confirmShown = true;
-                                        gameState.clearMessage();
-                                        gameState.showPrompt((byte)9);
+                                        gameState.clearTexts();
+                                        gameState.loadTexts((byte)9);
                                     }
                                 }
                                 break;
@@ -5354,7 +5343,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     switch (gameState.subState)
                                     {
                                     case 2:
@@ -5384,9 +5373,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             {
                                             case 0:
                                             case 1:
-                                                if (listScrollB + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                if (lowerDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
                                                 {
-                                                    listScrollB += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    lowerDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
                                                     break;
                                                 }
                                                 if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
@@ -5394,14 +5383,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     gameState.dialogLine++;
                                                     if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
                                                     {
-                                                        frameLimit = 0;
+                                                        upperDialogScroll = 0;
                                                         break;
                                                     }
-                                                    listScrollB = 0;
+                                                    lowerDialogScroll = 0;
                                                     break;
                                                 }
                                                 // After the last dialog line, chapters 4 and 5
-                                                // remove two NPC sprites and start the next stage.
+                                                // remove two NPC skillPanels and start the next stage.
                                                 // Chapter 7 rewinds the dialog and enters battle
                                                 // state 12. Any other chapter stays where it is.
                                                 if (gameState.chapter == 4)
@@ -5439,9 +5428,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             case 9:
                                             case 10:
                                             case 11:
-                                                if (frameLimit + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
+                                                if (upperDialogScroll + gameState.dialogLinesPerPage * GraphicsUtil.lineHeight < gameState.dialogLines[gameState.dialogLine].length * GraphicsUtil.lineHeight)
                                                 {
-                                                    frameLimit += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
+                                                    upperDialogScroll += gameState.dialogLinesPerPage * GraphicsUtil.lineHeight;
                                                     break;
                                                 }
                                                 if (gameState.dialogLine < gameState.dialogCount - 1 && !gameState.dialogBreaks[gameState.dialogLine + 1])
@@ -5449,10 +5438,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     gameState.dialogLine++;
                                                     if (gameState.dialogSpeaker[gameState.dialogLine] != 0 && gameState.dialogSpeaker[gameState.dialogLine] != 1)
                                                     {
-                                                        frameLimit = 0;
+                                                        upperDialogScroll = 0;
                                                         break;
                                                     }
-                                                    listScrollB = 0;
+                                                    lowerDialogScroll = 0;
                                                     break;
                                                 }
                                                 if (gameState.chapter == 4)
@@ -5519,13 +5508,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -4:
-                                case 54:
+                                case KEY_NUM6:
                                     // Left and right, driven by the four if-else branches, step
                                     // stageIndex through one cycle of 0 to 7. Right goes
                                     // 0→5→1→6→2→7→3→4→0, and left walks the same cycle backwards.
                                     // This only applies on the stage map (subState 4) with no
                                     // dialog open.
-                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    if (!gameState.dialogActive && gameState.subState == 4)
                                     {
                                         if (gameState.stageIndex > 3)
                                             gameState.stageIndex -= 4;
@@ -5536,8 +5525,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -3:
-                                case 52:
-                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                case KEY_NUM4:
+                                    if (!gameState.dialogActive && gameState.subState == 4)
                                     {
                                         // Inverse of the right-key mapping: 0→4, 4→3, 3→7, 7→2,
                                         // and so on back round to 0.
@@ -5550,10 +5539,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
-                                    // Up steps through 0 to 4 and jumps to 0 from 4 or any higher
+                                case KEY_NUM8:
+                                    // Down steps through 0 to 4 and jumps to 0 from 4 or any higher
                                     // index.
-                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                    if (!gameState.dialogActive && gameState.subState == 4)
                                     {
                                         if (gameState.stageIndex < 4)
                                             gameState.stageIndex++;
@@ -5562,10 +5551,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -1:
-                                case 50:
-                                    if (!gameState.dialogActive && gameState.subState == 4 && gameState.subState == 4)
+                                case KEY_NUM2:
+                                    if (!gameState.dialogActive && gameState.subState == 4)
                                     {
-                                        // Down steps back by one and wraps from 0 to 4.
+                                        // Up steps back by one and wraps from 0 to 4.
                                         if (gameState.stageIndex > 0)
                                             gameState.stageIndex--;
                                         else
@@ -5579,8 +5568,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             case 6:
                             {
-                                boolean flag = false;
-                                boolean flag1 = false;
+                                boolean selectionChanged = false;
+                                boolean confirmPressed = false;
                                 switch (lastKeyCode)
                                 {
                                 case -7:
@@ -5596,10 +5585,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     setState(GameState.previousScreen);
                                     break;
                                 case -6:
-                                    flag1 = true;
+                                    confirmPressed = true;
                                     break;
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
                                     {
                                         listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
@@ -5608,19 +5597,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (gameState.cursor < 1)
                                     {
                                         gameState.cursor++;
-                                        flag = true;
+                                        selectionChanged = true;
                                         break;
                                     }
-                                    flag1 = true;
+                                    confirmPressed = true;
                                     break;
                                 case -4:
-                                case 54:
-                                    // leftPlayerActive guards right and labels guards left. Once a
+                                case KEY_NUM6:
+                                    // slidingNext guards right and slidingPrev guards left. Once a
                                     // flag is set, that direction is ignored here, and confirming
-                                    // (flag1) is held off while either flag stays true.
+                                    // (confirmPressed) is held off while either selectionChanged stays true.
                                     // characterIndex wraps over 0 to 11 and stageIndex over 0 to
                                     // 5.
-                                    if (!leftPlayerActive)
+                                    if (!slidingNext)
                                     {
                                         if (gameState.cursor == 0)
                                         {
@@ -5628,7 +5617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 gameState.characterIndex++;
                                             else
                                                 gameState.characterIndex = 0;
-                                            flag = true;
+                                            selectionChanged = true;
                                         }
                                         else if (gameState.cursor == 1)
                                         {
@@ -5636,15 +5625,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 gameState.stageIndex++;
                                             else
                                                 gameState.stageIndex = 0;
-                                            flag = true;
+                                            selectionChanged = true;
                                         }
-                                        leftPlayerActive = true;
-                                        comboCount = 0;
+                                        slidingNext = true;
+                                        slideStep = 0;
                                     }
                                     break;
                                 case -3:
-                                case 52:
-                                    if (!labels)
+                                case KEY_NUM4:
+                                    if (!slidingPrev)
                                     {
                                         if (gameState.cursor == 0)
                                         {
@@ -5652,7 +5641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 gameState.characterIndex--;
                                             else
                                                 gameState.characterIndex = 11;
-                                            flag = true;
+                                            selectionChanged = true;
                                         }
                                         else if (gameState.cursor == 1)
                                         {
@@ -5660,10 +5649,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 gameState.stageIndex--;
                                             else
                                                 gameState.stageIndex = 5;
-                                            flag = true;
+                                            selectionChanged = true;
                                         }
-                                        labels = true;
-                                        comboCount = 0;
+                                        slidingPrev = true;
+                                        slideStep = 0;
                                     }
                                     break;
                                 default:
@@ -5671,7 +5660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Cursor 0 shows help for characters 0 to 11. Cursor 1 shows help
                                 // 12 to 17, for stages 0 to 5.
-                                if (flag)
+                                if (selectionChanged)
                                 {
                                     if (gameState.cursor == 0)
                                         gameState.helpIndex = gameState.characterIndex;
@@ -5679,7 +5668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.helpIndex = 12 + gameState.stageIndex;
                                     listScrollOffset = 0;
                                 }
-                                if (flag1 && !labels && !leftPlayerActive)
+                                if (confirmPressed && !slidingPrev && !slidingNext)
                                     setState((byte)12);
                                 break;
                             }
@@ -5692,7 +5681,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     gameState.savedCursor = gameState.cursor;
                                     switch (gameState.cursor)
                                     {
@@ -5716,7 +5705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     // Up and down keep the cursor within 1 to pauseItems.length -
                                     // 1, so item 0 is reachable only when the cursor is already 0
                                     // on entering this screen.
@@ -5726,7 +5715,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.cursor = 1;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (gameState.cursor > 1)
                                         gameState.cursor--;
                                     else
@@ -5750,7 +5739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     switch (gameState.cursor)
                                     {
                                     case 0:
@@ -5785,7 +5774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     // Four options, 0 to 3, which wrap at both ends.
                                     if (gameState.cursor < 3)
                                         gameState.cursor++;
@@ -5793,7 +5782,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.cursor = 0;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (gameState.cursor > 0)
                                         gameState.cursor--;
                                     else
@@ -5812,7 +5801,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     gameState.cursor = gameState.savedCursor;
                                     break;
                                 case -4:
-                                case 54:
+                                case KEY_NUM6:
                                     // Left and right change the help page without wrapping and
                                     // start the new page from the top.
                                     if (gameState.helpIndex < gameState.helpCount - 1)
@@ -5822,7 +5811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -3:
-                                case 52:
+                                case KEY_NUM4:
                                     if (gameState.helpIndex > 0)
                                     {
                                         gameState.helpIndex--;
@@ -5830,7 +5819,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     // Each page step is one line shorter than the page, so one
                                     // line repeats between pages. For example, a 160 px page with
                                     // 16 px lines scrolls by 144. Down is allowed while the offset
@@ -5840,7 +5829,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (listScrollOffset > 0)
                                         listScrollOffset -= gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
@@ -5857,7 +5846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     gameState.cursor = gameState.savedCursor;
                                     break;
                                 case -4:
-                                case 54:
+                                case KEY_NUM6:
                                     if (gameState.helpIndex < gameState.helpCount - 1)
                                     {
                                         gameState.helpIndex++;
@@ -5865,7 +5854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -3:
-                                case 52:
+                                case KEY_NUM4:
                                     if (gameState.helpIndex > 0)
                                     {
                                         gameState.helpIndex--;
@@ -5873,12 +5862,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     if (listScrollOffset < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
                                         listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (listScrollOffset > 0)
                                         listScrollOffset -= gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
@@ -5898,7 +5887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     listScrollOffset = 0;
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     // Ranking entries wrap at both ends.
                                     if (gameState.cursor < gameState.rankingItems.length - 1)
                                         gameState.cursor++;
@@ -5906,7 +5895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         gameState.cursor = 0;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (gameState.cursor > 0)
                                         gameState.cursor--;
                                     else
@@ -5918,11 +5907,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
 
                             case 14:
-                                handleMoveInput();
+                                handleSceneDialogKeys();
                                 break;
 
                             case 15:
-                                handleMoveInput();
+                                handleSceneDialogKeys();
                                 break;
 
                             case 16:
@@ -5934,7 +5923,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     // Menu entry 0 activates 1 and entry 1 activates 2. The index
                                     // wraps over menuLabels.
                                     switch (menuIndex)
@@ -5950,14 +5939,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     if (menuIndex < menuLabels.length - 1)
                                         menuIndex++;
                                     else
                                         menuIndex = 0;
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (menuIndex > 0)
                                         menuIndex--;
                                     else
@@ -6007,7 +5996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
 
                             case 86:
-                                switch (dialogIndex)
+                                switch (exitDialogStep)
                                 {
                                 case 0:
                                     switch (lastKeyCode)
@@ -6015,7 +6004,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     case -7:
                                         updateStage((byte)2);
                                         gameState.cursor = gameState.savedCursor;
-                                        aptitudeBarImage = null;
+                                        backdropImage = null;
                                         // The background image is released and a collection is
                                         // requested before returning to the menu.
                                         System.gc();
@@ -6023,7 +6012,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     case -6:
                                         // Step 0 asks for confirmation. Step 1 then either quits
                                         // or opens the link and quits.
-                                        dialogIndex = 1;
+                                        exitDialogStep = 1;
                                         break;
                                     default:
                                         break;
@@ -6039,7 +6028,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // Quits whether or not the platform request succeeds.
                                         try
                                         {
-                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                            cMIDlet.instance.platformRequest(homeUrl);
                                         }
                                         catch (Exception exception) { }
                                         cMIDlet.instance.quit();
@@ -6054,13 +6043,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     case -7:
                                         updateStage((byte)2);
                                         gameState.cursor = gameState.savedCursor;
-                                        aptitudeBarImage = null;
+                                        backdropImage = null;
                                         System.gc();
                                         break;
                                     case -6:
                                         try
                                         {
-                                            ((MIDlet)cMIDlet.instance).platformRequest(homeUrl);
+                                            cMIDlet.instance.platformRequest(homeUrl);
                                         }
                                         catch (Exception exception) { }
                                         cMIDlet.instance.quit();
@@ -6099,12 +6088,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Repaints the full 240×320 area every frame.
             repaint(0, 0, 240, 320);
             // Keeps each frame at least 80 ms long
-            frameStartMillis = System.currentTimeMillis() - frameEndMillis;
-            if (frameStartMillis < 80L)
+            frameElapsedMillis = System.currentTimeMillis() - frameStartMillis;
+            if (frameElapsedMillis < 80L)
             {
                 try
                 {
-                    Thread.sleep(80L - frameStartMillis);
+                    Thread.sleep(80L - frameElapsedMillis);
                 }
                 catch (Exception exception) { }
             }

@@ -133,7 +133,7 @@ public final class GameState {
     boolean showBidChoice;
     boolean biddingShown;
     boolean bidsShown;
-    int markedSeat = -1;
+    int landlordSeat = -1;
     boolean showStatus;
     boolean allPassed;
     int leadSeat;
@@ -146,10 +146,10 @@ public final class GameState {
     boolean[] selectedCards;
     boolean waiting;
     boolean autoPlay;
-    boolean hintVisible;
-    boolean hintReady;
-    String[] hintLines;
-    byte hintSeat;
+    boolean speechVisible;
+    boolean speechReady;
+    String[] speechLines;
+    byte speechSeat;
     int selectedIndex = -1;
     int activeEvents;
     boolean hasResult;
@@ -161,7 +161,7 @@ public final class GameState {
     // Message boxes and event notices.
     int dialogType;
     int optionCount;
-    int messageScroll;
+    int messageCursor;
     String[][] messageLines;
     int messageWidth = 200;
     int eventType;
@@ -177,10 +177,10 @@ public final class GameState {
     byte skillCursor;
     boolean[] skillUnlocked;
     String[] skillNames;
-    int skillIndex;
+    int skillId;
     int targetMaskIndex;
     boolean effectPlaying;
-    int animatedRole;
+    int cutInSkill;
     int effectFrames = 16;
     boolean effectPending;
     int effectType;
@@ -212,12 +212,12 @@ public final class GameState {
             confirming = false;
             confirmShown = false;
             setList(20, 226, 200, 3);
-            showPrompt((byte) 5);
+            loadTexts((byte) 5);
             helpIndex = mode - 1;
             break;
         case 6:
             setList(20, 236, 200, 2);
-            showPrompt((byte) 6);
+            loadTexts((byte) 6);
             helpIndex = characterIndex;
             break;
         case 5:
@@ -236,7 +236,7 @@ public final class GameState {
         case 10:
         case 11:
             setList(20, 40, 200, 15);
-            showPrompt(s);
+            loadTexts(s);
             helpCount = helpTexts.length;
             helpIndex = 0;
             break;
@@ -255,13 +255,13 @@ public final class GameState {
     }
 
     /** Loads text set n into the text list, each entry wrapped to the list width. */
-    public void showPrompt(byte n) {
+    public void loadTexts(byte n) {
         helpTexts = readTexts(n);
         helpIndex = 0;
         canvas.listScrollOffset = 0;
     }
 
-    public void clearMessage() {
+    public void clearTexts() {
         helpTexts = null;
     }
 
@@ -411,7 +411,7 @@ public final class GameState {
     }
 
     /** Entering the ranking: the high scores are read back from the store. */
-    public void openPanel(byte n) {
+    public void openRanking(byte n) {
         load((byte) 2);
         rankingItems = new int[] {storyHighScore, freeHighScore};
     }
@@ -533,7 +533,7 @@ public final class GameState {
     }
 
     /** Builds the seats for the hand to come and loads their sprites in seat order. */
-    public void loadData(int id) {
+    public void setupSeats(int stage) {
         playerCount = mode + 2;
         players = new Player[playerCount];
         GameCanvas.items = null;
@@ -542,7 +542,7 @@ public final class GameState {
             int c;
             if (stageMode == 1) {
                 // The hero (1) against the stage's characters.
-                c = i == 0 ? 1 : 2 + (2 * id + i - 1) % 11;
+                c = i == 0 ? 1 : 2 + (2 * stage + i - 1) % 11;
             } else if (i == 0 && characterIndex != 0) {
                 c = characterIndex;
             } else {
@@ -579,8 +579,8 @@ public final class GameState {
     public void beginDialog() {
         beginDialogPending = false;
         canvas.loadDialogImages();
-        canvas.listScrollB = 0;
-        canvas.frameLimit = 0;
+        canvas.lowerDialogScroll = 0;
+        canvas.upperDialogScroll = 0;
         dialogActive = true;
     }
 
@@ -598,7 +598,7 @@ public final class GameState {
     }
 
     /** The board has slid past: the chapter text shows in the message box. */
-    public void advanceMenu() {
+    public void showChapterText() {
         subState = 2;
         helpTexts = readTexts(13);
         helpIndex = Math.min(chapter, helpTexts.length - 1);
@@ -607,7 +607,7 @@ public final class GameState {
     }
 
     /** Closes the short notices (types 4 and 5) on their own. */
-    public void scrollOption() {
+    public void closeShortNotice() {
         messageShown = false;
         dialogType = 0;
     }
@@ -622,7 +622,7 @@ public final class GameState {
     private int bombs;
     private int delay;
     private boolean scoreVoid;
-    private int hintTicks;
+    private int speechTicks;
 
     public void clearScene() {
         dialogActive = false;
@@ -648,12 +648,12 @@ public final class GameState {
         playedSeat = -1;
         playedCards = null;
         lastPlay = null;
-        markedSeat = -1;
+        landlordSeat = -1;
         showStatus = false;
         allPassed = false;
         biddingShown = false;
         bidsShown = false;
-        hintVisible = false;
+        speechVisible = false;
     }
 
     public void clearPlayers() {
@@ -672,8 +672,8 @@ public final class GameState {
         resetBattle();
         clearRound();
         baseStake = 10;
-        GameCanvas.drawEnabled = true;
-        canvas.scratchImage = GameCanvas.loadImage("text_word");
+        GameCanvas.resultPending = true;
+        canvas.textWordImage = GameCanvas.loadImage("text_word");
     }
 
     /** Per frame: the pause before a seat acts, and the end of a skill's cut-in. */
@@ -681,7 +681,7 @@ public final class GameState {
         if (delay > 0) {
             delay--;
         }
-        if (effectPlaying && canvas.actionCode >= effectFrames) {
+        if (effectPlaying && canvas.cutInFrame >= effectFrames) {
             applySkill();
         }
     }
@@ -709,10 +709,10 @@ public final class GameState {
             biddingShown = false;
             bidsShown = false;
             showStatus = true;
-            currentTurn = markedSeat;
-            leadSeat = markedSeat;
+            currentTurn = landlordSeat;
+            leadSeat = landlordSeat;
             lastPlay = null;
-            lastSeat = markedSeat;
+            lastSeat = landlordSeat;
             passCount = 0;
             selectedSlot = 0;
             selectedCards = new boolean[players[0].cardCount];
@@ -778,18 +778,18 @@ public final class GameState {
         scoreVoid = false;
         clearRound();
         giveSkills();
-        canvas.scrollX = each * playerCount;
-        canvas.scrollY2 = playerCount - 1;
+        canvas.cardsLeftToDeal = each * playerCount;
+        canvas.dealSeat = playerCount - 1;
     }
 
-    public int nextFighter(int seat) {
+    public int nextSeat(int seat) {
         return (seat + 1) % playerCount;
     }
 
     /** Runs once a seat in phases 2, 4 and 6. */
     public void processTurn() {
         Player p = players[turnIndex];
-        if (battlePhase == 4 && turnIndex == markedSeat) {
+        if (battlePhase == 4 && turnIndex == landlordSeat) {
             // The landlord takes the bottom cards, which stay shown face up.
             int[] cards = new int[p.cardCount + bottomCards.length];
             System.arraycopy(p.cards, 0, cards, 0, p.cardCount);
@@ -802,11 +802,11 @@ public final class GameState {
         } else if (battlePhase == 6) {
             // The base score is the stake times the bid; each bomb or rocket doubles it.
             int unit = scoreVoid ? 0 : baseStake * currentBid << bombs;
-            boolean lordWon = winningSeat == markedSeat;
-            boolean won = (turnIndex == markedSeat) == lordWon;
+            boolean lordWon = winningSeat == landlordSeat;
+            boolean won = (turnIndex == landlordSeat) == lordWon;
             p.baseScore = baseStake * currentBid;
             p.bonus = unit - p.baseScore;
-            p.total = turnIndex == markedSeat ? unit * (playerCount - 1) : unit;
+            p.total = turnIndex == landlordSeat ? unit * (playerCount - 1) : unit;
             if (!won) {
                 p.total = -p.total;
             }
@@ -818,7 +818,7 @@ public final class GameState {
     }
 
     /** The seat whose turn it is acts: the computer bids or plays after a short pause. */
-    public void updateCards() {
+    public void updateTurn() {
         waiting = currentTurn != 0 || battlePhase == 7;
         if (battlePhase == 3 && !bidFinished) {
             if (showBidChoice) {
@@ -860,17 +860,17 @@ public final class GameState {
     private void nextBidder() {
         if (currentBid == 3 || bidsMade == playerCount) {
             bidFinished = true;
-            markedSeat = bidder;
+            landlordSeat = bidder;
             return;
         }
-        currentTurn = nextFighter(currentTurn);
+        currentTurn = nextSeat(currentTurn);
         selectedSlot = 0;
         delay = 10;
     }
 
     private void computerPlay(int seat) {
         int[] last = lastSeat == seat ? null : lastPlay;
-        boolean partner = last != null && seat != markedSeat && lastSeat != markedSeat;
+        boolean partner = last != null && seat != landlordSeat && lastSeat != landlordSeat;
         int[] cards = Rules.choosePlay(players[seat].cards, last, partner);
         if (cards == null) {
             pass(seat);
@@ -926,22 +926,22 @@ public final class GameState {
         if (players[lastSeat].cardCount == 0) {
             return;
         }
-        currentTurn = nextFighter(currentTurn);
+        currentTurn = nextSeat(currentTurn);
         players[currentTurn].passed = false;
         delay = 10;
     }
 
     /** Counts down the speech bubble. */
-    public void updateDamage() {
-        if (hintVisible && --hintTicks <= 0) {
-            hintVisible = false;
+    public void updateSpeech() {
+        if (speechVisible && --speechTicks <= 0) {
+            speechVisible = false;
         }
     }
 
     /** Bidding ends with a landlord (or a new deal when all passed); a hand ends when a seat is empty. */
     public void checkBattleEnd() {
         if (battlePhase == 3 && bidFinished && delay == 0) {
-            if (markedSeat == -1) {
+            if (landlordSeat == -1) {
                 setBattlePhase((byte) 1);
             } else {
                 setBattlePhase((byte) 4);
@@ -958,19 +958,19 @@ public final class GameState {
     }
 
     /** Idle chatter: kind 3 when the table has waited long, kind 4 at random. */
-    public void triggerEvent(byte seat, int kind) {
-        if (!speechEnabled || hintVisible) {
+    public void startChatter(byte seat, int kind) {
+        if (!speechEnabled || speechVisible) {
             return;
         }
-        hintSeat = seat;
-        hintLines = new String[] {kind == 3 ? "\u5feb\u70b9\u51fa\u724c\u5427\uff01" : "\u770b\u6211\u7684\uff01"};
-        hintVisible = true;
-        hintReady = true;
-        hintTicks = 25;
+        speechSeat = seat;
+        speechLines = new String[] {kind == 3 ? "\u5feb\u70b9\u51fa\u724c\u5427\uff01" : "\u770b\u6211\u7684\uff01"};
+        speechVisible = true;
+        speechReady = true;
+        speechTicks = 25;
     }
 
     /** Auto play: the computer acts for the player on the player's turn. */
-    public void onTimer() {
+    public void autoPlayTurn() {
         if (currentTurn != 0) {
             return;
         }
@@ -1005,37 +1005,37 @@ public final class GameState {
             if (Rules.beats(cards, lastSeat == 0 ? null : lastPlay)) {
                 play(0, cards);
             } else if (speechEnabled) {
-                hintSeat = 0;
-                hintLines = new String[] {"\u4e0d\u80fd\u8fd9\u6837\u51fa\u724c"};
-                hintVisible = hintReady = true;
-                hintTicks = 25;
+                speechSeat = 0;
+                speechLines = new String[] {"\u4e0d\u80fd\u8fd9\u6837\u51fa\u724c"};
+                speechVisible = speechReady = true;
+                speechTicks = 25;
             }
         }
     }
 
     /** Key 9: pass, unless the player leads. */
-    public void endTurn() {
+    public void passTurn() {
         if (battlePhase == 5 && currentTurn == 0 && lastPlay != null && lastSeat != 0) {
-            selectTarget(null);
+            setRaisedCards(null);
             pass(0);
         }
     }
 
     /** Key 7: lowers every raised card. */
-    public void selectTarget(boolean[] cards) {
+    public void setRaisedCards(boolean[] cards) {
         if (selectedCards != null) {
             selectedCards = cards != null ? cards : new boolean[selectedCards.length];
         }
     }
 
     /** Key 0: raises the cards the computer would play. */
-    public void useShortcut() {
+    public void raiseSuggestedCards() {
         if (battlePhase != 5 || currentTurn != 0) {
             return;
         }
         int[] last = lastSeat == 0 ? null : lastPlay;
         int[] cards = Rules.choosePlay(players[0].cards, last, false);
-        selectTarget(null);
+        setRaisedCards(null);
         if (cards == null) {
             return;
         }
@@ -1067,8 +1067,8 @@ public final class GameState {
             canvas.unloadScoreUi();
             scoreUiLoaded = false;
         }
-        canvas.difficulty = 0;
-        GameCanvas.drawEnabled = true;
+        canvas.resultsPanelOffset = 0;
+        GameCanvas.resultPending = true;
         for (int i = 0; i < playerCount; i++) {
             players[i].status = 0;
         }
@@ -1079,7 +1079,7 @@ public final class GameState {
     public void showMessage(byte type) {
         messageShown = true;
         dialogType = type;
-        messageScroll = 0;
+        messageCursor = 0;
         if (type == 7 || type == 8) {
             askForSkill(type);
         }
@@ -1090,12 +1090,12 @@ public final class GameState {
         messageShown = false;
         switch (dialogType) {
         case 6:
-            if (messageScroll == 0) {
+            if (messageCursor == 0) {
                 cast((byte) 0, skillCursor);
             }
             break;
         case 7:
-            byte target = (byte) (messageScroll + 1);
+            byte target = (byte) (messageCursor + 1);
             if (!canTarget(players[0].targetMasks[targetMaskIndex], target)) {
                 messageShown = true;
                 break;
@@ -1105,7 +1105,7 @@ public final class GameState {
             cast((byte) 0, skillCursor);
             break;
         case 8:
-            castChoice = messageScroll;
+            castChoice = messageCursor;
             closeSkillMenu();
             cast((byte) 0, skillCursor);
             break;
@@ -1117,8 +1117,8 @@ public final class GameState {
         canvas.loadScoreUi();
         instance.showResults = true;
         instance.scoreUiLoaded = true;
-        canvas.difficulty = 0;
-        canvas.frameCounter2 = 0;
+        canvas.resultsPanelOffset = 0;
+        canvas.resultsDelay = 0;
     }
 
     // ---------------------------------------------------------------- skills
@@ -1138,14 +1138,14 @@ public final class GameState {
         for (int i = 0; i < playerCount; i++) {
             Player p = players[i];
             p.skills = CHARACTER_SKILLS[p.characterId - 1];
-            p.skillLevels = new int[3];
+            p.skillCosts = new int[3];
             p.targetMasks = new int[3];
             for (int j = 0; j < 3; j++) {
-                p.skillLevels[j] = SKILL_COSTS[p.skills[j] - 1];
+                p.skillCosts[j] = SKILL_COSTS[p.skills[j] - 1];
                 p.targetMasks[j] = (1 << playerCount) - 1 & ~(1 << i);
             }
             p.energy = 0;
-            p.tokenCount = i == 0 && GameState2.skillsRecharged ? 3 : 1;
+            p.skillPoints = i == 0 && GameState2.skillsRecharged ? 3 : 1;
             p.mustPass = 0;
         }
         // The first skill is always had; the others come with the story's progress or the shop.
@@ -1160,8 +1160,8 @@ public final class GameState {
         p.energy += cards;
         while (p.energy >= 10) {
             p.energy -= 10;
-            if (p.tokenCount < 3) {
-                p.tokenCount++;
+            if (p.skillPoints < 3) {
+                p.skillPoints++;
             }
         }
     }
@@ -1189,7 +1189,7 @@ public final class GameState {
         messageShown = false;
         canvas.unloadSkillUi();
         for (int j = 0; j < 3; j++) {
-            if (players[0].skills[j] != animatedRole || !effectPlaying) {
+            if (players[0].skills[j] != cutInSkill || !effectPlaying) {
                 canvas.unloadSkillIcon(players[0].skills[j]);
             }
         }
@@ -1199,7 +1199,7 @@ public final class GameState {
     public boolean canUseSkill(byte seat, byte slot) {
         Player p = players[seat];
         int id = p.skills[slot];
-        if (seat == 0 && !skillUnlocked[slot] || p.tokenCount < p.skillLevels[slot] || effectPlaying) {
+        if (seat == 0 && !skillUnlocked[slot] || p.skillPoints < p.skillCosts[slot] || effectPlaying) {
             return false;
         }
         switch (id) {
@@ -1217,7 +1217,7 @@ public final class GameState {
 
     /** The player asks to use a skill (after the yes/no box); a computer seat uses it at once. */
     public void useSkill(byte seat, byte slot) {
-        skillIndex = players[seat].skills[slot];
+        skillId = players[seat].skills[slot];
         if (seat == 0) {
             skillCursor = slot;
             showMessage((byte) 6);
@@ -1229,12 +1229,12 @@ public final class GameState {
 
     /** Spends the points and starts the cut-in of the skill in the seat's slot. */
     private void cast(byte seat, byte slot) {
-        skillIndex = players[seat].skills[slot];
+        skillId = players[seat].skills[slot];
         castSeat = seat;
-        players[seat].tokenCount -= players[seat].skillLevels[slot];
-        animatedRole = skillIndex;
-        canvas.actionCode = 0;
-        canvas.loadSkillIcon((byte) animatedRole);
+        players[seat].skillPoints -= players[seat].skillCosts[slot];
+        cutInSkill = skillId;
+        canvas.cutInFrame = 0;
+        canvas.loadSkillIcon((byte) cutInSkill);
         effectPlaying = true;
     }
 
@@ -1258,18 +1258,18 @@ public final class GameState {
     private void applySkill() {
         effectPlaying = false;
         if (!skillMenuOpen) {
-            canvas.unloadSkillIcon((byte) animatedRole);
+            canvas.unloadSkillIcon((byte) cutInSkill);
         }
         Player p = players[castSeat];
         actingPlayer = castSeat;
-        eventType = animatedRole;
-        switch (animatedRole) {
+        eventType = cutInSkill;
+        switch (cutInSkill) {
         case 1:
             p.bid = 3;
             currentBid = 3;
             bidder = castSeat;
             bidFinished = true;
-            markedSeat = castSeat;
+            landlordSeat = castSeat;
             break;
         case 2:
             eventCards = highest(players[targetPlayer], 3);
@@ -1288,22 +1288,22 @@ public final class GameState {
             }
             break;
         case 6:
-            eventCards = exchange(castSeat, nextFighter(castSeat), 1);
+            eventCards = exchange(castSeat, nextSeat(castSeat), 1);
             break;
         case 7:
-            eventCards = highest(players[nextFighter(castSeat)], 1);
-            give(players[nextFighter(castSeat)], eventCards, new int[0]);
+            eventCards = highest(players[nextSeat(castSeat)], 1);
+            give(players[nextSeat(castSeat)], eventCards, new int[0]);
             give(p, new int[0], eventCards);
             break;
         case 8:
             for (int i = 0; i < playerCount; i++) {
-                if (i != castSeat && (castSeat == markedSeat || i == markedSeat)) {
+                if (i != castSeat && (castSeat == landlordSeat || i == landlordSeat)) {
                     players[i].mustPass = 1;
                 }
             }
             break;
         case 9:
-            eventCards = exchange(castSeat, nextFighter(castSeat), 2);
+            eventCards = exchange(castSeat, nextSeat(castSeat), 2);
             break;
         case 14:
             eventCards = exchange(castSeat, (castSeat + playerCount - 1) % playerCount, 3);

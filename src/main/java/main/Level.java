@@ -28,25 +28,25 @@ public final class Level {
     private byte[][] frames;
     private byte[][] durations;
 
-    final void load(DataInputStream datainputstream, int i) throws IOException {
-        index = i;
-        int j = datainputstream.readUnsignedByte();
-        rects = new short[j * 6];
+    final void load(DataInputStream in, int type) throws IOException {
+        index = type;
+        int count = in.readUnsignedByte();
+        rects = new short[count * 6];
         for (int k = 0; k < rects.length; k++)
-            rects[k] = datainputstream.readShort();
+            rects[k] = in.readShort();
 
-        j = datainputstream.readUnsignedByte();
-        stepCounts = new int[j];
-        frames = new byte[j][];
-        durations = new byte[j][];
-        for (int k = 0; k < j; k++) {
-            int l = datainputstream.readUnsignedByte();
-            stepCounts[k] = l;
-            frames[k] = new byte[l];
-            durations[k] = new byte[l];
-            for (int i1 = 0; i1 < l; i1++) {
-                frames[k][i1] = datainputstream.readByte();
-                durations[k][i1] = datainputstream.readByte();
+        count = in.readUnsignedByte();
+        stepCounts = new int[count];
+        frames = new byte[count][];
+        durations = new byte[count][];
+        for (int k = 0; k < count; k++) {
+            int steps = in.readUnsignedByte();
+            stepCounts[k] = steps;
+            frames[k] = new byte[steps];
+            durations[k] = new byte[steps];
+            for (int step = 0; step < steps; step++) {
+                frames[k][step] = in.readByte();
+                durations[k][step] = in.readByte();
             }
         }
     }
@@ -57,33 +57,33 @@ public final class Level {
     }
 
     // Reloads the sheet by itself, for a sprite drawn after its sheet was freed.
-    final void load(int i) {
-        image = GameCanvas.loadImage((new StringBuffer("mapActor/mapActor")).append(i).toString());
+    final void reloadImage(int type) {
+        image = GameCanvas.loadImage("mapActor/mapActor" + type);
     }
 
-    final void draw(int i, int j, boolean flag, boolean flag1, int k) {
-        if (image == null || k < 0 || k * 6 >= rects.length)
+    final void draw(int x, int y, boolean flipX, boolean flipY, int frame) {
+        if (image == null || frame < 0 || frame * 6 >= rects.length)
             return;
-        k *= 6;
+        int k = frame * 6;
         int w = rects[k + 2];
         int h = rects[k + 3];
-        int x = flag ? i - rects[k + 4] - w : i + rects[k + 4];
-        int y = flag1 ? j - rects[k + 5] - h : j + rects[k + 5];
-        int t = Sprite.TRANS_NONE;
-        if (flag && flag1)
-            t = Sprite.TRANS_ROT180;
-        else if (flag)
-            t = Sprite.TRANS_MIRROR;
-        else if (flag1)
-            t = Sprite.TRANS_MIRROR_ROT180;
-        GameCanvas.graphics.drawRegion(image, rects[k], rects[k + 1], w, h, t, x, y, Graphics.TOP | Graphics.LEFT);
+        int left = flipX ? x - rects[k + 4] - w : x + rects[k + 4];
+        int top = flipY ? y - rects[k + 5] - h : y + rects[k + 5];
+        int transform = Sprite.TRANS_NONE;
+        if (flipX && flipY)
+            transform = Sprite.TRANS_ROT180;
+        else if (flipX)
+            transform = Sprite.TRANS_MIRROR;
+        else if (flipY)
+            transform = Sprite.TRANS_MIRROR_ROT180;
+        GameCanvas.graphics.drawRegion(image, rects[k], rects[k + 1], w, h, transform, left, top, Graphics.TOP | Graphics.LEFT);
     }
 
-    final int getDuration(int i, int j) {
-        return durations[i][j] & 0xff;
+    final int getDuration(int action, int step) {
+        return durations[action][step] & 0xff;
     }
 
-    final byte getFrame(int i, int j) {
-        return frames[i][j];
+    final byte getFrame(int action, int step) {
+        return frames[action][step];
     }
 }

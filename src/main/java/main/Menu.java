@@ -9,19 +9,19 @@ import java.io.InputStream;
  */
 public final class Menu {
 
-    public final DataInputStream openPack(String s) {
-        InputStream inputstream = getClass().getResourceAsStream((new StringBuffer("/")).append(s).toString());
-        if (inputstream == null)
+    public final DataInputStream openPack(String name) {
+        InputStream in = getClass().getResourceAsStream("/" + name);
+        if (in == null)
             return null;
-        return new DataInputStream(inputstream);
+        return new DataInputStream(in);
     }
 
-    public final void closePack(DataInputStream datainputstream) {
-        if (datainputstream == null)
+    public final void closePack(DataInputStream in) {
+        if (in == null)
             return;
         try {
-            datainputstream.close();
-        } catch (IOException ioexception) {
+            in.close();
+        } catch (IOException e) {
         }
     }
 }

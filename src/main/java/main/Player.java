@@ -12,10 +12,10 @@ public final class Player {
     boolean passed;
     int status;
     byte[] skills;
-    int[] skillLevels;
+    int[] skillCosts;
     int[] targetMasks;
     int energy;
-    int tokenCount;
+    int skillPoints;
     int baseScore;
     int bonus;
     int total;

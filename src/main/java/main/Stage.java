@@ -1,7 +1,7 @@
 package main;
 
 /**
- * One stage of the story map: whether it can be entered, and the score its opponents start from.
+ * One stage of the story map: whether it can be entered, and the map id its players are given.
  */
 public final class Stage {
     boolean unlocked;

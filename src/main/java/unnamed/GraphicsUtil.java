@@ -26,8 +26,7 @@ public final class GraphicsUtil {
         g.setClip(0, 0, bg.getWidth(), bg.getHeight());
         g.drawImage(bg, 0, 0, 20);
         // 2. Reset the clip back to the full screen.
-        int clipX = 0, clipY = 0, clipW = 240, clipH = 320;
-        g.setClip(clipX, clipY, clipW, clipH);
+        g.setClip(0, 0, 240, 320);
     }
 
     /**
@@ -49,7 +48,7 @@ public final class GraphicsUtil {
      * image cannot be read.
      */
     public static final Image loadImage(String name) {
-        return ImageLoader.loadImage(new StringBuffer("/").append(name).append(".png").toString());
+        return ImageLoader.loadImage("/" + name + ".png");
     }
 
     public static final void drawImage(Graphics g, Image img, int x, int y) {
@@ -161,7 +160,7 @@ public final class GraphicsUtil {
      * Draws text shaded from topColor down to bottomColor, in `bands` horizontal bands (at least
      * 2) of one colour each. anchor must be a TOP anchor. The clip is restored afterwards.
      */
-    public static final void drawBorderedText(Graphics g, String text, int x, int y, int topColor, int bottomColor, int bands, int anchor) {
+    public static final void drawShadedText(Graphics g, String text, int x, int y, int topColor, int bottomColor, int bands, int anchor) {
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         int bandH = (fontHeight + bands - 1) / bands;
         g.setFont(font);

@@ -13,7 +13,7 @@ public final class ImageLoader {
         try {
             return Image.createImage(path);
         } catch (IOException e) {
-            System.out.println(new StringBuffer().append("LoadingImage err:").append(path).toString());
+            System.out.println("LoadingImage err:" + path);
             return null;
         }
     }

@@ -22,7 +22,7 @@ public class FreeModeTest extends GameTestBase {
             }
             if (state.messageShown) {
                 // A computer seat's skill shows its event box until the player closes it.
-                press(53);
+                press(GameCanvas.KEY_NUM5);
             }
             if (state.battlePhase == phase && state.currentTurn == 0 && !state.waiting
                     && (phase != 3 || !state.bidFinished && !state.showBidChoice)) {
@@ -36,7 +36,7 @@ public class FreeModeTest extends GameTestBase {
     @Test
     public void playsWholeHandsInFreeMode() throws Exception {
         toMainMenu();
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(4);
         if (decks() == 2) {
             press(-4);
@@ -44,8 +44,8 @@ public class FreeModeTest extends GameTestBase {
         press(-2);
         press(-4);
         assertEquals(2, state.stageMode);
-        press(53);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(6);
         press(-6);
         waitScreen(3);
@@ -66,29 +66,29 @@ public class FreeModeTest extends GameTestBase {
             press(-4);
             press(-4);
             assertEquals(3, state.selectedSlot);
-            press(53);
+            press(GameCanvas.KEY_NUM5);
         }
         for (int i = 0; i < 400 && state.battlePhase < 5; i++) {
             if (state.messageShown) {
-                press(53);
+                press(GameCanvas.KEY_NUM5);
             }
             frames(1);
         }
-        assertTrue(state.markedSeat >= 0);
+        assertTrue(state.landlordSeat >= 0);
         assertTrue(state.bottomCardsRevealed);
 
         while (waitTurn(5)) {
             int before = state.players[0].cardCount;
-            press(48);
+            press(GameCanvas.KEY_NUM0);
             boolean any = false;
             for (int i = 0; i < state.selectedCards.length; i++) {
                 any |= state.selectedCards[i];
             }
             if (any) {
-                press(53);
+                press(GameCanvas.KEY_NUM5);
                 assertTrue(state.players[0].cardCount < before);
             } else {
-                press(57);
+                press(GameCanvas.KEY_NUM9);
                 assertTrue(state.players[0].passed);
             }
         }

@@ -88,12 +88,12 @@ public abstract class GameTestBase {
             return;
         }
         toMainMenu();
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(4);
         press(-2);
         press(-4);
-        press(53);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(6);
         for (int i = 0; i < role; i++) {
             press(-4);
@@ -109,7 +109,7 @@ public abstract class GameTestBase {
         while (state.cursor != n) {
             press(-4);
         }
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         frames(3);
     }
 }

@@ -15,11 +15,11 @@ public class MenuTest extends GameTestBase {
         assertEquals(9, GameState.screen);
         press(-2);
         assertTrue(state.speechEnabled);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertFalse(state.speechEnabled);
         press(-2);
         press(-2);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertFalse(state.skillsEnabled);
         press(-7);
         assertEquals(2, GameState.screen);

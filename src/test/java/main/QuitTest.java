@@ -17,7 +17,7 @@ public class QuitTest extends GameTestBase {
         assertEquals(2, GameState.screen);
         assertEquals(6, state.cursor);
 
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertEquals(86, GameState.screen);
         press(-6);
         assertTrue(cMIDlet.running);

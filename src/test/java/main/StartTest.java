@@ -20,7 +20,7 @@ public class StartTest extends GameTestBase {
         assertEquals(6, state.cursor);
         press(-4);
         assertEquals(0, state.cursor);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(4);
         assertEquals(4, GameState.screen);
         press(-7);
@@ -30,7 +30,7 @@ public class StartTest extends GameTestBase {
         canvas.hideNotify();
         frames(3);
         assertEquals(2, GameState.screen);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         frames(2);
         press(-4);
         assertEquals(1, state.cursor);

@@ -12,7 +12,7 @@ public class StoryTest extends GameTestBase {
     static void pageDialog() throws InterruptedException {
         int s = GameState.screen;
         for (int i = 0; i < 40 && state.dialogActive && GameState.screen == s; i++) {
-            press(53);
+            press(GameCanvas.KEY_NUM5);
         }
         frames(25);
     }
@@ -33,13 +33,13 @@ public class StoryTest extends GameTestBase {
         boolean cut = false;
         for (int i = 0; i < 1500 && state.battlePhase != 7; i++) {
             if (state.messageShown) {
-                press(53);
+                press(GameCanvas.KEY_NUM5);
             }
             if (state.battlePhase == 3 && state.currentTurn == 0 && !state.bidFinished && !state.showBidChoice) {
-                press(53);
+                press(GameCanvas.KEY_NUM5);
             }
             if (state.battlePhase == 5 && !cut) {
-                int seat = win ? 0 : state.markedSeat == 0 ? 1 : state.markedSeat;
+                int seat = win ? 0 : state.landlordSeat == 0 ? 1 : state.landlordSeat;
                 Player p = state.players[seat];
                 p.cards = new int[] {p.cards[p.cardCount - 1]};
                 p.cardCount = 1;
@@ -51,10 +51,10 @@ public class StoryTest extends GameTestBase {
                 cut = true;
             }
             if (state.battlePhase == 5 && state.currentTurn == 0 && !state.waiting) {
-                press(48);
-                press(53);
+                press(GameCanvas.KEY_NUM0);
+                press(GameCanvas.KEY_NUM5);
                 if (state.currentTurn == 0) {
-                    press(57);
+                    press(GameCanvas.KEY_NUM9);
                 }
             }
             paintedFrames(1);
@@ -68,21 +68,21 @@ public class StoryTest extends GameTestBase {
     @Test
     public void storyFromOpeningSceneThroughALossAndAWin() throws Exception {
         toMainMenu();
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(4);
         assertEquals(1, state.stageMode);
         press(-2);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertTrue(state.confirming);
         press(-2);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertTrue(state.confirmShown);
         // Other keys on the prompt leave it up, and the right soft key still closes it.
         press(-2);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         press(-7);
         assertFalse(state.confirmShown);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertTrue(state.confirmShown);
         press(-6);
         waitScreen(14);
@@ -106,15 +106,15 @@ public class StoryTest extends GameTestBase {
             frames(1);
         }
         assertEquals(2, state.subState);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertEquals(4, state.subState);
         assertEquals(0, state.stageIndex);
         press(-2);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         assertEquals(4, state.dialogType);
         assertTrue(state.messageShown);
         press(-1);
-        press(53);
+        press(GameCanvas.KEY_NUM5);
         waitScreen(3);
 
         // A win plays the win dialog and moves the progress on to the next stage.

@@ -3,12 +3,12 @@ package main;
 /**
  * The skill panel of one level, opened with the main menu. Nothing draws it; it only counts ticks.
  */
-public final class Effect2 {
+public final class SkillPanel {
     private int level;
     private int tick;
 
-    final void load(int i) {
-        level = i;
+    final void load(int level) {
+        this.level = level;
         tick = 0;
     }
 
