@@ -109,6 +109,9 @@ public class SkillTest extends GameTestBase {
             if (!seen && state.showResults) {
                 press(-7);
             }
+            if (!seen && state.battlePhase == 3 && state.currentTurn == 0 && !state.bidFinished) {
+                press(GameCanvas.KEY_NUM5);
+            }
             if (!seen && state.currentTurn == 0 && !state.waiting && state.battlePhase == 5) {
                 press(GameCanvas.KEY_NUM0);
                 press(GameCanvas.KEY_NUM5);
@@ -129,9 +132,12 @@ public class SkillTest extends GameTestBase {
         assertEquals(8, GameState.screen);
         // The pause menu as written lists and selects entries 1 to 4 only; the shop is entry 0,
         // where the cursor stands on entering the menu, before the first paint moves it to 1.
-        state.cursor = 0;
+        // The cursor is held there while the key is down, as a late paint may come between.
         canvas.keyPressed(GameCanvas.KEY_NUM5);
-        Thread.sleep(400);
+        for (int i = 0; i < 400; i++) {
+            state.cursor = 0;
+            Thread.sleep(1);
+        }
         canvas.keyReleased(GameCanvas.KEY_NUM5);
         assertEquals(16, GameState.screen);
         press(GameCanvas.KEY_NUM5);
