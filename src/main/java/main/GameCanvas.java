@@ -1632,8 +1632,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		case 10: // '\n'
 		case 11: // '\013'
-			// helpIndex is 0-based and shown 1-based. The first of 3 pages reads 1/3.
-			GraphicsUtil.drawOutlinedText(graphics, (gameState.helpIndex + 1) + "/" + gameState.helpCount, 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
+			// listIndex is 0-based and shown 1-based. The first of 3 pages reads 1/3.
+			GraphicsUtil.drawOutlinedText(graphics, (gameState.listIndex + 1) + "/" + gameState.listCount, 2, 320 - GraphicsUtil.lineHeight - 2, 0xf1f33a, 0x833828, 0);
 			break;
 
 		case 13: // '\r'
@@ -1665,13 +1665,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// halfHeight centres the text block on listTextY, but never exceeds the visible line
 			// count. With lineHeight 16 and 3 lines, halfHeight is 24 and the first line sits at
 			// listTextY - 24.
-			if (gameState.helpTexts[gameState.helpIndex].length > gameState.helpLinesPerPage) {
-				halfHeight = GraphicsUtil.lineHeight * gameState.helpLinesPerPage
+			if (gameState.listTexts[gameState.listIndex].length > gameState.listLinesPerPage) {
+				halfHeight = GraphicsUtil.lineHeight * gameState.listLinesPerPage
 						>> 1;
 			} else {
-				halfHeight = GraphicsUtil.lineHeight * gameState.helpTexts[gameState.helpIndex].length >> 1;
+				halfHeight = GraphicsUtil.lineHeight * gameState.listTexts[gameState.listIndex].length >> 1;
 			}
-			for (int j = 0; j < gameState.helpTexts[gameState.helpIndex].length; j++) {
+			for (int j = 0; j < gameState.listTexts[gameState.listIndex].length; j++) {
 				int lineY;
 				// A line is drawn only if it fits wholly inside the list box. Partly visible lines
 				// are skipped, not clipped.
@@ -1680,21 +1680,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						&& lineY <= (gameState.listY + gameState.pageHeight)
 								- GraphicsUtil.lineHeight) {
 					GraphicsUtil.drawOutlinedText(graphics,
-							gameState.helpTexts[gameState.helpIndex][j], gameState.listTextX, lineY, 0xf1f33a, 0x833828, 0);
+							gameState.listTexts[gameState.listIndex][j], gameState.listTextX, lineY, 0xf1f33a, 0x833828, 0);
 				}
 			}
 		}else{
 		
 			// Modes 1 and 2 do not centre: the first line starts at listTextY minus the scroll
 			// offset.
-			for (int j = 0; j < gameState.helpTexts[gameState.helpIndex].length; j++) {
+			for (int j = 0; j < gameState.listTexts[gameState.listIndex].length; j++) {
 				int lineY;
 				if ((lineY = gameState.listTextY + GraphicsUtil.lineHeight
 						* j - listScrollOffset) >= gameState.listY
 						&& lineY <= (gameState.listY + gameState.pageHeight)
 								- GraphicsUtil.lineHeight) {
 					GraphicsUtil.drawText(graphics,
-							gameState.helpTexts[gameState.helpIndex][j], gameState.listTextX, lineY, 0, 0);
+							gameState.listTexts[gameState.listIndex][j], gameState.listTextX, lineY, 0, 0);
 				}
 			}
 			// An arrow appears when text is scrolled above the top.
@@ -1707,7 +1707,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// An arrow appears while content height (lines * lineHeight) still exceeds pageHeight
 			// by more than the offset.
-			if (listScrollOffset < (gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+			if (listScrollOffset < (gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight)
 					- gameState.pageHeight) {
 				graphics.setClip(0, 0, 240, 320);
 				GraphicsUtil.drawImage(graphics,
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsUtil.drawOutlinedText(graphics, "尚未获得此技能", gameState.listTextX, gameState.listTextY - (GraphicsUtil.lineHeight >> 1), 15856442, 8599592, 0);
 			} else {
 				// scroll arrow blinks while more description lines follow
-				if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < (gameState.helpTexts[gameState.helpIndex]).length * GraphicsUtil.lineHeight) {
+				if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.lineHeight < (gameState.listTexts[gameState.listIndex]).length * GraphicsUtil.lineHeight) {
 					int frameX = 0;
 					// Every fifth tick shows the second 14-pixel frame, which makes the arrow
 					// blink.
@@ -3161,7 +3161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The scroll marker shows only while text remains below the visible lines. With a font
         // height of 16, 6 visible lines and a 10-line page, it shows at offset 0 (96 < 160) and
         // disappears at offset 64 (160 < 160 is false).
-        if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
+        if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.fontHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.fontHeight) {
             int frameX = 0;
             // Alternates between the two 14-pixel frames at x 0 and x 14 of dialogButtonImage.
             if (gameState.tick % 5 == 0) {
@@ -3412,11 +3412,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 4: {
                         if (gameState.confirmShown) {
-                            for (int i = 0; i < gameState.helpTexts[0].length; i++) {
+                            for (int i = 0; i < gameState.listTexts[0].length; i++) {
                                 // The block of lines ends one line plus 10 px above the vertical
                                 // centre. With fontHeight 16 and three lines, the rows land at y =
                                 // 78, 94 and 110.
-                                GraphicsUtil.drawText(graphics, gameState.helpTexts[0][i], 120, (320 - GraphicsUtil.fontHeight >> 1) - 10 - GraphicsUtil.fontHeight - gameState.helpTexts[0].length * GraphicsUtil.fontHeight + i * GraphicsUtil.fontHeight, 12698378, 17);
+                                GraphicsUtil.drawText(graphics, gameState.listTexts[0][i], 120, (320 - GraphicsUtil.fontHeight >> 1) - 10 - GraphicsUtil.fontHeight - gameState.listTexts[0].length * GraphicsUtil.fontHeight + i * GraphicsUtil.fontHeight, 12698378, 17);
                             }
                             drawSoftKeys();
                         } else {
@@ -3490,7 +3490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 GraphicsUtil.drawImage(graphics, this.arrowImage, offsetX + 24 + blink - 10 + menuItems[!gameState.confirming ? gameState.stageMode - 1 + 2 : 5].length() * GraphicsUtil.font.stringWidth("\u738b") + this.arrowImage.getWidth(), offsetY + this.selectModeBoardImage.getHeight() / 2 - this.arrowImage.getHeight() / 2, rightTransform);
                             }
                             // more text below: blinking scroll marker
-                            if (this.listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.fontHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.fontHeight) {
+                            if (this.listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.fontHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.fontHeight) {
                                 int blinkX = 0;
                                 if (gameState.tick % 5 == 0) {
                                     blinkX = 14;
@@ -4870,9 +4870,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 // Select pages through the skill help before using
                                                 // the skill. The skill is used only from the last
                                                 // page.
-                                                if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                                if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.lineHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight)
                                                 {
-                                                    listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                                    listScrollOffset += gameState.listLinesPerPage * GraphicsUtil.lineHeight;
                                                     break;
                                                 }
                                                 useSkill = true;
@@ -4920,7 +4920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // skill and shows it from the top.
                                         if (cursorMoved)
                                         {
-                                            gameState.helpIndex = gameState.skillCursor;
+                                            gameState.listIndex = gameState.skillCursor;
                                             listScrollOffset = 0;
                                         }
                                         // A skill is used only if canUseSkill allows it. Skills 2
@@ -5218,9 +5218,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -5:
                                 case KEY_NUM5:
-                                    if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                    if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.lineHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight)
                                     {
-                                        listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                        listScrollOffset += gameState.listLinesPerPage * GraphicsUtil.lineHeight;
                                         break;
                                     }
                                     // Select pages through the help text first. After the last
@@ -5283,24 +5283,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 default:
                                     break;
                                 }
-                                // helpIndex follows the highlighted choice. Outside the confirm
+                                // listIndex follows the highlighted choice. Outside the confirm
                                 // step, cursor 0 maps mode 1 or 2 to help 0 or 1, and cursor
                                 // 1 maps stageMode 1 or 2 to help 2 or 3. In the confirm step,
                                 // cursor 0 and 1 map to help 4 and 5. The help scroll is always
-                                // reset. While the prompt holds the help texts, helpIndex stays.
+                                // reset. While the prompt holds the help texts, listIndex stays.
                                 if (selectionChanged && !gameState.confirmShown)
                                 {
                                     if (!gameState.confirming)
                                     {
                                         if (gameState.cursor == 0)
-                                            gameState.helpIndex = gameState.mode - 1;
+                                            gameState.listIndex = gameState.mode - 1;
                                         else if (gameState.cursor == 1)
-                                            gameState.helpIndex = gameState.stageMode + 1;
+                                            gameState.listIndex = gameState.stageMode + 1;
                                     }
                                     else if (gameState.cursor == 0)
-                                        gameState.helpIndex = 4;
+                                        gameState.listIndex = 4;
                                     else if (gameState.cursor == 1)
-                                        gameState.helpIndex = 5;
+                                        gameState.listIndex = 5;
                                     listScrollOffset = 0;
                                 }
                                 // In the confirm step, cursor 0 starts play in the chosen mode.
@@ -5347,9 +5347,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     switch (gameState.subState)
                                     {
                                     case 2:
-                                        if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                        if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.lineHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight)
                                         {
-                                            listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                            listScrollOffset += gameState.listLinesPerPage * GraphicsUtil.lineHeight;
                                             break;
                                         }
                                         // Chapters below 9 advance in place. After chapter 9 the
@@ -5578,7 +5578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (gameState.cursor > 0)
                                     {
                                         gameState.cursor--;
-                                        gameState.helpIndex = gameState.characterIndex;
+                                        gameState.listIndex = gameState.characterIndex;
                                         listScrollOffset = 0;
                                         break;
                                     }
@@ -5589,9 +5589,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -5:
                                 case KEY_NUM5:
-                                    if (listScrollOffset + gameState.helpLinesPerPage * GraphicsUtil.lineHeight < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight)
+                                    if (listScrollOffset + gameState.listLinesPerPage * GraphicsUtil.lineHeight < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight)
                                     {
-                                        listScrollOffset += gameState.helpLinesPerPage * GraphicsUtil.lineHeight;
+                                        listScrollOffset += gameState.listLinesPerPage * GraphicsUtil.lineHeight;
                                         break;
                                     }
                                     if (gameState.cursor < 1)
@@ -5663,9 +5663,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (selectionChanged)
                                 {
                                     if (gameState.cursor == 0)
-                                        gameState.helpIndex = gameState.characterIndex;
+                                        gameState.listIndex = gameState.characterIndex;
                                     else if (gameState.cursor == 1)
-                                        gameState.helpIndex = 12 + gameState.stageIndex;
+                                        gameState.listIndex = 12 + gameState.stageIndex;
                                     listScrollOffset = 0;
                                 }
                                 if (confirmPressed && !slidingPrev && !slidingNext)
@@ -5804,17 +5804,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 case KEY_NUM6:
                                     // Left and right change the help page without wrapping and
                                     // start the new page from the top.
-                                    if (gameState.helpIndex < gameState.helpCount - 1)
+                                    if (gameState.listIndex < gameState.listCount - 1)
                                     {
-                                        gameState.helpIndex++;
+                                        gameState.listIndex++;
                                         listScrollOffset = 0;
                                     }
                                     break;
                                 case -3:
                                 case KEY_NUM4:
-                                    if (gameState.helpIndex > 0)
+                                    if (gameState.listIndex > 0)
                                     {
-                                        gameState.helpIndex--;
+                                        gameState.listIndex--;
                                         listScrollOffset = 0;
                                     }
                                     break;
@@ -5825,7 +5825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // 16 px lines scrolls by 144. Down is allowed while the offset
                                     // is below text height minus page height. Up uses the same
                                     // step, so paging back lands on 0 exactly.
-                                    if (listScrollOffset < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
+                                    if (listScrollOffset < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
                                         listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
                                 case -1:
@@ -5847,23 +5847,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case -4:
                                 case KEY_NUM6:
-                                    if (gameState.helpIndex < gameState.helpCount - 1)
+                                    if (gameState.listIndex < gameState.listCount - 1)
                                     {
-                                        gameState.helpIndex++;
+                                        gameState.listIndex++;
                                         listScrollOffset = 0;
                                     }
                                     break;
                                 case -3:
                                 case KEY_NUM4:
-                                    if (gameState.helpIndex > 0)
+                                    if (gameState.listIndex > 0)
                                     {
-                                        gameState.helpIndex--;
+                                        gameState.listIndex--;
                                         listScrollOffset = 0;
                                     }
                                     break;
                                 case -2:
                                 case KEY_NUM8:
-                                    if (listScrollOffset < gameState.helpTexts[gameState.helpIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
+                                    if (listScrollOffset < gameState.listTexts[gameState.listIndex].length * GraphicsUtil.lineHeight - gameState.pageHeight)
                                         listScrollOffset += gameState.pageHeight - GraphicsUtil.lineHeight;
                                     break;
                                 case -1:

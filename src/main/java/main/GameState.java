@@ -60,10 +60,10 @@ public final class GameState {
     String[] sceneNames;
 
     // Text lists.
-    String[][] helpTexts;
-    int helpIndex;
-    int helpCount;
-    int helpLinesPerPage;
+    String[][] listTexts;
+    int listIndex;
+    int listCount;
+    int listLinesPerPage;
     int pageHeight;
     int listX;
     int listY;
@@ -213,12 +213,12 @@ public final class GameState {
             confirmShown = false;
             setList(20, 226, 200, 3);
             loadTexts((byte) 5);
-            helpIndex = mode - 1;
+            listIndex = mode - 1;
             break;
         case 6:
             setList(20, 236, 200, 2);
             loadTexts((byte) 6);
-            helpIndex = characterIndex;
+            listIndex = characterIndex;
             break;
         case 5:
             subState = 0;
@@ -237,8 +237,8 @@ public final class GameState {
         case 11:
             setList(20, 40, 200, 15);
             loadTexts(s);
-            helpCount = helpTexts.length;
-            helpIndex = 0;
+            listCount = listTexts.length;
+            listIndex = 0;
             break;
         }
     }
@@ -247,7 +247,7 @@ public final class GameState {
         listX = x;
         listY = y;
         listWidth = width;
-        helpLinesPerPage = lines;
+        listLinesPerPage = lines;
         pageHeight = lines * GraphicsUtil.lineHeight;
         listTextX = x + 4;
         // Lists drawn centred (all but help and about) centre their text on listTextY.
@@ -256,13 +256,13 @@ public final class GameState {
 
     /** Loads text set n into the text list, each entry wrapped to the list width. */
     public void loadTexts(byte n) {
-        helpTexts = readTexts(n);
-        helpIndex = 0;
+        listTexts = readTexts(n);
+        listIndex = 0;
         canvas.listScrollOffset = 0;
     }
 
     public void clearTexts() {
-        helpTexts = null;
+        listTexts = null;
     }
 
     /** Reads /text/n.txt: entries split by lines holding only "#", each wrapped to the list width. */
@@ -600,8 +600,8 @@ public final class GameState {
     /** The board has slid past: the chapter text shows in the message box. */
     public void showChapterText() {
         subState = 2;
-        helpTexts = readTexts(13);
-        helpIndex = Math.min(chapter, helpTexts.length - 1);
+        listTexts = readTexts(13);
+        listIndex = Math.min(chapter, listTexts.length - 1);
         canvas.listScrollOffset = 0;
         showMessage((byte) 3);
     }
@@ -1169,11 +1169,11 @@ public final class GameState {
     public void openSkillMenu() {
         skillCursor = 0;
         String[][] all = readTexts(12);
-        helpTexts = new String[3][];
+        listTexts = new String[3][];
         for (int j = 0; j < 3; j++) {
-            helpTexts[j] = all[players[0].skills[j] - 1];
+            listTexts[j] = all[players[0].skills[j] - 1];
         }
-        helpIndex = 0;
+        listIndex = 0;
         setList(113, 236, 120, 3);
         listTextX = 10;
         canvas.listScrollOffset = 0;

@@ -36,21 +36,21 @@ public class MenuTest extends GameTestBase {
     public void helpAndAboutPageThroughTheirTexts() throws Exception {
         openMenuEntry(4);
         assertEquals(10, GameState.screen);
-        assertEquals(4, state.helpCount);
+        assertEquals(4, state.listCount);
         press(-4);
         press(-4);
-        assertEquals(2, state.helpIndex);
+        assertEquals(2, state.listIndex);
         press(-3);
-        assertEquals(1, state.helpIndex);
+        assertEquals(1, state.listIndex);
         press(-7);
         assertEquals(4, state.cursor);
 
         openMenuEntry(5);
         assertEquals(11, GameState.screen);
-        assertEquals(2, state.helpCount);
+        assertEquals(2, state.listCount);
         press(-4);
         press(-4);
-        assertEquals(1, state.helpIndex);
+        assertEquals(1, state.listIndex);
         press(-7);
         assertEquals(2, GameState.screen);
     }
