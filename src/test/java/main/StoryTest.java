@@ -27,7 +27,7 @@ public class StoryTest extends GameTestBase {
 
     /**
      * Plays the hand to its end, through to the results panel: the side that should win is left
-     * one card, and the player plays hints or passes.
+     * one card and leads, and the player plays hints or passes.
      */
     static void playHand(boolean win) throws Exception {
         boolean cut = false;
@@ -48,6 +48,8 @@ public class StoryTest extends GameTestBase {
                     state.selectedCards = new boolean[1];
                     state.selectedSlot = 0;
                 }
+                // It leads before the landlord's first play, so that nothing else decides the hand.
+                state.currentTurn = seat;
                 cut = true;
             }
             if (state.battlePhase == 5 && state.currentTurn == 0 && !state.waiting) {
